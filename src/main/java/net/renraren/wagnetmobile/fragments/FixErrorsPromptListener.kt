@@ -1,0 +1,11 @@
+package net.renraren.wagnetmobile.fragments
+
+import android.content.DialogInterface
+
+private object FixErrorsPromptListener : DialogInterface.OnClickListener {
+    /**
+     * Every button ignores the click. Which button was pressed, i, is never read.
+     */
+    override fun onClick(dialogInterface: DialogInterface?, i: Int) {
+    }
+}

@@ -1,0 +1,10 @@
+package net.renraren.wagnetmobile.fragments
+
+import android.content.DialogInterface
+
+private object ShowConfirmationAlertListener1 : DialogInterface.OnClickListener {
+    /**
+     * Every button ignores the click. Which button was pressed, i, is never read.
+     */
+    override fun onClick(dialogInterface: DialogInterface?, i: Int) {}
+}

@@ -1,0 +1,7 @@
+package net.renraren.wagnetmobile.fragments
+
+import android.content.DialogInterface
+
+private object ShowConfirmationAlertListener9 : DialogInterface.OnClickListener {
+    override fun onClick(dialogInterface: DialogInterface?, i: Int) {}
+}

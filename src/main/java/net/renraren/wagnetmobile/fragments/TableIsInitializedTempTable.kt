@@ -1,0 +1,36 @@
+package net.renraren.wagnetmobile.fragments
+
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+import net.renraren.wagnetmobile.dataobjects.PivotTable
+
+/**
+ * Bound reference to EditorFragment.tempTable. Reads and writes go straight to the fragment's live
+ * property.
+ */
+private class TableIsInitializedTempTable(fragment: EditorFragment) : MutablePropertyReference0(fragment) {
+    override fun get(): Any? {
+        return (this.receiver as EditorFragment).tempTable
+    }
+
+    /**
+     * Value must be a non-null PivotTable, or the cast throws.
+     */
+    override fun set(value: Any?) {
+        (this.receiver as EditorFragment).tempTable = (value as PivotTable)
+    }
+
+    override fun getName(): String {
+        return "tempTable"
+    }
+
+    override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(EditorFragment::class.java)
+    }
+
+    override fun getSignature(): String {
+        return "getTempTable()Lnet/renraren/wagnetmobile/dataobjects/PivotTable;"
+    }
+
+}

@@ -1,0 +1,66 @@
+package net.renraren.wagnetmobile.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.renraren.wagnetmobile.R;
+import net.renraren.wagnetmobile.adapters.RecentCommandsAdapter;
+import net.renraren.wagnetmobile.dataobjects.Unit;
+
+/**
+ * A class for displaying a list of recently submitted commands.
+ * 
+ */
+public class RecentCommandsView
+  extends LinearLayout
+{
+  public Context mContext;
+  public ListView thisList;
+  public RecentCommandsAdapter thisAdapter;
+  
+  public RecentCommandsView(Context context)
+  {
+    super(context);
+    
+    initView(context);
+  }
+
+  public RecentCommandsView(Context context, AttributeSet attrs)
+  {
+    super(context, attrs);
+    
+    initView(context);
+  }
+  
+  /** Initialize this view. */
+  private void initView(Context context)
+  {
+    mContext = context;
+    
+    // This generic table layout is shared with RelayView, and it must contain title_label and
+    // listView1.
+    inflate(context, R.layout.view_generic_table_data, this);
+    
+    TextView title = (TextView) findViewById(R.id.title_label);
+    thisList = (ListView) findViewById(R.id.listView1);
+    
+    // The title is upper-cased with the device's default locale.
+    title.setText(mContext.getString(R.string.recent_commands_title).toUpperCase());
+  }
+
+  /** 
+   * Show the recent commands of the given unit in the list.
+   * @param thisUnit The unit.
+   */
+  public void setLabelsForUnit(Unit thisUnit)
+  {
+    // Create an instance of the recent commands table adapter.
+    thisAdapter = new RecentCommandsAdapter(mContext, R.layout.list_item_subtitle_detail_small, thisUnit);
+    
+    // Tell the list view about it.
+    thisList.setAdapter(thisAdapter);
+  }
+}
