@@ -10,6 +10,8 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
+import net.renraren.wagnetmobile.R;
+
 public class NewsDataManager {
 
     private Context context;
@@ -18,7 +20,7 @@ public class NewsDataManager {
 
     private Newsfeed newsfeed;
 
-    private String newsfeedUrl = "https://news.feed.example/includes/functions/getnews.php?uid=";
+    private String newsfeedUrl;
 
     public NewsDataManager(Context context){
         this.context = context;
@@ -28,6 +30,7 @@ public class NewsDataManager {
         // The context must be the RenraRenApplication instance, or this cast throws
         // ClassCastException.
         userID = ((RenraRenApplication) this.context).userID;
+        newsfeedUrl = context.getString(R.string.newsfeedURL);
 
     }
 
@@ -58,7 +61,7 @@ public class NewsDataManager {
                     // downloadedNewsfeed stays null.
                     JSONObject resultsJSON = new JSONObject(results);
                     if(WeatherDataManager.verbose) System.out.println("----- NEWSFEED -----");
-                    downloadedNewsfeed = new Newsfeed(resultsJSON);
+                    downloadedNewsfeed = new Newsfeed(resultsJSON, context);
                 } catch (Exception e){
                     System.out.println("ERROR: Could not parse newsfeed data");
                 }

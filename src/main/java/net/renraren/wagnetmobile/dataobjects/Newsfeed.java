@@ -1,5 +1,6 @@
 package net.renraren.wagnetmobile.dataobjects;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -14,12 +15,15 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import net.renraren.wagnetmobile.R;
+
 /**
  * Holds articles parsed from the "posts" array of a feed object, in feed order.
  */
 public class Newsfeed {
     private ArrayList<NewsArticle> articles     = new ArrayList<>();
     private ArrayList<NewsArticle> announcements = new ArrayList<>();
+    private Context context;
 
     public class NewsArticle {
         private String postedBy     = "--";
@@ -181,7 +185,7 @@ public class Newsfeed {
                 // Any non-empty URL not starting with 'h' is treated as relative and prefixed with
                 // the site root.
                 if (currentImageUrl.length() > 0 && currentImageUrl.charAt(0) != 'h'){
-                    currentImageUrl = "https://www.vendor.example/" + currentImageUrl;
+                    currentImageUrl = context.getString(R.string.newsSitePath) + "/" + currentImageUrl;
                 }
                 // The download finishes later and off this thread. Failed images are never added,
                 // so images can be shorter than imageStrings, and the two lists are not
@@ -196,7 +200,7 @@ public class Newsfeed {
             while (linkMatcherObject.find()) {
                 // The 6 characters `href="` and the closing quote are cut off, and the path
                 // placeholder is expanded to the site root.
-                String currentLinkUrl = linkMatcherObject.group().substring(6, linkMatcherObject.group().length() - 1).replace("{$http_path}", "https://www.vendor.example");
+                String currentLinkUrl = linkMatcherObject.group().substring(6, linkMatcherObject.group().length() - 1).replace("{$http_path}", context.getString(R.string.newsSitePath));
                 curArticle.links.add(currentLinkUrl);
             }
         }
@@ -330,7 +334,8 @@ public class Newsfeed {
      * so every later post is ignored. A post whose date is empty or "null" is kept. Any exception
      * ends parsing silently and keeps the articles added so far.
      */
-    public Newsfeed(JSONObject feedData) {
+    public Newsfeed(JSONObject feedData, Context context) {
+        this.context = context;
         Calendar rightNow = Calendar.getInstance();
         try {
             JSONArray articlesData = feedData.getJSONArray("posts");

@@ -16,6 +16,8 @@ import java.net.URLConnection;
 
 import org.json.JSONObject;
 
+import net.renraren.wagnetmobile.R;
+
 /**
  * Fetches weather JSON from the server on AsyncTask background threads and stores it into
  * WeatherListData and its WeatherCell objects. Query values are concatenated into the URLs without
@@ -28,12 +30,12 @@ public class WeatherDataManager {
 	private String userID,measurementUnit;
 	public static boolean verbose=false;
 	public static String verboseFormat="%-20s %s\n";
-	private final String weatherListUrl="https://app.farmweather.example/includes/functions/getweagroups.php?uid=";
-	String weatherCellUrl="https://www.farmweather.example/includes/functions/getWeatherListLocal.php?uid=";
-	String hourlyForecastUrl="https://app.farmweather.example/includes/functions/getWeatherDeviceHourlyForecast.php?uid=";
-	String dailyForecastUrl="https://app.farmweather.example/includes/functions/getWeatherDeviceDailyForecast.php?uid=";
-	String precipUrl="https://app.farmweather.example/includes/functions/getWeatherDevicePrecipitation.php?uid=";
-	String tempUrl="https://app.farmweather.example/includes/functions/getWeatherDeviceTemperature.php?uid=";
+	private String weatherListUrl;
+	String weatherCellUrl;
+	String hourlyForecastUrl;
+	String dailyForecastUrl;
+	String precipUrl;
+	String tempUrl;
 	String serialTag="&serial=",unitsTag="&units=",latTag="&lat=",lngTag="&lng=",rangeStartTag="&rstart=",rangeEndTag="&rend=";
 	private LocationManager locationManager;
 	private Location location;
@@ -53,6 +55,12 @@ public class WeatherDataManager {
 	 */
 	public void getInfo(){
 		userID=((RenraRenApplication)context).userID;
+		weatherListUrl=context.getString(R.string.weatherListURL);
+		weatherCellUrl=context.getString(R.string.weatherCellURL);
+		hourlyForecastUrl=context.getString(R.string.hourlyForecastURL);
+		dailyForecastUrl=context.getString(R.string.dailyForecastURL);
+		precipUrl=context.getString(R.string.precipURL);
+		tempUrl=context.getString(R.string.tempURL);
 		if(PreferenceManager.getDefaultSharedPreferences(((RenraRenApplication)context)).getBoolean("usesMetricUnits", false))
 			measurementUnit="metric";
 		else
