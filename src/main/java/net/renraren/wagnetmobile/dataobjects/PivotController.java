@@ -1273,7 +1273,7 @@ public abstract class PivotController extends Unit {
 		
 		// A LinkedHashMap keeps the server's order. A repeated serial replaces the earlier entry
 		// but keeps its first position.
-		linkedCLs = new LinkedHashMap<String, HashMap<String, Object>>();
+		linkedCLs = new LinkedHashMap<String, Object>();
 		
 		if (!theJSONObject.isNull(context.getString(R.string.kCropLinkUnits))) {
 			try {
@@ -7907,8 +7907,8 @@ public abstract class PivotController extends Unit {
 				// Each linkedCLs value is expected to hold an ArrayList<Relay> under "relays"; the
 				// cast is unchecked. A missing or empty list is skipped. An empty linkedCLs leaves
 				// hasRelays false.
-				for (Iterator<HashMap<String, Object>> stit = linkedCLs.values().iterator(); stit.hasNext();) {
-					HashMap<String, Object> item = stit.next();
+				for (Iterator<Object> stit = linkedCLs.values().iterator(); stit.hasNext();) {
+					HashMap<String, Object> item = (HashMap<String, Object>) stit.next();
 					ArrayList<Relay> alr = (ArrayList<Relay>) item.get("relays");
 					if (alr != null && alr.size() > 0) {
 						for (int j = 0; j < alr.size(); j++) {
@@ -8116,8 +8116,8 @@ public abstract class PivotController extends Unit {
 				}
 
 				boolean hasRelays = false;
-				for (Iterator<HashMap<String, Object>> stit = linkedCLs.values().iterator(); stit.hasNext();) {
-					HashMap<String, Object> item = stit.next();
+				for (Iterator<Object> stit = linkedCLs.values().iterator(); stit.hasNext();) {
+					HashMap<String, Object> item = (HashMap<String, Object>) stit.next();
 					ArrayList<Relay> alr = (ArrayList<Relay>) item.get("relays");
 					if (alr != null && alr.size() > 0) {
 						for (int j = 0; j < alr.size(); j++) {

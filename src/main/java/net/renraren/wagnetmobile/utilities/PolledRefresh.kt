@@ -277,7 +277,7 @@ class PolledRefresh
         var hasRun: Boolean = false
 
         // Resolved on first run, after start() has called Valley365APIBuilder.createValley365API.
-        private val valley365API: Valley365API by lazy{ Valley365APIBuilder.valley365API }
+        private val valley365API: Valley365API by lazy{ Valley365APIBuilder.getValley365API() }
 
         override fun run()
         {
@@ -291,8 +291,8 @@ class PolledRefresh
             val getNewReadingUrl = unit.getNewAPILastReadingString()
             Log.d("PolledRefresh","Refresh request started for ${unit.alias}")
             val downloader = Downloader(
-                        request = {valley365API.sendValley365Request(getNewReadingUrl)},
-                        success =
+                        apiCall = {valley365API.sendValley365Request(getNewReadingUrl)},
+                        onSuccess =
                         {
                             xmlString ->
 
@@ -304,7 +304,7 @@ class PolledRefresh
 
                                 updateTimers()
                         },
-                        errorHandler =
+                        onFailure =
                         {
                             error ->
                                 handleError(error)
@@ -312,9 +312,9 @@ class PolledRefresh
                                 updateTimers()
                         }
                         )
-            // With default handling off, failures reach only errorHandler, which logs them and
+            // With default handling off, failures reach only onFailure, which logs them and
             // still advances the timers.
-            downloader.setDefaultErrorHandling(false)
+            downloader.defaultErrorHandling = false
             downloader.download(context)
 
             // Set after download() is called, so it marks the request as issued rather than
@@ -338,7 +338,7 @@ class PolledRefresh
      */
     inner class PolledTrackerRefreshTask : PolledRefreshTask(), Runnable
     {
-        private val trackerPollingAPI: TrackerPollingAPI by lazy{ TrackerPollingAPIBuilder.trackerPollingAPI }
+        private val trackerPollingAPI: TrackerPollingAPI by lazy{ TrackerPollingAPIBuilder.getTrackerPollingAPI() }
 
         override fun run()
         {
@@ -409,8 +409,8 @@ class PolledRefresh
                 val requestType = requestList[requestNumber]
 
                 val downloader = Downloader(
-                        request = {trackerPollingAPI.sendTrackerPollingRequest(requestString)},
-                        success =
+                        apiCall = {trackerPollingAPI.sendTrackerPollingRequest(requestString)},
+                        onSuccess =
                         {
                             xmlString ->
                                 trackerUnit.assignParametersFromXML(xmlString, requestType)
@@ -426,7 +426,7 @@ class PolledRefresh
                                 }
 
                         },
-                        errorHandler =
+                        onFailure =
                         {
                             error ->
                                 handleError(error)
@@ -440,7 +440,7 @@ class PolledRefresh
                                 }
                         }
                         )
-                downloader.setDefaultErrorHandling(false)
+                downloader.defaultErrorHandling = false
                 downloader.download(context)
 
                 // Set once the first request is issued, not when the responses arrive.

@@ -25,7 +25,7 @@ class RefreshManager constructor(var context: Context) : PolledRefreshListener {
         }
         session = PolledRefresh(context, unit)
         // Attached before start() so callbacks raised while starting reach this manager.
-        session.setPolledRefreshListener(this)
+        session.polledRefreshListener = this
         session.start()
         refreshSessions.add(session)
     }

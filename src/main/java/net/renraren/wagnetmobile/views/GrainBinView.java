@@ -239,8 +239,8 @@ public class GrainBinView extends FrameLayout{
 
         //make sure the selectedCable exists as a valid key
         selectedCable = 1;
-        Hashtable<String, Hashtable<String, Object>> cableReadings = thisUnit.grainBin.currBinReadings;
-        Hashtable<String, Object> cableSensorValuesAndColors = cableReadings.get("cable1");
+        Hashtable<String, Object> cableReadings = thisUnit.grainBin.currBinReadings;
+        Hashtable<String, Object> cableSensorValuesAndColors = (Hashtable<String, Object>) cableReadings.get("cable1");
         if(cableSensorValuesAndColors == null){
             if(thisUnit.grainBin.currBinReadings == null || cableReadings.size() <= 0) {
                 selectedCable = 1;
@@ -527,7 +527,7 @@ public class GrainBinView extends FrameLayout{
             }else{
                 cable = cableArray[i];
             }
-            Hashtable<String, Object> sensorValuesAndColors = thisUnit.grainBin.currBinReadings.get("cable" + cable);
+            Hashtable<String, Object> sensorValuesAndColors = (Hashtable<String, Object>) thisUnit.grainBin.currBinReadings.get("cable" + cable);
             if(sensorValuesAndColors == null){
                 // A cable with no readings gets no column at all. The parent's weight sum still
                 // counts it, which leaves blank space on the right.
@@ -694,7 +694,7 @@ public class GrainBinView extends FrameLayout{
         selectedSensor = sensorNum;
         // cableNum is a cable number and sensorNum is 1-based. The values array must have at least
         // sensorNum entries.
-        Hashtable<String,Object> sensorValuesAndColors = thisUnit.grainBin.currBinReadings.get("cable" + cableNum);
+        Hashtable<String,Object> sensorValuesAndColors = (Hashtable<String, Object>) thisUnit.grainBin.currBinReadings.get("cable" + cableNum);
         DecimalFormat df = new DecimalFormat("#,##0");
         //if sensorValuesAndColors isn't null, we can get values and colors for the top two labels
         String selectedSensorValue = null;
@@ -825,7 +825,7 @@ public class GrainBinView extends FrameLayout{
             for(int i = 1; i < numColumns; i++){
                 int cableIndex = firstOrderedCable+i-1;
                 int cable = cableArray[cableIndex];
-                Hashtable<String, Object> sensorValuesAndColors = thisUnit.grainBin.currBinReadings.get("cable" + cable);
+                Hashtable<String, Object> sensorValuesAndColors = (Hashtable<String, Object>) thisUnit.grainBin.currBinReadings.get("cable" + cable);
                 if(sensorValuesAndColors == null){
                     continue;
                 }
