@@ -30,7 +30,7 @@ class EditorOptionsActivity : AppCompatActivity() {
         if (!this.resources.getBoolean(R.bool.isTablet)) this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
         val application = this.getApplication() as RenraRenApplication
-        editorOptionsAdapter.setTempUnit(application.tempUnit as PivotController)
+        editorOptionsAdapter.tempUnit = application.tempUnit as PivotController
         editorOptionsAdapter.setTable(application.editedTable)
 
 
@@ -70,10 +70,10 @@ class EditorOptionsActivity : AppCompatActivity() {
     }
 
     fun finishWithResult() {
-        if (editorOptionsAdapter.getIncrementValue() != 0) {
-            editorOptionsAdapter.getTempUnit().incrementTableByValue(editorOptionsAdapter.getTempTable() as SpeedTable, editorOptionsAdapter.getIncrementValue())
+        if (editorOptionsAdapter.incrementValue != 0) {
+            editorOptionsAdapter.tempUnit.incrementTableByValue(editorOptionsAdapter.tempTable as SpeedTable, editorOptionsAdapter.incrementValue.toDouble())
         }
-        (getApplication() as RenraRenApplication).editedTable = editorOptionsAdapter.getTempTable()?.copy()
+        (getApplication() as RenraRenApplication).editedTable = editorOptionsAdapter.tempTable?.copy()
         setResult(Activity.RESULT_OK, intent)
         finish()
 

@@ -60,7 +60,7 @@ class GroupOptionsActivity : AppCompatActivity()
         setContentView(R.layout.activity_group_options)
 
         val application = getApplicationContext() as RenraRenApplication
-        groupOptionsAdapter.setThisUnitGroup(application.getGroupWithIndex(groupIndexSelection))
+        groupOptionsAdapter.thisUnitGroup = application.getGroupWithIndex(groupIndexSelection)
         groupOptionsList.setAdapter(groupOptionsAdapter)
 
         groupOptionsList.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))

@@ -89,7 +89,7 @@ class IrrigationLinkActivity : AppCompatActivity() {
         thisLink.put("center_set_point", centerSetPoint)
         thisLink.put("end_set_point", endSetPoint)
         thisLink.put("suction_set_point", suctionSetPoint)
-        linkAdapter.setThisIrrigationLink(thisLink)
+        linkAdapter.thisIrrigationLink = thisLink
 
         // A second map with the same starting values, so changes to one map never show in the
         // other.
@@ -101,7 +101,7 @@ class IrrigationLinkActivity : AppCompatActivity() {
         tempLink.put("center_set_point", centerSetPoint)
         tempLink.put("end_set_point", endSetPoint)
         tempLink.put("suction_set_point", suctionSetPoint)
-        linkAdapter.setTempIrrigationLink(tempLink)
+        linkAdapter.tempIrrigationLink = tempLink
 
         updateFilteredPivots("")
 
@@ -182,18 +182,18 @@ class IrrigationLinkActivity : AppCompatActivity() {
     fun updateFilteredPivots(text: String) {
         // The adapter's list is reset first so the loop below appends to a fresh, empty list
         // rather than the previous results.
-        linkAdapter.setFilteredPivots(ArrayList<Unit>())
+        linkAdapter.filteredPivots = ArrayList<Unit>()
 
         if (text.length == 0) {
-            linkAdapter.setFilteredPivots(pivots)
-            linkAdapter.setThisLinkFiltered(false)
+            linkAdapter.filteredPivots = pivots
+            linkAdapter.thisLinkFiltered = false
         } else {
             for (pivot in pivots) {
                 val alias : String = pivot.alias
 
                 // Case-sensitive substring match on the alias, so "North" does not match "north".
                 if (alias.contains(text)) {
-                    linkAdapter.getFilteredPivots().add(pivot)
+                    linkAdapter.filteredPivots.add(pivot)
                 }
             }
         }
@@ -201,15 +201,15 @@ class IrrigationLinkActivity : AppCompatActivity() {
         // The link's own serial is tested against the query only when no known unit has that
         // serial; otherwise the flag keeps its last value.
         if (!unitExists()) {
-            linkAdapter.setThisLinkFiltered(!(linkAdapter.getThisIrrigationLink().get("serial") as String).contains(text))
+            linkAdapter.thisLinkFiltered = !(linkAdapter.thisIrrigationLink.get("serial") as String).contains(text)
         }
 
-        linkAdapter.setAddTempLinkRow(addTempLinkRow())
+        linkAdapter.addTempLinkRow = addTempLinkRow()
         linkAdapter.notifyDataSetChanged()
     }
 
     fun unitExists() : Boolean {
-        val serial : String = linkAdapter.getThisIrrigationLink().get("serial")  as String
+        val serial : String = linkAdapter.thisIrrigationLink.get("serial")  as String
         // An empty serial counts as existing, so a link with no serial never gets the extra temp
         // row.
         if (serial.length == 0) {
@@ -222,10 +222,10 @@ class IrrigationLinkActivity : AppCompatActivity() {
     }
 
     fun filteredPivotsContainsUnit() : Boolean {
-        val tempLinkSerial : String = linkAdapter.getTempIrrigationLink().get("serial") as String
+        val tempLinkSerial : String = linkAdapter.tempIrrigationLink.get("serial") as String
         var result = false
         // No early exit; the result is true if any filtered pivot matches.
-        for (pivot : Unit in linkAdapter.getFilteredPivots()) {
+        for (pivot : Unit in linkAdapter.filteredPivots) {
             if (pivot.serial == tempLinkSerial) {
                 result = true
             }
@@ -237,13 +237,13 @@ class IrrigationLinkActivity : AppCompatActivity() {
     fun addTempLinkRow() : Boolean {
         // The temp row appears only for a serial that names no known unit and still matches the
         // current query.
-        return !unitExists() && !linkAdapter.getThisLinkFiltered()
+        return !unitExists() && !linkAdapter.thisLinkFiltered
     }
 
     fun presentPressurSetPointActivity() {
 
         val intent = Intent(this, PressureSetPointActivity::class.java)
-        val serial : String = linkAdapter.getTempIrrigationLink().get("serial") as String
+        val serial : String = linkAdapter.tempIrrigationLink.get("serial") as String
         // If no known unit has this serial, the unit-type default applies and config stays off.
         var linkUnitType = RenraRenApplication.unitTypeNumber.FIELD_COMMANDER_UNIT_TYPE
         var allowsConfig = false
@@ -257,13 +257,13 @@ class IrrigationLinkActivity : AppCompatActivity() {
 
         // These casts rely on each key keeping the type stored in onCreate: "index" and
         // "pressure_type" as Int, set points as Double.
-        intent.putExtra("index", linkAdapter.getTempIrrigationLink().get("index") as Int)
-        intent.putExtra("serial", linkAdapter.getTempIrrigationLink().get("serial") as String)
-        intent.putExtra("pressure_type", linkAdapter.getTempIrrigationLink().get("pressure_type") as Int)
-        intent.putExtra("set_point", linkAdapter.getTempIrrigationLink().get("set_point") as Double)
-        intent.putExtra("center_set_point", linkAdapter.getTempIrrigationLink().get("center_set_point") as Double)
-        intent.putExtra("end_set_point", linkAdapter.getTempIrrigationLink().get("end_set_point") as Double)
-        intent.putExtra("suction_set_point", linkAdapter.getTempIrrigationLink().get("suction_set_point") as Double)
+        intent.putExtra("index", linkAdapter.tempIrrigationLink.get("index") as Int)
+        intent.putExtra("serial", linkAdapter.tempIrrigationLink.get("serial") as String)
+        intent.putExtra("pressure_type", linkAdapter.tempIrrigationLink.get("pressure_type") as Int)
+        intent.putExtra("set_point", linkAdapter.tempIrrigationLink.get("set_point") as Double)
+        intent.putExtra("center_set_point", linkAdapter.tempIrrigationLink.get("center_set_point") as Double)
+        intent.putExtra("end_set_point", linkAdapter.tempIrrigationLink.get("end_set_point") as Double)
+        intent.putExtra("suction_set_point", linkAdapter.tempIrrigationLink.get("suction_set_point") as Double)
         intent.putExtra("linkUnitType", linkUnitType)
         intent.putExtra("allowsConfig", allowsConfig)
 

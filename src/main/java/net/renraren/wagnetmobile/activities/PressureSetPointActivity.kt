@@ -91,7 +91,7 @@ class PressureSetPointActivity : AppCompatActivity() {
         thisIrrigation["end_set_point"] = end_set_point
         thisIrrigation["suction_set_point"] = suction_set_point
 
-        setPointAdapter.setTempIrrigationLink(thisIrrigation)
+        setPointAdapter.tempIrrigationLink = thisIrrigation
 
         // Set the App Units to be used for proper indications
         val thisApp = application as RenraRenApplication

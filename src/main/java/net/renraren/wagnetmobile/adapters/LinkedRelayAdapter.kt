@@ -105,9 +105,9 @@ class LinkedRelayAdapter : SectionedRecyclerViewAdapter {
 
         // Momentary relays show only two of the three choices.
         if (thisRelay.momentaryFlag == true) {
-            widgetView.visibleSelections = 2
+            widgetView.setVisibleSelections(2)
         } else {
-            widgetView.visibleSelections = 3
+            widgetView.setVisibleSelections(3)
         }
 
         val titleLabel: TextView = widgetView.titleLabel
@@ -260,7 +260,7 @@ class LinkedRelayAdapter : SectionedRecyclerViewAdapter {
             holder2.topLayout.setBackgroundColor(Color.WHITE)
 
             // 8dp converted to pixels for the current screen density.
-            val margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DP, 8f, thisActivity.getResources().getDisplayMetrics()).toInt()
+            val margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, thisActivity.getResources().getDisplayMetrics()).toInt()
             var params = holder2.imageButton.getLayoutParams() as ViewGroup.MarginLayoutParams
             params.rightMargin = margin
 

@@ -629,7 +629,7 @@ public class UnitArrayAdapter extends SectionedRecyclerViewAdapter {
 			pkUltraSonicViewHolder.glanceGraphicView.thisUnit = thisUnit;
 			pkUltraSonicViewHolder.glanceGraphicView.hideStatusLabel = false;
 			pkUltraSonicViewHolder.pkSensorLabelOne.setVisibility(View.VISIBLE);
-			float firstSensoronevalue=thisSerialUnit.analogSensors[0].currentValues[0];
+			float firstSensoronevalue=(float) thisSerialUnit.analogSensors[0].currentValues[0];
 
 			CropLink thisUnitCropLink=(CropLink)thisSerialUnit;
 			String displayNumberString=	thisUnitCropLink.getMetricConvertedValue(firstSensoronevalue);
@@ -657,7 +657,7 @@ public class UnitArrayAdapter extends SectionedRecyclerViewAdapter {
 				pkUltraSonicViewHolder.glanceGraphicView1.thisUnit = thisUnit;
 				pkUltraSonicViewHolder.glanceGraphicView1.hideStatusLabel = false;
 				pkUltraSonicViewHolder.pkSensorLabeltwo.setVisibility(View.VISIBLE);
-				float secondSensorValue=thisSerialUnit.analogSensors[1].currentValues[0];
+				float secondSensorValue=(float) thisSerialUnit.analogSensors[1].currentValues[0];
 				CropLink thisUnitCropLink=(CropLink)thisSerialUnit;
 				String displayNumberString=	thisUnitCropLink.getMetricConvertedValue(secondSensorValue);
 				if (thisUnit.shouldDisplayMetricUnits())

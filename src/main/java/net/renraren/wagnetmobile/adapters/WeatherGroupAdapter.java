@@ -233,7 +233,7 @@ public class WeatherGroupAdapter extends BaseExpandableListAdapter {
         String tmpStr2 =  formatter.format(weatherData.getForecastTempLow()) + "\u00B0";
         highLowTempLabel.setText( tmpStr + "/" + tmpStr2);
 
-        String direction = weatherData.currentWindDirection;
+        double direction = weatherData.currentWindDirection;
         int imageID = weatherData.getImageForWindDirection(direction);
         windDirectionImage.setImageResource(imageID);
 

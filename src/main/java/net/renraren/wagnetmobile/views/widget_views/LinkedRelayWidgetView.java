@@ -59,7 +59,7 @@ public class LinkedRelayWidgetView extends WidgetView {
         boolean momentaryFlag = false;
         // linkedInfo must not be null, or the next line throws. If no relay matches relayAlias,
         // momentaryFlag stays false and the three-selection layout is used.
-        HashMap<String, Object> linkedInfo = thisUnit.linkedCLs.get(cropLinkSerial);
+        HashMap<String, Object> linkedInfo = (HashMap<String, Object>) thisUnit.linkedCLs.get(cropLinkSerial);
         ArrayList<Relay> relayList = (ArrayList<Relay>) linkedInfo.get("relays");
         if (relayList != null) {
             for (int i = 0; i < relayList.size(); i++) {
@@ -103,7 +103,7 @@ public class LinkedRelayWidgetView extends WidgetView {
         thisRelay = new Relay();
         tempRelay = new Relay();
 
-        HashMap<String, Object> linkedInfo = thisUnit.linkedCLs.get(cropLinkSerial);
+        HashMap<String, Object> linkedInfo = (HashMap<String, Object>) thisUnit.linkedCLs.get(cropLinkSerial);
         ArrayList<Relay> relayList = (ArrayList<Relay>) linkedInfo.get("relays");
         if (relayList != null) {
             cropLinkAlias = (String) linkedInfo.get("alias");
@@ -117,7 +117,7 @@ public class LinkedRelayWidgetView extends WidgetView {
 
         // this.tempRelay is the element inside tempUnit's list, not a copy. Edits made to it in
         // the button actions therefore persist in tempUnit and survive the next setupView.
-        HashMap<String, Object> tempLinkedInfo = tempUnit.linkedCLs.get(cropLinkSerial);
+        HashMap<String, Object> tempLinkedInfo = (HashMap<String, Object>) tempUnit.linkedCLs.get(cropLinkSerial);
         ArrayList<Relay> tempRelayList = (ArrayList<Relay>) tempLinkedInfo.get("relays");
         if (tempRelayList != null) {
             for (int i = 0; i < tempRelayList.size(); i++) {
@@ -221,7 +221,7 @@ public class LinkedRelayWidgetView extends WidgetView {
                         @Override
                         public void onClick(View view) {
                             RenraRenApplication app = (RenraRenApplication) mContext.getApplicationContext();
-                            String destinationIdentifier = app.getUnitWithSerial(cropLinkSerial).identifier;
+                            int destinationIdentifier = app.getUnitWithSerial(cropLinkSerial).identifier;
                             app.setCurrentUnit(destinationIdentifier);
                             // Edits and the table cached for the old unit are dropped before
                             // listeners of the unit-selected broadcast react.
