@@ -959,11 +959,12 @@ public class PendingCommandAdapter extends ArrayAdapter<Object> {
                 break;
 
             case PC_DUAL_SIS_OFF:
+            case PC_DUAL_SIS_ON:
                 if (pivotUnit.isPrecisionLink() || pivotUnit.pivotType == RenraRenApplication.pivotTypeNumber.TL_PIVOT)
                     title = mContext.getString(R.string.dual_stop_a_angle_title);
                 else
                     title = mContext.getString(R.string.dual_sis_title);
-                detail = mContext.getString(R.string.off);
+                detail = mContext.getString(tempPendingCmdDict.get("commandType") == RenraRenApplication.pendingCommandType.PC_DUAL_SIS_ON ? R.string.on : R.string.off);
                 break;
 
             case PC_DUAL_SIS_ANGLE:

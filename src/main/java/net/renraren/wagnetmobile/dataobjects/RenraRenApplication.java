@@ -5516,7 +5516,7 @@ public static enum commandStatus {
         public boolean _enable;
 
         public SendAuxTableTask(PrecisionLink precisionLink, SpeedTable thisTable, boolean enable) {
-            // The enable flag is passed through unchanged to sendNewAPIAuxTable.
+            // sendNewAPIAuxTable takes "save only", the opposite of enable.
             _precisionLink = precisionLink;
             _thisTable = thisTable;
             _enable = enable;
@@ -5524,7 +5524,7 @@ public static enum commandStatus {
 
         @Override
         public void run() {
-            _precisionLink.sendNewAPIAuxTable(_thisTable, _enable);
+            _precisionLink.sendNewAPIAuxTable(_thisTable, !_enable);
         }
     }
 

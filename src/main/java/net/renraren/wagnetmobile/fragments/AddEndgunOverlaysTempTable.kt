@@ -9,7 +9,7 @@ import net.renraren.wagnetmobile.dataobjects.PivotTable
  * Bound reference to EditorFragment.tempTable. Reads and writes go straight to the fragment's live
  * property.
  */
-private class AddEndgunOverlaysTempTable(fragment: EditorFragment) : MutablePropertyReference0(fragment) {
+class AddEndgunOverlaysTempTable(fragment: EditorFragment) : MutablePropertyReference0(fragment) {
     override fun get(): Any? {
         return (this.receiver as EditorFragment).tempTable
     }
@@ -21,7 +21,7 @@ private class AddEndgunOverlaysTempTable(fragment: EditorFragment) : MutableProp
         (this.receiver as EditorFragment).tempTable = (value as PivotTable)
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "tempTable"
     }
 

@@ -4,7 +4,7 @@ import android.view.View
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 
-private class InitMapViewCallback(val fragment : EditorFragment) : OnMapReadyCallback {
+class InitMapViewCallback(val fragment : EditorFragment) : OnMapReadyCallback {
     override fun onMapReady(map: GoogleMap?) {
         fragment.pivotMap = map
         // The map may arrive null. In that case nothing is configured and setType is never called.

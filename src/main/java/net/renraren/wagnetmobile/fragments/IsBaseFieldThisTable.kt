@@ -9,7 +9,7 @@ import net.renraren.wagnetmobile.dataobjects.PivotTable
  * Bound reference to EditorFragment.thisTable. Reads and writes go straight to the fragment's live
  * property.
  */
-private class IsBaseFieldThisTable(fragment: EditorFragment) : MutablePropertyReference0(fragment) {
+class IsBaseFieldThisTable(fragment: EditorFragment) : MutablePropertyReference0(fragment) {
     override fun get(): Any? {
         return (this.receiver as EditorFragment).thisTable
     }
@@ -21,7 +21,7 @@ private class IsBaseFieldThisTable(fragment: EditorFragment) : MutablePropertyRe
         (this.receiver as EditorFragment).thisTable = (value as PivotTable)
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "thisTable"
     }
 

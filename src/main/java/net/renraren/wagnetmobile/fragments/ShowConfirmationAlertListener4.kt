@@ -2,7 +2,7 @@ package net.renraren.wagnetmobile.fragments
 
 import android.content.DialogInterface
 
-private object ShowConfirmationAlertListener4 : DialogInterface.OnClickListener {
+object ShowConfirmationAlertListener4 : DialogInterface.OnClickListener {
     /**
      * Every button ignores the click. Which button was pressed, i, is never read.
      */

@@ -2,6 +2,6 @@ package net.renraren.wagnetmobile.fragments
 
 import android.content.DialogInterface
 
-private object ShowConfirmationAlertListener9 : DialogInterface.OnClickListener {
+object ShowConfirmationAlertListener9 : DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface?, i: Int) {}
 }

@@ -3,7 +3,7 @@ package net.renraren.wagnetmobile.fragments
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 
-private class UpdateMapRegionMapLoadedCallback(val callback : UpdateMapRegionGlobalLayoutListener) : GoogleMap.OnMapLoadedCallback {
+class UpdateMapRegionMapLoadedCallback(val callback : UpdateMapRegionGlobalLayoutListener) : GoogleMap.OnMapLoadedCallback {
     /**
      * The camera waits for map load because a bounds-based camera update needs a laid-out map.
      * mapMargin pads the bounds.

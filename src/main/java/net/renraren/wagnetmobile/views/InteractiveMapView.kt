@@ -13,7 +13,7 @@ class InteractiveMapView(context: Context) : FrameLayout(context) {
     /**
      * Resolved on first access, which has to come after init inflates the layout.
      */
-    val mapView: MapView by lazy { findViewById(R.id.pivot_map) as MapView }
+    val mapView: MapView by lazy { findViewById<MapView>(R.id.pivot_map) as MapView }
 
 
     var thisUnit: PivotController? = null
