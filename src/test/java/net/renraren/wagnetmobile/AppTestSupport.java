@@ -1,0 +1,171 @@
+package net.renraren.wagnetmobile;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import net.renraren.wagnetmobile.activities.GlanceActivity;
+import net.renraren.wagnetmobile.activities.LoginActivity;
+import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Support for the job tests: the back-end stand-in in this JVM on the port the app's URL
+ * resources name, a login through LoginActivity as a user makes it, and running the app's
+ * background threads and main looper until a condition holds.
+ */
+public final class AppTestSupport {
+
+    public static final String USER = "grower";
+    public static final String PASSWORD = "irrigate";
+
+    private static Backend backend;
+
+    private AppTestSupport() {
+    }
+
+    /** The stand-in, started once for the JVM with stubs/backend/data.json. */
+    public static synchronized Backend backend() {
+        if (backend == null) {
+            try {
+                backend = Backend.start(Backend.DEFAULT_PORT, null);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return backend;
+    }
+
+    /** The stand-in's log entries from index {@code from} on, of {@code kind} (null for all). */
+    public static List<Backend.LogEntry> logSince(int from, String kind) {
+        List<Backend.LogEntry> log = backend().log();
+        List<Backend.LogEntry> entries = new ArrayList<>();
+        for (int i = from; i < log.size(); i++) {
+            if (kind == null || kind.equals(log.get(i).kind)) {
+                entries.add(log.get(i));
+            }
+        }
+        return entries;
+    }
+
+    /** Runs the main looper while the app's threads work, until {@code condition} holds (20 s at most). */
+    public static void runUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static RenraRenApplication app() {
+        return (RenraRenApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the launcher screen, types the user and password and taps the login button. */
+    public static LoginActivity typeLogin(String user, String password) {
+        backend();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.usernameField.setText(user);
+        login.passwordField.setText(password);
+        clickText(login.getWindow().getDecorView(), "Log in");
+        return login;
+    }
+
+    /** Logs in as {@code user} and returns the GlanceActivity that the login starts, its unit list loaded. */
+    public static GlanceActivity login(String user, String password) {
+        LoginActivity login = typeLogin(user, password);
+        GlanceActivity glance = startNext(login, GlanceActivity.class);
+        runUntil("the unit list", () -> app().userGroups != null && !app().userGroups.isEmpty()
+                && !app().waitingForBatchOperations);
+        return glance;
+    }
+
+    public static GlanceActivity login() {
+        return login(USER, PASSWORD);
+    }
+
+    /** Waits for the next activity that {@code from} starts, then builds it with that intent. */
+    public static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        runUntil(type.getSimpleName() + " to start", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent.getComponent());
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("Started " + intent.getComponent().getClassName() + ", not " + type.getName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Every visible text in the tree, one per line. */
+    public static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        collectTexts(root, out);
+        return out.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Clicks the visible view whose text is {@code text}. */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("No visible view reads \"" + text + "\"");
+        }
+        view.performClick();
+    }
+
+    public static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
