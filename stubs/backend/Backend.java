@@ -224,7 +224,8 @@ public class Backend {
             record(kind, name, method, params, body);
         if (!known)
             return json(new JsonObject());
-        if (name.contains("NewAPI") && !name.equals("getNewAPIUserIDURL") && !tokenIsCurrent(params))
+        // The login and the check-login carry the user's password; other requests need the token.
+        if (name.contains("NewAPI") && !name.matches("getNewAPI(UserID|CheckLogin)URL") && !tokenIsCurrent(params))
             return json(error(7, "Invalid token"));
         switch (name) {
             case "getNewAPIUserIDURL":
@@ -395,6 +396,8 @@ public class Backend {
         JsonObject answer = new JsonObject();
         if (bool(unit, "powered_off") && ("command".equals(kind) || "timed command".equals(kind) || "reading request".equals(kind)))
             return json(error(2, "The unit is powered off."));
+        if (bool(unit, "unavailable"))
+            return json(error(8, "The unit is unavailable."));
         switch (name) {
             case "getNewAPILastReadingURL":
                 if (bool(unit, "powered_off"))
@@ -434,6 +437,8 @@ public class Backend {
                 return json(member(unit, "graph"));
             case "sendNewAPICommandURL":
                 timedCommand(unit, params);
+                if (bool(unit, "follows_commands"))
+                    follow(device, params);
                 break;
             case "sendNewAPIModifiedTimedCommandURL":
                 modifyTimedCommand(device, params);
@@ -470,6 +475,9 @@ public class Backend {
                 saveTripleTable(aux, params.get("tbltry"), k("kDepth"));
                 break;
             }
+            case "sendNewAPIMainConfigURL":
+                saveConfig(unit, params);
+                break;
             default:
                 if (kind == null)
                     return json(answer);
@@ -609,6 +617,15 @@ public class Backend {
         }
     }
 
+    /** A unit that follows commands shows a sent start or stop in its next reading. */
+    private static void follow(JsonObject device, Map<String, String> params) {
+        JsonObject reading = list(device, k("kReading")).get(0).getAsJsonObject();
+        if ("1".equals(params.get(k("kPCStart"))))
+            reading.addProperty("power", "ON");
+        if ("1".equals(params.get(k("kPCStop"))))
+            reading.addProperty("power", "OFF");
+    }
+
     /** A repeating command with a day taken off: its remaining days, 0 deleting it. */
     private void modifyTimedCommand(JsonObject device, Map<String, String> params) {
         JsonArray commands = list(device, k("kTimedCmds"));
@@ -699,6 +716,30 @@ public class Backend {
         }
         table.addProperty(k("kTableSize"), entries.size());
         table.add(k("kTable"), entries);
+    }
+
+    /** A sent main config, as far as a reading shows it: the name, a pump controller's variance and pivot links. */
+    private static void saveConfig(JsonObject unit, Map<String, String> params) {
+        JsonObject device = unit.getAsJsonObject(k("kDevice"));
+        JsonObject config = member(device, k("kConfig"));
+        device.add(k("kConfig"), config);
+        if (params.containsKey(k("kAlias"))) {
+            unit.addProperty(k("kAlias"), params.get(k("kAlias")));
+            device.addProperty(k("kAlias"), params.get(k("kAlias")));
+        }
+        if (params.containsKey(k("kVariance")))
+            config.addProperty(k("kVariance"), Double.parseDouble(params.get(k("kVariance"))));
+        if (params.containsKey("vpc_pivot_links") || params.containsKey("vpc_pivot_link")) {
+            JsonObject links = new JsonObject();
+            for (int i = 0; params.containsKey("vpc_pivot_links-" + i); i++) {
+                JsonObject link = new JsonObject();
+                link.addProperty(k("kPivotSerial"), Integer.parseInt(params.get("vpc_pivot_links-" + i)));
+                link.addProperty(k("kPivotCenterSetPoint"), Double.parseDouble(params.get(k("kPivotCenterSetPoint") + "-" + i)));
+                link.addProperty(k("kPivotEndSetPoint"), Double.parseDouble(params.get(k("kPivotEndSetPoint") + "-" + i)));
+                links.add(String.valueOf(i + 1), link);
+            }
+            config.add(k("kPivotLinks"), links);
+        }
     }
 
     /** start0, stop0, start1, stop1… */
@@ -802,7 +843,7 @@ public class Backend {
         xml.append("</").append(tag).append('>');
     }
 
-    /** A copy with "${now}" as the time now and "${today}" as today's date (MM/dd/yy). */
+    /** A copy with "${now}" as the time now, "${now-Nh}" as N hours before it and "${today}" as today's date (MM/dd/yy). */
     private static JsonElement fill(JsonElement value) {
         if (value.isJsonObject()) {
             JsonObject copy = new JsonObject();
@@ -820,6 +861,9 @@ public class Backend {
             String text = value.getAsString();
             if (text.equals("${now}"))
                 return new JsonPrimitive(new SimpleDateFormat(TIME_FORMAT, Locale.US).format(new Date()));
+            if (text.matches("\\$\\{now-\\d+h\\}"))
+                return new JsonPrimitive(new SimpleDateFormat(TIME_FORMAT, Locale.US).format(
+                        new Date(System.currentTimeMillis() - 3600000L * Integer.parseInt(text.substring(6, text.length() - 2)))));
             if (text.equals("${today}"))
                 return new JsonPrimitive(new SimpleDateFormat("MM/dd/yy", Locale.US).format(new Date()));
         }

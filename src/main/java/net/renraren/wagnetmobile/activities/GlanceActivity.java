@@ -962,13 +962,6 @@ public class GlanceActivity
             }
         });
 
-        // Start loading readings on a fresh launch
-        if (savedInstanceState == null) {
-            // After recreation, onRestoreInstanceState decides instead whether data must be
-            // fetched again.
-            new Thread(getFastReadings).start();
-        }
-
         mActionBar = getSupportActionBar();
         bottomNavView = findViewById(R.id.bottom_nav_view);
 
@@ -1038,6 +1031,14 @@ public class GlanceActivity
                 .add(R.id.unit_list_fragment_container, deviceFragment, DEVICE_VIEW_FRAGMENT_TAG)
                 .hide(deviceFragment)
                 .commit();
+
+        // Start loading readings on a fresh launch
+        if (savedInstanceState == null) {
+            // After recreation, onRestoreInstanceState decides instead whether data must be
+            // fetched again.
+            new Thread(getFastReadings).start();
+        }
+
         bottomNavView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
@@ -1125,6 +1126,9 @@ public class GlanceActivity
         // Each new instance of this screen replaces the application's RefreshManager with one
         // bound to itself.
         thisApp.refreshManager = new RefreshManager(this);
+
+        // WeatherDeviceActivity finds the shown unit's weather in the weather list.
+        thisApp.weatherDataManager.loadWeatherListData();
 
         OrientationEventListener orientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
 
@@ -1609,6 +1613,12 @@ public class GlanceActivity
                 }
 
                 gradientItem.setVisible(true);
+            } else if ((deviceFragment != null)
+                    && (deviceFragment.currentSegment == R.string.kSensorSection)
+                    && (selectedUnit instanceof PivotController)
+                    && (deviceFragment.sensorsView != null)) {
+                // The save item shows once a sensor edit's save reminder has been confirmed.
+                saveItem.setVisible(deviceFragment.sensorsView.sensorAdapter.hasShownSaveAlert);
             }
         } else if (selectedItemId == R.string.kListViewSection) {
             Log.d(TAG, "search: selectedItemId = List View");

@@ -157,6 +157,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 thisApp.token = token;
                 thisApp.userID = useridFromRequest;
+                thisApp.requestCheckLogin(LoginActivity.this);
 
                 SharedPreferences sharedPreferences = getSharedPreferences("RENRAREN_PREFS", MODE_PRIVATE);
                 SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -290,7 +291,10 @@ public class LoginActivity extends AppCompatActivity {
                     break;
                 case HIDE_WEATHER_TAB:
                     // go to the GlanceActivity with no weather tab
-                    if(thisActivity.getSmallestWidthDp() < 550) {
+                    if (!((RenraRenApplication) thisActivity.getApplication()).emailIsVerified) {
+                        thisActivity.presentEmailVerificationActivity();
+                    }
+                    else if(thisActivity.getSmallestWidthDp() < 550) {
                         Intent intent = new Intent(thisActivity, GlanceActivity.class);
                         intent.putExtra("showWeatherTab", false);
                         thisActivity.startActivity(intent);

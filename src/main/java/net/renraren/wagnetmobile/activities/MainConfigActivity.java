@@ -22,6 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.HashMap;
 
 import net.renraren.wagnetmobile.R;
+import net.renraren.wagnetmobile.dataobjects.PivotController;
 import net.renraren.wagnetmobile.dataobjects.Unit;
 import net.renraren.wagnetmobile.dataobjects.ValleyPumpController;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
@@ -47,6 +48,11 @@ public class MainConfigActivity extends AppCompatActivity {
                 if (booleanExtra) {
                     s = MainConfigActivity.this.getString(R.string.command_sent_title);
                     string = MainConfigActivity.this.getString(R.string.command_sent_message);
+                    // Corners set on the set-center screen are sent once the config is, and only once.
+                    if (MainConfigActivity.this.mainConfigFragment.didChangeCoords) {
+                        ((PivotController)MainConfigActivity.this.mainConfigFragment.configAdapter.tempUnit).sendLateralCoords();
+                        MainConfigActivity.this.mainConfigFragment.didChangeCoords = false;
+                    }
                 }
                 else {
                     alertDialog.setIcon(R.drawable.yellow_alert);

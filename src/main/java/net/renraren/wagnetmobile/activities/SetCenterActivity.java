@@ -31,7 +31,6 @@ public class SetCenterActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().setTitle(getString(R.string.set_center_title));
         setContentView(layoutID);
         LocalBroadcastManager.getInstance(this).registerReceiver(dismissReceiver, new IntentFilter(getString(R.string.kDismissSetCenterBroadcast)));
     }

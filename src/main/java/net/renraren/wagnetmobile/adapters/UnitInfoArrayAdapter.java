@@ -1144,7 +1144,8 @@ public class UnitInfoArrayAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Builds the header row for a group. Only the active alarms header can show a button.
+     * Builds the header row for a group. Only the active alarms and notes headers can show a
+     * button.
      */
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded,
@@ -1267,6 +1268,19 @@ public class UnitInfoArrayAdapter extends BaseExpandableListAdapter {
             else {
                 img.setVisibility(View.GONE);
             }
+        }
+        else if (groupPosition == notesSection) {
+            // The notes header's button opens the quick add-note dialog.
+            img.setVisibility(View.VISIBLE);
+            img.setImageDrawable(thisActivity.getResources().getDrawable((R.drawable.config_plus)));
+            img.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    showAddNoteDialog();
+                }
+
+            });
         }
         else {
         img.setVisibility(View.GONE);

@@ -1825,7 +1825,8 @@ public abstract class Unit
 	
 	/**
 	 * One sensor per analog input from "an" + n + "sel" (type), "val", "alias", "trlo" and "trhi".
-	 * A tank monitor's value is "temperature,depth,gallons"; other values are the leading number.
+	 * A tank monitor's value is "temperature,depth,gallons", a PK ultrasonic's "level,colour" (the
+	 * colour kept in optionalValues[1]); other values are the leading number.
 	 */
 	public void assignAnalogSensors(HashMap<String, String> values)
 	{
@@ -1846,6 +1847,11 @@ public abstract class Unit
 					{
 						aSensor.currentValues[j] = parseDouble(valueArray[j]);
 					}
+				}
+				else if (aSensor.type == RenraRenApplication.analogSensorType.ANALOG_PK_ULTRASONIC)
+				{
+					aSensor.optionalValues = aValue.split(",");
+					aSensor.currentValues[0] = parseDouble((String)aSensor.optionalValues[0]);
 				}
 				else
 				{
@@ -1872,7 +1878,8 @@ public abstract class Unit
 	}
 	
 	/**
-	 * One sensor per digital input from "dig" + n + "sel" (type), the value "dig" + n and "alias".
+	 * One sensor per digital input from "dig" + n + "sel" (type), the value "dig" + n, "alias" and "unit"
+	 * (a flow meter's unit, kept under unitKey).
 	 */
 	public void assignDigitalSensors(HashMap<String, String> values)
 	{
@@ -1900,6 +1907,11 @@ public abstract class Unit
 			if (aLabel != null && !aLabel.equals(""))
 			{
 				aSensor.alias = aLabel;
+			}
+			String aUnit = getValueForSubstringKey(values, prefix + "unit");
+			if (aUnit != null && !aUnit.equals(""))
+			{
+				aSensor.optionalValuesDictionary.put(context.getString(R.string.unitKey), aUnit);
 			}
 			digitalSensors[i] = aSensor;
 		}

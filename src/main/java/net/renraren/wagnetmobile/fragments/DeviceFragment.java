@@ -447,20 +447,35 @@ public class DeviceFragment extends Fragment implements UnitArrayAdapter.UnitSel
                     this.deviceButtonView.spacerView1.setVisibility(View.GONE);
                 }
             } else {
-                // Any other unit type gets a single device tab showing the pivot data.
-                this.deviceButtonView.imageButton2.setImageResource(R.drawable.device_icon);
+                // Any other unit type gets a device tab showing the pivot data. With sensors
+                // attached, tab 1 shows the pivot data and tab 2 the sensors.
+                final boolean hasSensorsAttached = this.thisUnit.getNumAttachedSensors() > 0;
+                this.deviceButtonView.imageButton2.setImageResource(hasSensorsAttached ? R.drawable.graph_white : R.drawable.device_icon);
                 this.deviceButtonView.imageButton2.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         ((GlanceActivity) getActivity()).loadingBarView.dismissImmediately();
-                        loadViewForItem(R.string.kPivotDataSection);
+                        loadViewForItem(hasSensorsAttached ? R.string.kSensorSection : R.string.kPivotDataSection);
                         deviceButtonView.highlightButtonAtIndex(2);
                     }
                 });
 
-                this.deviceButtonView.imageButton1.setVisibility(View.GONE);
-                this.deviceButtonView.spacerView1.setVisibility(View.GONE);
+                if (hasSensorsAttached) {
+                    this.deviceButtonView.imageButton1.setImageResource(R.drawable.device_icon);
+                    this.deviceButtonView.imageButton1.setOnClickListener(new View.OnClickListener() {
+
+                        @Override
+                        public void onClick(View v) {
+                            ((GlanceActivity) getActivity()).loadingBarView.dismissImmediately();
+                            loadViewForItem(R.string.kPivotDataSection);
+                            deviceButtonView.highlightButtonAtIndex(1);
+                        }
+                    });
+                } else {
+                    this.deviceButtonView.imageButton1.setVisibility(View.GONE);
+                    this.deviceButtonView.spacerView1.setVisibility(View.GONE);
+                }
             }
         }
     }
@@ -1491,6 +1506,9 @@ public class DeviceFragment extends Fragment implements UnitArrayAdapter.UnitSel
                 // application's long refresh timer is restarted.
                 if (DeviceFragment.this.currentSegment == R.string.kPivotDataSection && DeviceFragment.this.deviceView != null) {
                     DeviceFragment.this.deviceView.deviceAdapter.initView();
+                    // Later commands go out with the widgets' fresh copy of the unit.
+                    DeviceFragment.this.deviceView.pendingCommandView.tempUnit = DeviceFragment.this.deviceView.deviceAdapter.tempUnit;
+                    DeviceFragment.this.deviceView.pendingCommandView.pendingCommandAdapter.tempUnit = DeviceFragment.this.deviceView.deviceAdapter.tempUnit;
                     DeviceFragment.this.deviceView.deviceAdapter.notifyDataSetChanged();
                     RenraRenApplication app = (RenraRenApplication) DeviceFragment.this.getActivity().getApplicationContext();
                     app.startLongRefreshTimer();
@@ -1533,6 +1551,7 @@ public class DeviceFragment extends Fragment implements UnitArrayAdapter.UnitSel
                     // setupTopLayouts show the "checking data" bar until loadViewForItem clears
                     // the flag on the next rebuild.
                     DeviceFragment.this.deviceView.pendingCommandView.pendingCommandAdapter.pendingCmdArray = new ArrayList<>();
+                    DeviceFragment.this.deviceView.pendingCommandView.pendingCommandAdapter.notifyDataSetChanged();
 
                     DeviceFragment.this.checkingForNewData = true;
                     DeviceFragment.this.setupTopLayouts();
@@ -1612,6 +1631,7 @@ public class DeviceFragment extends Fragment implements UnitArrayAdapter.UnitSel
                 if (goodCommand) {
                     title = DeviceFragment.this.getActivity().getString(R.string.command_sent_title);
                     DeviceFragment.this.serialDeviceView.pendingCommandView.pendingCommandAdapter.pendingCmdArray = new ArrayList<>();
+                    DeviceFragment.this.serialDeviceView.pendingCommandView.pendingCommandAdapter.notifyDataSetChanged();
 
                     DeviceFragment.this.checkingForNewData = true;
                     DeviceFragment.this.setupTopLayouts();

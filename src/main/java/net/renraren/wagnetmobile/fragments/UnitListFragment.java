@@ -1866,6 +1866,7 @@ public class UnitListFragment extends Fragment
                 // Makes the next updateMapRegion position the camera for the newly shown map.
                 byPassMapRegion = true;
                 this.unitList.setVisibility(View.GONE);
+                updateMapRegion();
 
                 break;
 

@@ -1,11 +1,14 @@
 package net.renraren.wagnetmobile.views.widget_views;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.MapView;
 
@@ -90,6 +93,14 @@ public class PivotMapWidgetView extends WidgetView {
             this.windDirectionIcon = (ImageView) view.findViewById(R.id.wind_direction_icon);
             this.windSpeedLabel = (TextView) view.findViewById(R.id.wind_speed_label);
 
+            // Tapping the weather block asks GlanceActivity to open the unit's weather.
+            this.weatherLayout.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(mContext.getString(R.string.kWeatherDeviceSegueRequestBroadcast)));
+                }
+            });
+
             // Setup the elements of view for this unit class
             this.setupView();
 
@@ -103,10 +114,8 @@ public class PivotMapWidgetView extends WidgetView {
     public void setupView() {
 
         // Setup UI elements according to the data for this unit
-        this.weatherLayout.setVisibility(View.GONE);
+        this.setWeatherLabels();
 
-        // setupView keeps the weather block hidden; it only shows when setWeatherLabels is called
-        // with valid data.
         this.setAlerts();
 
         this.setLabels();
