@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -19,6 +20,11 @@ import backend.Backend;
 import net.renraren.wagnetmobile.activities.GlanceActivity;
 import net.renraren.wagnetmobile.activities.LoginActivity;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
+import net.renraren.wagnetmobile.fragments.DeviceFragment;
+import net.renraren.wagnetmobile.fragments.UnitListFragment;
+import net.renraren.wagnetmobile.utilities.PolledRefresh;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +40,7 @@ public final class AppTestSupport {
     public static final String PASSWORD = "irrigate";
 
     private static Backend backend;
+    private static RenraRenApplication lastApp;
 
     private AppTestSupport() {
     }
@@ -85,9 +92,37 @@ public final class AppTestSupport {
         return (RenraRenApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the launcher screen, types the user and password and taps the login button. */
+    /**
+     * What a new process would give the app: the static fragment instances and the broadcast
+     * manager of the previous test forgotten, and its polled refreshes (timer threads) cancelled.
+     */
+    public static void freshProcess() {
+        if (lastApp != null && lastApp.refreshManager != null) {
+            for (PolledRefresh session : lastApp.refreshManager.getRefreshSessions()) {
+                for (PolledRefresh.PolledRefreshTask task : session.getRequiredTimers()) task.cancel();
+                for (PolledRefresh.PolledRefreshTask task : session.getOptionalTimers()) task.cancel();
+            }
+        }
+        clearStatic(DeviceFragment.class, "deviceFragment");
+        clearStatic(UnitListFragment.class, "unitListFragment");
+        clearStatic(LocalBroadcastManager.class, "mInstance");
+        lastApp = app();
+    }
+
+    private static void clearStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the launcher screen as a new process would, types the user and password and taps the login button. */
     public static LoginActivity typeLogin(String user, String password) {
         backend();
+        freshProcess();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.usernameField.setText(user);
         login.passwordField.setText(password);

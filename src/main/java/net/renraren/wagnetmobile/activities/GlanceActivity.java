@@ -1127,9 +1127,6 @@ public class GlanceActivity
         // bound to itself.
         thisApp.refreshManager = new RefreshManager(this);
 
-        // WeatherDeviceActivity finds the shown unit's weather in the weather list.
-        thisApp.weatherDataManager.loadWeatherListData();
-
         OrientationEventListener orientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
 
             @Override

@@ -125,6 +125,10 @@ public abstract class Unit
 	
 	public Relay relay1 = new Relay();
 	public Relay relay2 = new Relay();
+	{
+		relay1.relayNum = 1;
+		relay2.relayNum = 2;
+	}
 	
 	/**
 	 * Serial of each linked unit mapped to a HashMap with its "alias" and "relays".
@@ -983,6 +987,7 @@ public abstract class Unit
 		aIntent.putExtra("good", commandOK);
 		aIntent.putExtra("success", commandOK);
 		aIntent.putExtra("identifier", identifier);
+		aIntent.putExtra("serial", serial);
 		if (!commandOK)
 		{
 			aIntent.putExtra("error", app.localizedCommandErrorText(errorText, errorCode));
@@ -1473,6 +1478,7 @@ public abstract class Unit
 			aIntent.putExtra("good", commandOK);
 			aIntent.putExtra("success", commandOK);
 			aIntent.putExtra("identifier", identifier);
+			aIntent.putExtra("serial", serial);
 			LocalBroadcastManager.getInstance(context).sendBroadcast(aIntent);
 		}
 	}

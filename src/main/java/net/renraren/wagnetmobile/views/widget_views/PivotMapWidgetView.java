@@ -136,6 +136,8 @@ public class PivotMapWidgetView extends WidgetView {
         DecimalFormat df = new DecimalFormat("#,##0");
 
         this.weatherLayout.setVisibility(View.VISIBLE);
+        // The block's tap opens WeatherDeviceActivity, which finds this unit in the weather list.
+        ((RenraRenApplication) this.mContext.getApplicationContext()).weatherDataManager.loadWeatherListData();
 
         // Current Temperature
         this.currentTempLabel.setText(df.format(this.thisUnit.weatherData.getCurrentTemp()) + "\u00B0");

@@ -1,0 +1,319 @@
+package net.renraren.wagnetmobile;
+
+import static net.renraren.wagnetmobile.AppTestSupport.app;
+import static net.renraren.wagnetmobile.AppTestSupport.backend;
+import static net.renraren.wagnetmobile.AppTestSupport.clickText;
+import static net.renraren.wagnetmobile.AppTestSupport.findText;
+import static net.renraren.wagnetmobile.AppTestSupport.login;
+import static net.renraren.wagnetmobile.AppTestSupport.logSince;
+import static net.renraren.wagnetmobile.AppTestSupport.runUntil;
+import static net.renraren.wagnetmobile.AppTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.lang.reflect.Field;
+import java.text.DecimalFormat;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.Backend;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import net.renraren.wagnetmobile.activities.GlanceActivity;
+import net.renraren.wagnetmobile.activities.IrrigationLinkActivity;
+import net.renraren.wagnetmobile.activities.MainConfigActivity;
+import net.renraren.wagnetmobile.activities.NewSetCenterActivity;
+import net.renraren.wagnetmobile.activities.PressureSetPointActivity;
+import net.renraren.wagnetmobile.activities.SetCenterActivity;
+import net.renraren.wagnetmobile.dataobjects.Unit;
+import net.renraren.wagnetmobile.fragments.DeviceFragment;
+import net.renraren.wagnetmobile.fragments.UnitListFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Issue 15: a unit's configuration from the Glance menu's config item after a login, against the
+ * back-end stand-in: the main config (Booster Station, ValleyPumpController 2000205), the pivot
+ * centre (North Pivot, FieldCommander 1000101) and lateral corners (East Pivot, PrecisionLink
+ * 1000102), and irrigation links. Tests that save the pump controller put the stand-in's copy back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")
+public class ConfigurationTest {
+
+    /** The shared unit list and device fragments and LocalBroadcastManager are static: each test starts without the last one's. */
+    @Before
+    public void forgetSharedInstances() throws ReflectiveOperationException {
+        clearStatic(DeviceFragment.class, "deviceFragment");
+        clearStatic(UnitListFragment.class, "unitListFragment");
+        clearStatic(LocalBroadcastManager.class, "mInstance");
+    }
+
+    @Test
+    public void mainConfigEditsDeletesAndSaves() throws InterruptedException {
+        GlanceActivity glance = open("2000205");
+        Unit original = app().getCurrentUnit().copy();
+        MainConfigActivity config = openConfig(glance).get();
+        View list = config.mainConfigFragment.configList;
+        assertTrue(texts(list).contains("Name\nBooster Station\nAllowed pressure variance\n2.5 psi\nIrrigation links\nLink 1\nNorth Pivot\n"));
+
+        row(list, "Booster Station").performClick();
+        type(latestAlert(), "Booster Two");
+        row(list, "2.5 psi").performClick();
+        type(latestAlert(), "3");
+        row(list, "North Pivot").performLongClick();
+        AlertDialog menu = latestAlert();
+        assertTrue(texts(menu.getWindow().getDecorView()).contains("Delete row"));
+        shadowOf(menu).clickOnItem(0);
+        runUntil("the list", () -> texts(list).contains("Irrigation links\nNone\n"));
+        assertTrue(texts(list).contains("Name\nBooster Two\nAllowed pressure variance\n3.0 psi\n"));
+
+        Backend.LogEntry sent = save(config);
+        assertEquals("Booster Two", sent.params.get("alias"));
+        assertEquals("3.0", sent.params.get("variance"));
+        assertEquals("0", sent.params.get("vpc_pivot_links"));
+        runUntil("the device view's refresh", () -> "Booster Two".equals(String.valueOf(glance.getSupportActionBar().getTitle())));
+        restore(original);
+    }
+
+    @Test
+    public void pivotEditAndCentreFromTheCrossHairGoWithTheConfig() {
+        ActivityController<MainConfigActivity> config = openConfig(open("1000101"));
+        View list = config.get().mainConfigFragment.configList;
+        assertTrue(texts(list).contains("Latitude\n41.5901°\nLongitude\n-93.6201°\nSET CENTER\n"));
+        row(list, "1,300").performClick();
+        type(latestAlert(), "1400");
+        assertTrue(texts(list).contains("Pivot length (ft)\n1,400\n"));
+        row(list, "SET CENTER").performClick();
+        ActivityController<NewSetCenterActivity> setCenter = showSetCenter(config, NewSetCenterActivity.class);
+
+        drag(setCenter.get(), 40, 60);
+        LatLng centre = target(setCenter.get());
+        View screen = setCenter.get().getWindow().getDecorView();
+        clickText(screen, "Set center");
+        clickText(screen, "Confirm");
+        closeSetCenter(config, setCenter);
+        DecimalFormat shown = new DecimalFormat("#.#####");
+        assertTrue(texts(list).contains("Latitude\n" + shown.format(centre.latitude) + "°\nLongitude\n" + shown.format(centre.longitude) + "°\n"));
+
+        Backend.LogEntry sent = save(config.get());
+        assertEquals(centre.latitude, Double.parseDouble(sent.params.get("lat")), 1e-9);
+        assertEquals(centre.longitude, Double.parseDouble(sent.params.get("lng")), 1e-9);
+        assertEquals("1400", sent.params.get("pivot_length"));
+    }
+
+    @Test
+    public void cornersSetOnTheMapAreClearedAndSentAfterTheConfig() {
+        ActivityController<MainConfigActivity> config = openConfig(open("1000102"));
+        View list = config.get().mainConfigFragment.configList;
+        row(list, "Circle").performClick();
+        AlertDialog lateral = latestAlert();
+        shadowOf(lateral).clickOnItem(1);
+        lateral.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil("the corners row", () -> findText(list, "SET CORNERS") != null);
+        row(list, "SET CORNERS").performClick();
+        ActivityController<SetCenterActivity> setCenter = showSetCenter(config, SetCenterActivity.class);
+
+        // The finger moves the map, so the cross-hair goes to the NW, NE, SE and SW corners.
+        View screen = setCenter.get().getWindow().getDecorView();
+        int[][] moves = {{60, 60}, {-120, 0}, {0, -120}, {120, 0}};
+        LatLng[] corners = new LatLng[4];
+        for (int i = 0; i < 4; i++) {
+            drag(setCenter.get(), moves[i][0], moves[i][1]);
+            corners[i] = target(setCenter.get());
+            clickText(screen, "Set corner");
+        }
+        clickText(screen, "Confirm");
+        closeSetCenter(config, setCenter);
+
+        int mark = backend().log().size();
+        Backend.LogEntry sent = save(config.get());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(corners[i].latitude, Double.parseDouble(sent.params.get("lat" + (i + 1))), 1e-9);
+            assertEquals(corners[i].longitude, Double.parseDouble(sent.params.get("lng" + (i + 1))), 1e-9);
+        }
+        runUntil("the corners", () -> logSince(mark, "coordinates").size() == 5);
+        List<Backend.LogEntry> coordinates = logSince(mark, "coordinates");
+        int cleared = 0;
+        boolean[] found = new boolean[4];
+        for (Backend.LogEntry entry : coordinates) {
+            if (entry.endpoint.equals("clearLateralCoordURL")) {
+                cleared++;
+                continue;
+            }
+            for (int i = 0; i < 4; i++) {
+                found[i] |= Math.abs(corners[i].latitude - Double.parseDouble(entry.params.get("lat"))) < 1e-9
+                        && Math.abs(corners[i].longitude - Double.parseDouble(entry.params.get("lng"))) < 1e-9;
+            }
+        }
+        assertEquals(1, cleared);
+        assertEquals("[true, true, true, true]", Arrays.toString(found));
+    }
+
+    @Test
+    public void irrigationLinkIsAddedAndSaved() throws InterruptedException {
+        GlanceActivity glance = open("2000205");
+        Unit original = app().getCurrentUnit().copy();
+        MainConfigActivity config = openConfig(glance).get();
+        View list = config.mainConfigFragment.configList;
+        ((View) findText(list, "Irrigation links").getParent()).findViewById(R.id.image_button).performClick();
+        Intent linkIntent = shadowOf(config).peekNextStartedActivityForResult().intent;
+        IrrigationLinkActivity links = next(config, IrrigationLinkActivity.class).get();
+        links.getSearchView().setQuery("East", false);
+        runUntil("the search", () -> texts(links.getLinkList()).equals("East Pivot\n"));
+        row(links.getLinkList(), "East Pivot").performClick();
+        runUntil("the pick", () -> links.getNextItem().isVisible());
+        ((Toolbar) links.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_irrigation_link_next, 0);
+
+        Intent pressureIntent = shadowOf(links).peekNextStartedActivityForResult().intent;
+        PressureSetPointActivity pressure = next(links, PressureSetPointActivity.class).get();
+        assertEquals("Link 2", pressure.getSupportActionBar().getTitle().toString());
+        runUntil("the set point", () -> texts(pressure.getSetPointList()).equals("End set point\n0.0 psi\n"));
+        pressure.getSetPointList().getChildAt(0).performClick();
+        type(latestAlert(), "30");
+        ((Toolbar) pressure.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_pressure_set_point_done, 0);
+        shadowOf(links).receiveResult(pressureIntent, shadowOf(pressure).getResultCode(), shadowOf(pressure).getResultIntent());
+        shadowOf(config).receiveResult(linkIntent, shadowOf(links).getResultCode(), shadowOf(links).getResultIntent());
+        runUntil("the new link", () -> texts(list).contains("Link 1\nNorth Pivot\nLink 2\nEast Pivot\n"));
+
+        Backend.LogEntry sent = save(config);
+        assertEquals("1000102", sent.params.get("vpc_pivot_links-1"));
+        assertEquals("30.0", sent.params.get("pivotendsetpoint-1"));
+        restore(original);
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Logs in and opens the unit's device view from the unit list. */
+    private static GlanceActivity open(String serial) {
+        GlanceActivity glance = login();
+        Unit unit = app().getUnitWithSerial(serial);
+        runUntil("the unit's reading", () -> unit.dataIsAvailable);
+        glance.unitListFragment.onUnitClick(unit);
+        runUntil("the unit", () -> glance.deviceFragment.getView() != null && !app().waitingForBatchOperations);
+        return glance;
+    }
+
+    private static ActivityController<MainConfigActivity> openConfig(GlanceActivity glance) {
+        glance.invalidateOptionsMenu();
+        shadowOf(glance).clickMenuItem(R.id.menu_glance_config);
+        ActivityController<MainConfigActivity> config = next(glance, MainConfigActivity.class);
+        runUntil("the rows", () -> config.get().mainConfigFragment.configList.getChildCount() > 0);
+        return config;
+    }
+
+    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        runUntil(type.getSimpleName() + " to start", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The set-center screen that the config screen starts; the config screen stops behind it. */
+    private static <T extends Activity> ActivityController<T> showSetCenter(ActivityController<MainConfigActivity> config, Class<T> type) {
+        config.pause();
+        ActivityController<T> setCenter = next(config.get(), type);
+        config.stop();
+        runUntil("the map", () -> true);
+        return setCenter;
+    }
+
+    /** The set-center screen finishes: the config screen starts again before it is destroyed. */
+    private static void closeSetCenter(ActivityController<MainConfigActivity> config, ActivityController<?> setCenter) {
+        runUntil("the set-center screen to finish", setCenter.get()::isFinishing);
+        setCenter.pause();
+        config.start().resume();
+        setCenter.stop().destroy();
+        runUntil("the config screen", () -> true);
+    }
+
+    /** A finger drag across the map by dx, dy pixels. */
+    private static void drag(Activity activity, int dx, int dy) {
+        View map = activity.findViewById(R.id.set_center_map);
+        float x = map.getWidth() / 2f;
+        float y = map.getHeight() / 2f;
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        runUntil("the map", () -> true);
+    }
+
+    /** Where the cross-hair points: the map's camera target. */
+    private static LatLng target(Activity activity) {
+        LatLng[] target = new LatLng[1];
+        ((MapView) activity.findViewById(R.id.set_center_map)).getMapAsync(map -> target[0] = map.getCameraPosition().target);
+        return target[0];
+    }
+
+    /** The list's row that shows text. */
+    private static View row(View list, String text) {
+        View view = findText(list, text);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static void type(AlertDialog dialog, String text) {
+        ((EditText) dialog.findViewById(R.id.editText1)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil("the dialog", () -> true);
+    }
+
+    private static AlertDialog latestAlert() {
+        runUntil("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Saves the config as the user confirms it; returns what reached the stand-in once the app shows it was sent. */
+    private static Backend.LogEntry save(MainConfigActivity config) {
+        int mark = backend().log().size();
+        shadowOf(config).clickMenuItem(R.id.menu_main_config_save);
+        AlertDialog confirm = latestAlert();
+        assertEquals("Save config", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.LogEntry sent = waitForLog(mark, "config");
+        runUntil("the answer", () -> shadowOf(latestAlert()).getTitle().toString().equals("Command sent"));
+        return sent;
+    }
+
+    /** Puts the stand-in's copy of the unit back as it was, through the app's own sender. */
+    private static void restore(Unit original) throws InterruptedException {
+        int mark = backend().log().size();
+        Thread send = new Thread(original::sendMainConfig);
+        send.start();
+        send.join();
+        waitForLog(mark, "config");
+        runUntil("the answer", () -> true);
+    }
+
+    private static Backend.LogEntry waitForLog(int from, String kind) {
+        runUntil("the stand-in's log", () -> !logSince(from, kind).isEmpty());
+        List<Backend.LogEntry> entries = logSince(from, kind);
+        assertEquals(1, entries.size());
+        return entries.get(0);
+    }
+}
