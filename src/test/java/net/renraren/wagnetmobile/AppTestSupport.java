@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Support for the job tests: the back-end stand-in in this JVM on the port the app's URL
@@ -80,11 +82,15 @@ public final class AppTestSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out waiting for " + what);
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(10);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -97,6 +103,11 @@ public final class AppTestSupport {
      * manager of the previous test forgotten, and its polled refreshes (timer threads) cancelled.
      */
     public static void freshProcess() {
+        // A thread that dies would end the whole test JVM through AppCenter's crash handler, which
+        // exits when no other handler is set: print it instead, and let the test fail on its own.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
+        }
         if (lastApp != null && lastApp.refreshManager != null) {
             for (PolledRefresh session : lastApp.refreshManager.getRefreshSessions()) {
                 for (PolledRefresh.PolledRefreshTask task : session.getRequiredTimers()) task.cancel();
@@ -130,12 +141,27 @@ public final class AppTestSupport {
         return login;
     }
 
-    /** Logs in as {@code user} and returns the GlanceActivity that the login starts, its unit list loaded. */
+    /**
+     * Logs in as {@code user} and returns the GlanceActivity that the login starts, shown once the
+     * first readings are in. (The unit list picks each row's layout from the unit's
+     * dataIsAvailable, which the reading threads set; a list laid out while they run can bind a row
+     * to the holder of another layout.)
+     */
     public static GlanceActivity login(String user, String password) {
         LoginActivity login = typeLogin(user, password);
-        GlanceActivity glance = startNext(login, GlanceActivity.class);
-        runUntil("the unit list", () -> app().userGroups != null && !app().userGroups.isEmpty()
-                && !app().waitingForBatchOperations);
+        runUntil("GlanceActivity to start", () -> shadowOf(login).peekNextStartedActivity() != null);
+        ActivityController<GlanceActivity> controller =
+                Robolectric.buildActivity(GlanceActivity.class, shadowOf(login).getNextStartedActivity()).create();
+        GlanceActivity glance = controller.get();
+        long end = System.currentTimeMillis() + 20000;
+        while (!((Handler) glance.requestHandler).hasMessages(GlanceActivity.REQUESTS_COMPLETE)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for the first readings");
+            }
+            sleep(10);
+        }
+        controller.start().postCreate(null).resume().visible();
+        runUntil("the unit list", () -> !app().waitingForBatchOperations);
         return glance;
     }
 

@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -844,21 +846,31 @@ public abstract class Unit
 	
 	/**
 	 * After a command went out, the unit (the group list's own instance, since commands are often
-	 * sent from a copy) polls for the new reading.
+	 * sent from a copy) polls for the new reading. The session starts on the main thread, which
+	 * reads the refresh manager's sessions, as replies to a group command come in on several
+	 * threads at once.
 	 */
 	public void scheduleCommandRefresh()
 	{
-		RenraRenApplication app = (RenraRenApplication)context.getApplicationContext();
+		final RenraRenApplication app = (RenraRenApplication)context.getApplicationContext();
 		Unit thisUnit = app.getUnitWithIdentifier(identifier);
 		if (thisUnit == null)
 		{
 			thisUnit = this;
 		}
 		thisUnit.checkForNewReading = true;
-		if (app.refreshManager != null)
+		final Unit polledUnit = thisUnit;
+		new Handler(Looper.getMainLooper()).post(new Runnable()
 		{
-			app.refreshManager.initTimersForUnit(thisUnit);
-		}
+			@Override
+			public void run()
+			{
+				if (app.refreshManager != null)
+				{
+					app.refreshManager.initTimersForUnit(polledUnit);
+				}
+			}
+		});
 	}
 	
 	// replies

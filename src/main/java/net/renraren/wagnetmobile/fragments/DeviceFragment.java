@@ -1689,7 +1689,9 @@ public class DeviceFragment extends Fragment implements UnitArrayAdapter.UnitSel
                     title = DeviceFragment.this.getString(R.string.command_sent_title);
                     message = DeviceFragment.this.getString(R.string.command_sent_message);
 
-                    if (DeviceFragment.this.currentSegment == R.string.kUnitInfoSection) {
+                    // Only the reset alarms command clears them, not a reading request.
+                    if (DeviceFragment.this.currentSegment == R.string.kUnitInfoSection
+                            && intent.getAction().equals(DeviceFragment.this.getString(R.string.kCommandBroadcast))) {
                         DeviceFragment.this.unitInfoView.resetAlarms();
                     }
 
@@ -1789,6 +1791,14 @@ public class DeviceFragment extends Fragment implements UnitArrayAdapter.UnitSel
                     break;
 
                 case R.string.kSensorSection:
+                    // A pivot's sensors (SensorsView) have no serial device list: they reload as
+                    // the other segments do.
+                    if (!(DeviceFragment.this.thisUnit instanceof SerialUnit)) {
+                        currentUnit.checkForNewReading = false;
+                        app.tempUnit = null;
+                        DeviceFragment.this.loadViewForItem(DeviceFragment.this.currentSegment);
+                        break;
+                    }
                     // The sensor list is rebuilt only once a new reading exists or no refresh is
                     // still pending for the unit. Otherwise the current screen is left alone.
                     if (currentUnit.hasNewReading || !app.refreshManager.hasPendingRefresh(currentUnit)) {

@@ -1,0 +1,444 @@
+package net.renraren.wagnetmobile;
+
+import static net.renraren.wagnetmobile.AppTestSupport.backend;
+import static net.renraren.wagnetmobile.AppTestSupport.clickText;
+import static net.renraren.wagnetmobile.AppTestSupport.login;
+import static net.renraren.wagnetmobile.AppTestSupport.logSince;
+import static net.renraren.wagnetmobile.AppTestSupport.runUntil;
+import static net.renraren.wagnetmobile.AppTestSupport.startNext;
+import static net.renraren.wagnetmobile.AppTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Point;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import backend.Backend;
+import net.renraren.wagnetmobile.activities.EditorActivity;
+import net.renraren.wagnetmobile.activities.EditorOptionsActivity;
+import net.renraren.wagnetmobile.activities.GlanceActivity;
+import net.renraren.wagnetmobile.activities.TableListActivity;
+import net.renraren.wagnetmobile.dataobjects.PivotController;
+import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
+import net.renraren.wagnetmobile.dataobjects.SpeedTable;
+import net.renraren.wagnetmobile.dataobjects.Unit;
+import net.renraren.wagnetmobile.dataobjects.UnitGroup;
+import net.renraren.wagnetmobile.fragments.EditorFragment;
+import net.renraren.wagnetmobile.views.widget_views.AutoReverseWidgetView;
+import net.renraren.wagnetmobile.views.widget_views.AuxTableWidgetView;
+import net.renraren.wagnetmobile.views.widget_views.DualSISWidgetView;
+import net.renraren.wagnetmobile.views.widget_views.EndgunWidgetView;
+import net.renraren.wagnetmobile.views.widget_views.SISWidgetView;
+import net.renraren.wagnetmobile.views.widget_views.SpeedWidgetView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Issue 12: the table list, the table editor, the angle editor and the editor options, each
+ * reached from a unit's widgets after a login, against the back-end stand-in. "North Pivot"
+ * (FieldCommander 1000101) has the speed tables "Spring" (0-180° at 80%, 180-360° at 60%) and
+ * "Table 2", "East Pivot" (PrecisionLink 1000102) the aux tables and "River Pivot" (CommanderVP
+ * 1000103) the endgun table "Corners" (45-90°, 200-230°). A tall screen lays out all of a unit's
+ * widgets.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")
+public class TablesAndEditorTest {
+
+    @Test
+    public void tableListSelectionIsQueuedAndSent() {
+        GlanceActivity glance = openNorthPivot();
+        TableListActivity list = openSpeedTables(glance);
+        assertEquals("Speed tables", list.getSupportActionBar().getTitle().toString());
+        assertTrue(texts(list.tableList).contains("Spring\nDirection: Any\nEdit\nSelect\n"));
+
+        // Select, deselect (the selection is undone) and select again.
+        clickRowButton(list, "Table 2", R.id.right_button);
+        assertEquals("Deselect", rowButtonText(list, "Table 2", R.id.right_button));
+        clickRowButton(list, "Table 2", R.id.right_button);
+        assertEquals("Select", rowButtonText(list, "Table 2", R.id.right_button));
+        clickRowButton(list, "Table 2", R.id.right_button);
+
+        list.onBackPressed();
+        runUntil("the table list to close", list::isFinishing);
+        shadowOf(glance).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        runUntil("the pending list", () -> texts(glance.deviceFragment.getView()).contains("1 Pending command\nSpeed\nTable 2\n"));
+
+        Backend.LogEntry sent = send(glance, "command");
+        assertEquals("2", sent.params.get("pcspeed"));
+    }
+
+    @Test
+    public void tableEditedOnTheMapIsSent() {
+        EditorActivity editor = openSpringEditor();
+        assertEquals("Spring", editor.getSupportActionBar().getTitle().toString());
+        assertRowStartsWith(editor, 0, "1\n0.0°\n180.0°\n80.0%\n");
+
+        // Tap the first row's stop, then the map east-south-east of the pivot.
+        rowLabel(editor, 0, R.id.textView3).performClick();
+        touchMap(editor, 135);
+        assertEquals("135.0°", rowLabel(editor, 0, R.id.textView3).getText().toString());
+        assertEquals("135", ((EditText) editor.findViewById(R.id.text_field)).getText().toString());
+
+        int from = backend().log().size();
+        shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
+        AlertDialog prompt = latestAlert();
+        assertEquals("Send Spring", shadowOf(prompt).getTitle().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Backend.LogEntry sent = waitForLog(from, "table");
+        assertEquals("sendNewAPISpeedTableURL", sent.endpoint);
+        assertEquals("0.0,135.0,80.0,180.0,360.0,60.0", sent.params.get("tbltry"));
+        runUntil("the send result", () -> "Table sent".equals(String.valueOf(shadowOf(latestAlert()).getTitle())));
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil("the editor to close", editor::isFinishing);
+    }
+
+    /**
+     * An aux table button opens the editor straight on that table; enabling or sending the table
+     * sends it to the unit (send=1).
+     */
+    @Test
+    public void auxTableButtonOpensTheEditorAndSendsTheTable() {
+        GlanceActivity glance = openUnit("1000102", AuxTableWidgetView.class);
+        widget(glance, AuxTableWidgetView.class).tableButton.performClick();
+        EditorActivity editor = startNext(glance, EditorActivity.class);
+        runUntil("the rows", () -> ((ListView) editor.findViewById(R.id.editor_table_list)).getChildCount() > 0);
+        assertEquals("Fwd Aux table", editor.getSupportActionBar().getTitle().toString());
+        rowLabel(editor, 0, R.id.textView3).performClick();
+        touchMap(editor, 90);
+        assertRowStartsWith(editor, 0, "1\n0°\n90°\n");
+
+        int from = backend().log().size();
+        shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
+        // The enable prompt, or for an enabled table the send/disable choice with send checked.
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.LogEntry sent = waitForLog(from, "table");
+        assertEquals("sendNewAPIPLAuxTableURL", sent.endpoint);
+        assertEquals("1", sent.params.get("send"));
+        assertTrue(sent.params.get("tbltry").startsWith("0,90,"));
+    }
+
+    /** A new endgun row starts at the last row's stop and runs to the end of the circle. */
+    @Test
+    public void endgunRowAddedAndMovedOnTheMapIsSent() {
+        GlanceActivity glance = openUnit("1000103", EndgunWidgetView.class);
+        widget(glance, EndgunWidgetView.class).tableButton.performClick();
+        TableListActivity list = startNext(glance, TableListActivity.class);
+        runUntil("the tables", () -> !AppTestSupport.app().waitingForBatchOperations && row(list, "Corners") != null);
+        clickRowButton(list, "Corners", R.id.left_button);
+        EditorActivity editor = startNext(list, EditorActivity.class);
+        runUntil("the rows", () -> ((ListView) editor.findViewById(R.id.editor_table_list)).getChildCount() == 3);
+
+        AppTestSupport.clickText(editor.findViewById(R.id.editor_table_list), "Add row");
+        assertRowStartsWith(editor, 2, "3\n230.0°\n360.0°\n");
+        touchMap(editor, 300);
+        assertRowStartsWith(editor, 2, "3\n300.0°\n360.0°\n");
+
+        int from = backend().log().size();
+        shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.LogEntry sent = waitForLog(from, "table");
+        assertEquals("sendNewAPIEndgunTableURL", sent.endpoint);
+        assertEquals("300.0", sent.params.get("start2"));
+        assertEquals("360.0", sent.params.get("stop2"));
+    }
+
+    @Test
+    public void stopInSlotAngleSetOnTheMapIsQueuedAndSent() {
+        GlanceActivity glance = openNorthPivot();
+        widget(glance, SISWidgetView.class).tableButton.performClick();
+        EditorActivity editor = startNext(glance, EditorActivity.class);
+        assertEquals("SIS", editor.getSupportActionBar().getTitle().toString());
+        assertEquals("270", ((EditText) editor.findViewById(R.id.text_field)).getText().toString());
+
+        touchMap(editor, 90);
+        assertEquals("90", ((EditText) editor.findViewById(R.id.text_field)).getText().toString());
+        shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
+        assertTrue(editor.isFinishing());
+        runUntil("the pending list", () -> texts(glance.deviceFragment.getView()).contains("SIS angle\n90.0°\n"));
+
+        assertEquals("90.0", send(glance, "command").params.get("pcsisangle"));
+    }
+
+    /**
+     * Dual stop-in-slot turns single stop-in-slot off and dual on (shown in the pending list);
+     * auto-reverse takes its second angle after the arrow button.
+     */
+    @Test
+    public void dualStopInSlotAndAutoReverseAnglesAreQueued() {
+        GlanceActivity glance = openNorthPivot();
+        widget(glance, DualSISWidgetView.class).tableButton.performClick();
+        EditorActivity dual = startNext(glance, EditorActivity.class);
+        // Each touch moves the nearer of the two angles (90° and 180°).
+        touchMap(dual, 100);
+        touchMap(dual, 200);
+        shadowOf(dual).clickMenuItem(R.id.menu_editor_confirm);
+        runUntil("the pending list", () -> texts(glance.deviceFragment.getView())
+                .contains("SIS\nOff\nDual SIS\nOn\nDual SIS angle\n100.0°\nDual SIS angle 2\n200.0°\n"));
+
+        widget(glance, AutoReverseWidgetView.class).tableButton.performClick();
+        EditorActivity autoReverse = startNext(glance, EditorActivity.class);
+        assertEquals("Auto reverse", autoReverse.getSupportActionBar().getTitle().toString());
+        touchMap(autoReverse, 45);
+        autoReverse.findViewById(R.id.arrow_next).performClick();
+        touchMap(autoReverse, 315);
+        shadowOf(autoReverse).clickMenuItem(R.id.menu_editor_confirm);
+
+        Backend.LogEntry sent = send(glance, "command");
+        assertEquals("100.0", sent.params.get("pcdualsisangle"));
+        assertEquals("200.0", sent.params.get("pcdualsisangle2"));
+        assertEquals("45.0", sent.params.get("pcdirfwdangle"));
+        assertEquals("315.0", sent.params.get("pcdirrevangle"));
+    }
+
+    @Test
+    public void editorOptionsRenameTheTableAndSetDirectionAndIndicators() {
+        // Table 3: the stand-in keeps the new name.
+        EditorActivity editor = openEditor("Table 3");
+        editor.findViewById(R.id.editor_options_button).performClick();
+        EditorOptionsActivity options = startNext(editor, EditorOptionsActivity.class);
+        View screen = options.getWindow().getDecorView();
+        assertTrue(texts(screen).startsWith("Table options\nName\nTable 3\nDirection\nAny\n"));
+
+        int from = backend().log().size();
+        clickRow(screen, "Table 3");
+        AlertDialog rename = latestAlert();
+        ((EditText) rename.findViewById(R.id.editText1)).setText("Summer");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.LogEntry renamed = waitForLog(from, "table name");
+        assertEquals("sendNewAPISpeedTableNameURL", renamed.endpoint);
+        assertEquals("Summer", new String(java.util.Base64.getMimeDecoder().decode(renamed.params.get("name"))));
+
+        clickRow(screen, "Any");
+        clickRow(screen, "Show angle indicators on the map.");
+        runUntil("the options", () -> texts(screen).contains("Name\nSummer\nDirection\nForward\n"));
+        shadowOf(options).clickMenuItem(android.R.id.home);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
+                shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+
+        EditorFragment fragment = editor.getEditorFragment();
+        assertEquals("Summer", editor.getSupportActionBar().getTitle().toString());
+        assertEquals(RenraRenApplication.directionStatus.DIRECTION_FORWARD, fragment.tempTable.direction);
+        assertTrue(fragment.getTempUnit().showAngleIndicators);
+    }
+
+    /**
+     * Rows the list marks red (backward angles) or yellow (overlapping another row) stop the send
+     * with the fix-errors prompt; once they are fixed the send prompt comes.
+     */
+    @Test
+    public void rowsMarkedRedOrYellowAreNotSent() {
+        EditorActivity editor = openSpringEditor();
+        int from = backend().log().size();
+
+        rowLabel(editor, 1, R.id.textView3).performClick();
+        touchMap(editor, 90);
+        assertEquals(editor.getResources().getColor(R.color.agsense_alert_red), background(rowLabel(editor, 1, R.id.textView2)));
+        assertConfirmShows(editor, "Fix the table");
+
+        touchMap(editor, 359);
+        rowLabel(editor, 0, R.id.textView3).performClick();
+        touchMap(editor, 270);
+        assertEquals(editor.getResources().getColor(R.color.agsense_alert_yellow), background(rowLabel(editor, 1, R.id.textView2)));
+        assertConfirmShows(editor, "Fix the table");
+
+        rowLabel(editor, 1, R.id.textView2).performClick();
+        touchMap(editor, 270);
+        assertConfirmShows(editor, "Send Spring");
+        assertTrue(logSince(from, "table").isEmpty());
+    }
+
+    /**
+     * A speed typed into the value field stays within 0-100% and the row's rate follows it.
+     */
+    @Test
+    public void speedFieldKeepsTheRateInStep() {
+        EditorActivity editor = openSpringEditor();
+        PivotController unit = editor.getEditorFragment().getTempUnit();
+        rowLabel(editor, 0, R.id.textView4).performClick();
+        EditText field = editor.findViewById(R.id.text_field);
+        assertEquals("80", field.getText().toString());
+
+        field.setText("120");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        runUntil("the row", () -> "100.0%".equals(rowLabel(editor, 0, R.id.textView4).getText().toString()));
+        SpeedTable table = (SpeedTable) editor.getEditorFragment().tempTable;
+        assertEquals(unit.getRateForSpeed(100), table.rates[0], 1e-9);
+
+        field.setText("-5");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(0, table.speeds[0], 0);
+        assertEquals(0, table.rates[0], 0);
+    }
+
+    // The app's own steps, as a user takes them.
+
+    private static GlanceActivity openNorthPivot() {
+        return openUnit("1000101", SpeedWidgetView.class);
+    }
+
+    /** Logs in and opens the unit, as a tap on it in the list does, until its widget of {@code type} shows. */
+    private static GlanceActivity openUnit(String serial, Class<? extends View> type) {
+        GlanceActivity glance = login();
+        Unit unit = null;
+        for (UnitGroup group : AppTestSupport.app().userGroups) {
+            for (Unit each : group.units) {
+                if (each.serial.equals(serial)) {
+                    unit = each;
+                }
+            }
+        }
+        glance.unitListFragment.onUnitClick(unit);
+        runUntil("the unit's widgets", () -> glance.deviceFragment.getView() != null
+                && find(glance.deviceFragment.getView(), type) != null);
+        return glance;
+    }
+
+    private static TableListActivity openSpeedTables(GlanceActivity glance) {
+        widget(glance, SpeedWidgetView.class).tableButton.performClick();
+        TableListActivity list = startNext(glance, TableListActivity.class);
+        runUntil("the tables", () -> !AppTestSupport.app().waitingForBatchOperations && row(list, "Table 2") != null);
+        return list;
+    }
+
+    private static EditorActivity openSpringEditor() {
+        return openEditor("Spring");
+    }
+
+    private static EditorActivity openEditor(String table) {
+        TableListActivity list = openSpeedTables(openNorthPivot());
+        clickRowButton(list, table, R.id.left_button);
+        EditorActivity editor = startNext(list, EditorActivity.class);
+        runUntil("the rows", () -> ((ListView) editor.findViewById(R.id.editor_table_list)).getChildCount() > 0);
+        return editor;
+    }
+
+    private static <T extends View> T widget(GlanceActivity glance, Class<T> type) {
+        return find(glance.deviceFragment.getView(), type);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row that shows {@code text}. */
+    private static void clickRow(View screen, String text) {
+        View view = AppTestSupport.findText(screen, text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        runUntil("the list", () -> true);
+    }
+
+    private static View row(TableListActivity list, String title) {
+        RecyclerView rows = list.tableList;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView label = rows.getChildAt(i).findViewById(R.id.table_title_label);
+            if (label != null && title.contentEquals(label.getText())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void clickRowButton(TableListActivity list, String title, int button) {
+        row(list, title).findViewById(button).performClick();
+        runUntil("the list", () -> true);
+    }
+
+    private static String rowButtonText(TableListActivity list, String title, int button) {
+        return ((TextView) row(list, title).findViewById(button)).getText().toString();
+    }
+
+    private static String rowTexts(EditorActivity editor, int row) {
+        runUntil("the rows", () -> true);
+        return texts(((ListView) editor.findViewById(R.id.editor_table_list)).getChildAt(row));
+    }
+
+    private static void assertRowStartsWith(EditorActivity editor, int row, String start) {
+        String texts = rowTexts(editor, row);
+        assertTrue(texts, texts.startsWith(start));
+    }
+
+    private static TextView rowLabel(EditorActivity editor, int row, int label) {
+        runUntil("the rows", () -> true);
+        return ((ListView) editor.findViewById(R.id.editor_table_list)).getChildAt(row).findViewById(label);
+    }
+
+    private static int background(View view) {
+        return ((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor();
+    }
+
+    /** Touches the map 40 px from the pivot's centre at the given compass angle. */
+    private static void touchMap(EditorActivity editor, double angle) {
+        EditorFragment fragment = editor.getEditorFragment();
+        int[] mapOrigin = new int[2];
+        fragment.getMapView().getLocationOnScreen(mapOrigin);
+        Point centre = fragment.getPivotMap().getProjection().toScreenLocation(fragment.getOverlayCenter());
+        float x = (float) (mapOrigin[0] + centre.x + 40 * Math.sin(Math.toRadians(angle)));
+        float y = (float) (mapOrigin[1] + centre.y - 40 * Math.cos(Math.toRadians(angle)));
+        editor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        editor.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        runUntil("the touch", () -> true);
+    }
+
+    private static void assertConfirmShows(EditorActivity editor, String title) {
+        shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
+        AlertDialog alert = latestAlert();
+        assertEquals(title, shadowOf(alert).getTitle().toString());
+        alert.dismiss();
+        assertFalse(editor.isFinishing());
+    }
+
+    private static AlertDialog latestAlert() {
+        runUntil("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the pending commands' Send and returns what reached the stand-in once the list shows the answer. */
+    private static Backend.LogEntry send(GlanceActivity glance, String kind) {
+        int from = backend().log().size();
+        clickText(glance.deviceFragment.getView(), "Send");
+        Backend.LogEntry sent = waitForLog(from, kind);
+        runUntil("the answer", () -> texts(glance.deviceFragment.getView()).contains("Pending commands\nCommand sent\n"));
+        return sent;
+    }
+
+    private static Backend.LogEntry waitForLog(int from, String kind) {
+        runUntil("the stand-in's log", () -> !logSince(from, kind).isEmpty());
+        List<Backend.LogEntry> entries = logSince(from, kind);
+        assertEquals(1, entries.size());
+        return entries.get(0);
+    }
+}
