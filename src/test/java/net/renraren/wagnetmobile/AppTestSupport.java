@@ -141,26 +141,9 @@ public final class AppTestSupport {
         return login;
     }
 
-    /**
-     * Logs in as {@code user} and returns the GlanceActivity that the login starts, shown once the
-     * first readings are in. (The unit list picks each row's layout from the unit's
-     * dataIsAvailable, which the reading threads set; a list laid out while they run can bind a row
-     * to the holder of another layout.)
-     */
+    /** Logs in as {@code user} and returns the GlanceActivity that the login starts, its unit list loaded. */
     public static GlanceActivity login(String user, String password) {
-        LoginActivity login = typeLogin(user, password);
-        runUntil("GlanceActivity to start", () -> shadowOf(login).peekNextStartedActivity() != null);
-        ActivityController<GlanceActivity> controller =
-                Robolectric.buildActivity(GlanceActivity.class, shadowOf(login).getNextStartedActivity()).create();
-        GlanceActivity glance = controller.get();
-        long end = System.currentTimeMillis() + 20000;
-        while (!((Handler) glance.requestHandler).hasMessages(GlanceActivity.REQUESTS_COMPLETE)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out waiting for the first readings");
-            }
-            sleep(10);
-        }
-        controller.start().postCreate(null).resume().visible();
+        GlanceActivity glance = startNext(typeLogin(user, password), GlanceActivity.class);
         runUntil("the unit list", () -> !app().waitingForBatchOperations);
         return glance;
     }
@@ -169,7 +152,12 @@ public final class AppTestSupport {
         return login(USER, PASSWORD);
     }
 
-    /** Waits for the next activity that {@code from} starts, then builds it with that intent. */
+    /**
+     * Waits for the next activity that {@code from} starts, then builds it with that intent. A
+     * GlanceActivity is shown once its first readings are in: its unit list picks each row's layout
+     * from the unit's dataIsAvailable, which the reading threads set, so a list laid out while they
+     * run can bind a row to the holder of another layout.
+     */
     public static <T extends Activity> T startNext(Activity from, Class<T> type) {
         runUntil(type.getSimpleName() + " to start", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -177,7 +165,19 @@ public final class AppTestSupport {
         if (!type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("Started " + intent.getComponent().getClassName() + ", not " + type.getName());
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        if (!GlanceActivity.class.isAssignableFrom(type)) {
+            return Robolectric.buildActivity(type, intent).setup().get();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        Handler handler = ((GlanceActivity) controller.get()).requestHandler;
+        long end = System.currentTimeMillis() + 20000;
+        while (!handler.hasMessages(GlanceActivity.REQUESTS_COMPLETE) && !handler.hasMessages(GlanceActivity.NO_SUPPORTED_UNITS)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for the first readings");
+            }
+            sleep(10);
+        }
+        return controller.start().postCreate(null).resume().visible().get();
     }
 
     /** Every visible text in the tree, one per line. */
