@@ -408,6 +408,8 @@ public class GraphView extends FrameLayout implements OnTouchListener {
             {
                 closestXID = pullXID;
                 closestDate = pullDate;
+                // With no later sample, the window's end stands for this one.
+                nextXID = pullXID;
             }
             else
             {
