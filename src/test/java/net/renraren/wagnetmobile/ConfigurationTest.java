@@ -21,9 +21,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.List;
@@ -38,10 +36,7 @@ import net.renraren.wagnetmobile.activities.NewSetCenterActivity;
 import net.renraren.wagnetmobile.activities.PressureSetPointActivity;
 import net.renraren.wagnetmobile.activities.SetCenterActivity;
 import net.renraren.wagnetmobile.dataobjects.Unit;
-import net.renraren.wagnetmobile.fragments.DeviceFragment;
-import net.renraren.wagnetmobile.fragments.UnitListFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,14 +54,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
 public class ConfigurationTest {
-
-    /** The shared unit list and device fragments and LocalBroadcastManager are static: each test starts without the last one's. */
-    @Before
-    public void forgetSharedInstances() throws ReflectiveOperationException {
-        clearStatic(DeviceFragment.class, "deviceFragment");
-        clearStatic(UnitListFragment.class, "unitListFragment");
-        clearStatic(LocalBroadcastManager.class, "mInstance");
-    }
 
     @Test
     public void mainConfigEditsDeletesAndSaves() throws InterruptedException {
@@ -199,12 +186,6 @@ public class ConfigurationTest {
         assertEquals("1000102", sent.params.get("vpc_pivot_links-1"));
         assertEquals("30.0", sent.params.get("pivotendsetpoint-1"));
         restore(original);
-    }
-
-    private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     /** Logs in and opens the unit's device view from the unit list. */

@@ -233,7 +233,8 @@ public class SensorsAndDataTest {
     public void grainBinShowsItsCablesAsListOrGradient() {
         GlanceActivity glance = open("2000202");
         GrainBinContainerView bin = view(glance, GrainBinContainerView.class);
-        assertTrue(texts(bin).endsWith("C1\n64°\n63°\n61°\nC2\n66°\n62°\n60°\n"));
+        String shown = texts(bin);
+        assertTrue(shown, shown.endsWith("C1\n64°\n63°\n61°\nC2\n66°\n62°\n60°\n"));
         shadowOf(glance).clickMenuItem(R.id.menu_glance_gradient);
         assertTrue(glance.deviceFragment.grainBinView.gradientView);
         assertEquals("Temp (°F)\nCable 1\nSensor 1\n61\n", texts(bin));

@@ -308,7 +308,7 @@ public class TablesAndEditorTest {
             }
         }
         glance.unitListFragment.onUnitClick(unit);
-        runUntil("the unit's widgets", () -> glance.deviceFragment.getView() != null
+        runUntil("the unit's widgets", () -> glance.deviceFragment.getView() != null && !AppTestSupport.app().waitingForBatchOperations
                 && find(glance.deviceFragment.getView(), type) != null);
         return glance;
     }
