@@ -180,6 +180,22 @@ public final class AppTestSupport {
         return controller.start().postCreate(null).resume().visible().get();
     }
 
+    /** The first view of this type in the tree. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Every visible text in the tree, one per line. */
     public static String texts(View root) {
         StringBuilder out = new StringBuilder();

@@ -3,6 +3,7 @@ package net.renraren.wagnetmobile;
 import static net.renraren.wagnetmobile.AppTestSupport.app;
 import static net.renraren.wagnetmobile.AppTestSupport.backend;
 import static net.renraren.wagnetmobile.AppTestSupport.clickText;
+import static net.renraren.wagnetmobile.AppTestSupport.find;
 import static net.renraren.wagnetmobile.AppTestSupport.findText;
 import static net.renraren.wagnetmobile.AppTestSupport.login;
 import static net.renraren.wagnetmobile.AppTestSupport.logSince;
@@ -334,21 +335,6 @@ public class SensorsAndDataTest {
             throw new AssertionError("No " + type.getSimpleName());
         }
         return found;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The row of a list that shows text. */

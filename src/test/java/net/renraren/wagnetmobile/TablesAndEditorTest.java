@@ -2,6 +2,7 @@ package net.renraren.wagnetmobile;
 
 import static net.renraren.wagnetmobile.AppTestSupport.backend;
 import static net.renraren.wagnetmobile.AppTestSupport.clickText;
+import static net.renraren.wagnetmobile.AppTestSupport.find;
 import static net.renraren.wagnetmobile.AppTestSupport.login;
 import static net.renraren.wagnetmobile.AppTestSupport.logSince;
 import static net.renraren.wagnetmobile.AppTestSupport.runUntil;
@@ -334,21 +335,6 @@ public class TablesAndEditorTest {
 
     private static <T extends View> T widget(GlanceActivity glance, Class<T> type) {
         return find(glance.deviceFragment.getView(), type);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the list row that shows {@code text}. */

@@ -3,6 +3,7 @@ package net.renraren.wagnetmobile;
 import static net.renraren.wagnetmobile.AppTestSupport.app;
 import static net.renraren.wagnetmobile.AppTestSupport.backend;
 import static net.renraren.wagnetmobile.AppTestSupport.clickText;
+import static net.renraren.wagnetmobile.AppTestSupport.find;
 import static net.renraren.wagnetmobile.AppTestSupport.login;
 import static net.renraren.wagnetmobile.AppTestSupport.logSince;
 import static net.renraren.wagnetmobile.AppTestSupport.runUntil;
@@ -464,21 +465,6 @@ public class UnitToolsTest {
         picker.setHour(hour);
         picker.setMinute(minute);
         tapOk(dialog);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static AlertDialog latestAlert() {

@@ -7,6 +7,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
@@ -34,13 +35,17 @@ public class RoundedLinearLayout extends LinearLayout {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
+		roundAllCorners(this, clippingPath, cornerRadius, w, h);
+	}
 
-		Resources r = getResources();
+	/** Sets the path to the view's w by h bounds with all four corners rounded (RoundedRelativeLayout uses it too). */
+	static void roundAllCorners(View view, Path path, float cornerRadius, int w, int h) {
+		Resources r = view.getResources();
 		float radius = TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, cornerRadius < 0.f ? RenraRenApplication.DEFAULT_CORNER_RADIUS : cornerRadius, r.getDisplayMetrics());
 
-		clippingPath.reset();
-		clippingPath.addRoundRect(new RectF(0, 0, w, h), radius, radius, Path.Direction.CW);
-		clippingPath.close();
+		path.reset();
+		path.addRoundRect(new RectF(0, 0, w, h), radius, radius, Path.Direction.CW);
+		path.close();
 	}
 
 	@Override

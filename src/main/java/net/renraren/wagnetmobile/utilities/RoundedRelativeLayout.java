@@ -1,19 +1,13 @@
 package net.renraren.wagnetmobile.utilities;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Path;
-import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.widget.RelativeLayout;
 
-import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
-
 /**
- * Clips children to the view's bounds with all four corners rounded, with the same radius rules
- * as RoundedFrameLayout.
+ * Clips children to the view's bounds with all four corners rounded, as RoundedLinearLayout does.
  */
 public class RoundedRelativeLayout extends RelativeLayout {
 	public Path clippingPath = new Path();
@@ -34,13 +28,7 @@ public class RoundedRelativeLayout extends RelativeLayout {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-
-		Resources r = getResources();
-		float radius = TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, cornerRadius < 0.f ? RenraRenApplication.DEFAULT_CORNER_RADIUS : cornerRadius, r.getDisplayMetrics());
-
-		clippingPath.reset();
-		clippingPath.addRoundRect(new RectF(0, 0, w, h), radius, radius, Path.Direction.CW);
-		clippingPath.close();
+		RoundedLinearLayout.roundAllCorners(this, clippingPath, cornerRadius, w, h);
 	}
 
 	@Override
