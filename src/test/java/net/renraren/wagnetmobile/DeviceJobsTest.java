@@ -52,6 +52,7 @@ import net.renraren.wagnetmobile.views.widget_views.SpeedWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.StopAtDirChangeWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.TimeStartStopWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.VFDTableWidgetView;
+import net.renraren.wagnetmobile.views.widget_views.WFPWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.YearlyAllotmentWidgetView;
 
 import org.junit.Test;
@@ -65,8 +66,9 @@ import org.robolectric.shadows.ShadowDialog;
  * back-end stand-in. grower's pivots: North (FieldCommander), East (PrecisionLink), River
  * (CommanderVP), Hill (IconLink, CommanderVP's sender) and Creek (TrackerSP, old XML API).
  * tenant's Leased Farm: Leased Pivot (under load control; its readings follow a sent start or
- * stop), Rented Pivot (load control override, powered off), Shared Pivot (owner locked) and Old
- * Pivot (unavailable). A tall screen lays out the unit list.
+ * stop), Rented Pivot (load control override, powered off), Shared Pivot (owner locked), Old
+ * Pivot (unavailable) and Pressure Pivot (wait for pressure: version 38, w2cp). A tall screen lays
+ * out the unit list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
@@ -157,6 +159,16 @@ public class DeviceJobsTest {
         tap(widget(glance, TimeStartStopWidgetView.class).stopButton);
         tap(widget(glance, DirectionWidgetView.class).switchButton1);
         assertEquals("sendPendingCommandsURL", assertSent(glance, "pcstop=1", "pcdirection=2").endpoint);
+    }
+
+    @Test
+    public void waitForPressureWidgetQueuesItsCommandWithAStart() {
+        GlanceActivity glance = login("tenant", "irrigate");
+        open(glance, "Pressure Pivot");
+        tap(widget(glance, TimeStartStopWidgetView.class).startButton);
+        tap(widget(glance, WFPWidgetView.class).switchButton1);
+        assertEquals("2 Pending commands\nRun\nStart\nWait for pressure\nOn\n", pending(glance));
+        assertSent(glance, "pcstart=1", "pcwaitforpressure=1");
     }
 
     @Test

@@ -1058,9 +1058,9 @@ public abstract class Unit
 	}
 	
 	/**
-	 * What every unit's last reading carries in "device": alias, service level, the reading time,
-	 * power, battery and position, sensors, the config (assignNewAPIMainConfig), permissions,
-	 * notes, recent commands and load control.
+	 * What every unit's last reading carries in "device": alias, service level, firmware version,
+	 * the reading time, power, battery and position, sensors, the config (assignNewAPIMainConfig),
+	 * permissions, notes, recent commands and load control.
 	 * Subclasses check the error first and call this before their own fields.
 	 */
 	public void assignNewAPILastReading(JSONObject jUnit)
@@ -1085,6 +1085,7 @@ public abstract class Unit
 			service = RenraRenApplication.serviceType.MONITOR;
 		else
 			service = RenraRenApplication.serviceType.BASIC;
+		version = ParseTool.parseInt(jDevice, context.getString(R.string.kVersion), version);
 		
 		JSONObject jConfig = ParseTool.parseJSONObject(jDevice, context.getString(R.string.kConfig));
 		JSONObject jReading = null;
