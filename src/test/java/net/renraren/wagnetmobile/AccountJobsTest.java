@@ -34,7 +34,6 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -53,8 +52,6 @@ import net.renraren.wagnetmobile.activities.GlanceActivity;
 import net.renraren.wagnetmobile.activities.LoginActivity;
 import net.renraren.wagnetmobile.activities.SettingsActivity;
 import net.renraren.wagnetmobile.activities.TabletGlanceActivity;
-import net.renraren.wagnetmobile.fragments.DeviceFragment;
-import net.renraren.wagnetmobile.fragments.UnitListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -260,18 +257,14 @@ public class AccountJobsTest {
      */
     @Before
     @After
-    public void freshProcess() throws ReflectiveOperationException {
+    public void freshProcess() {
         runUntil("the app's requests", () -> !app().waitingForBatchOperations);
         for (Stage stage : Stage.values()) {
             for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
                 close(activity);
             }
         }
-        for (Class<?> type : new Class<?>[] {UnitListFragment.class, DeviceFragment.class}) {
-            Field shared = type.getDeclaredField(type == UnitListFragment.class ? "unitListFragment" : "deviceFragment");
-            shared.setAccessible(true);
-            shared.set(null, null);
-        }
+        AppTestSupport.freshProcess();
     }
 
     /** Takes a screen out of sight, as the system does once another covers it. */
