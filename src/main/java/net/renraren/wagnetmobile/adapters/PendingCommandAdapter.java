@@ -964,7 +964,7 @@ public class PendingCommandAdapter extends ArrayAdapter<Object> {
                     title = mContext.getString(R.string.dual_stop_a_angle_title);
                 else
                     title = mContext.getString(R.string.dual_sis_title);
-                detail = mContext.getString(tempPendingCmdDict.get("commandType") == RenraRenApplication.pendingCommandType.PC_DUAL_SIS_ON ? R.string.on : R.string.off);
+                detail = mContext.getString(commandType == RenraRenApplication.pendingCommandType.PC_DUAL_SIS_ON ? R.string.on : R.string.off);
                 break;
 
             case PC_DUAL_SIS_ANGLE:

@@ -901,7 +901,6 @@ public abstract class Unit
 			case FAST_READING_REQUEST:
 			case NEW_API_LAST_READING_REQUEST:
 				assignNewAPILastReading(jObject);
-				if (!completedRequests.contains(type)) completedRequests.add(type);
 				requestHandledBroadcast = R.string.kFastReadingBroadcast;
 				break;
 			case NEW_API_MAIN_CONFIG_REQUEST:
@@ -994,15 +993,20 @@ public abstract class Unit
 			assignCommandResult(commandOK);
 		}
 		RenraRenApplication app = (RenraRenApplication)context.getApplicationContext();
-		
-		Intent aIntent = new Intent(context.getString(getResponseBroadcast(type)));
+		broadcastCommandResult(getResponseBroadcast(type), commandOK, commandOK ? null : app.localizedCommandErrorText(errorText, errorCode));
+	}
+	
+	/** The result of a sent request to its screen; error (the server's reason) only when given. */
+	private void broadcastCommandResult(int responseBroadcast, boolean commandOK, String error)
+	{
+		Intent aIntent = new Intent(context.getString(responseBroadcast));
 		aIntent.putExtra("good", commandOK);
 		aIntent.putExtra("success", commandOK);
 		aIntent.putExtra("identifier", identifier);
 		aIntent.putExtra("serial", serial);
-		if (!commandOK)
+		if (error != null)
 		{
-			aIntent.putExtra("error", app.localizedCommandErrorText(errorText, errorCode));
+			aIntent.putExtra("error", error);
 		}
 		LocalBroadcastManager.getInstance(context).sendBroadcast(aIntent);
 	}
@@ -1097,16 +1101,7 @@ public abstract class Unit
 		
 		if (jReading != null)
 		{
-			String timestamp = ParseTool.parseString(jReading, context.getString(R.string.kTimestamp));
-			SimpleDateFormat ft = new SimpleDateFormat("MM/dd/yy HH:mm:ss", Locale.US);
-			ft.setTimeZone(timezone);
-			try
-			{
-				lastReading = ft.parse(timestamp);
-				lastReadingUNIXTime = String.valueOf(lastReading.getTime() / 1000);
-				lastReadingString = timestamp;
-			}
-			catch (ParseException e) {}
+			assignLastReadingTime(ParseTool.parseString(jReading, context.getString(R.string.kTimestamp)));
 			power = RenraRenApplication.powerStatus.setStatus(ParseTool.parseString(jReading, "power"));
 			batt = ParseTool.parseDouble(jReading, context.getString(R.string.kBatteryVoltage), batt);
 			behind = ParseTool.parseBoolean(jReading, context.getString(R.string.kBehind));
@@ -1145,10 +1140,7 @@ public abstract class Unit
 		{
 			assignNewAPIPermissions(jPermissions);
 		}
-		if (!jDevice.isNull(context.getString(R.string.kNotes)))
-		{
-			assignNewAPINotes(jDevice);
-		}
+		assignNewAPINotes(jDevice);
 		JSONArray jLastCmds = ParseTool.parseJSONArray(jDevice, context.getString(R.string.kLastCmds));
 		if (jLastCmds != null)
 		{
@@ -1212,6 +1204,26 @@ public abstract class Unit
 		alias = ParseTool.parseString(jConfig, context.getString(R.string.kAlias), alias);
 	}
 	
+	/** The readings' time format, in the unit's time zone. */
+	private SimpleDateFormat readingDateFormat()
+	{
+		SimpleDateFormat df = new SimpleDateFormat("MM/dd/yy HH:mm:ss", Locale.US);
+		df.setTimeZone(timezone);
+		return df;
+	}
+	
+	/** The last reading's time from its text; text that doesn't parse leaves it as it was. */
+	private void assignLastReadingTime(String timestamp)
+	{
+		try
+		{
+			lastReading = readingDateFormat().parse(timestamp);
+			lastReadingUNIXTime = String.valueOf(lastReading.getTime() / 1000);
+			lastReadingString = timestamp;
+		}
+		catch (ParseException e) {}
+	}
+	
 	/**
 	 * kNotes: [{kId, kBody, kNoteby, kTimestamp "MM/dd/yy HH:mm:ss"}], newest first.
 	 */
@@ -1222,8 +1234,7 @@ public abstract class Unit
 		{
 			return;
 		}
-		SimpleDateFormat df = new SimpleDateFormat("MM/dd/yy HH:mm:ss", Locale.US);
-		df.setTimeZone(timezone);
+		SimpleDateFormat df = readingDateFormat();
 		ArrayList<Note> newNotes = new ArrayList<Note>();
 		for (int i = 0; i < jNotes.length(); i++)
 		{
@@ -1251,8 +1262,7 @@ public abstract class Unit
 	 */
 	public void assignNewAPIFiveCmds(JSONArray jLastCmds)
 	{
-		SimpleDateFormat df = new SimpleDateFormat("MM/dd/yy HH:mm:ss", Locale.US);
-		df.setTimeZone(timezone);
+		SimpleDateFormat df = readingDateFormat();
 		ArrayList<Command> newCmds = new ArrayList<Command>();
 		for (int i = 0; i < jLastCmds.length() && i < 5; i++)
 		{
@@ -1457,14 +1467,10 @@ public abstract class Unit
 				break;
 			}
 			case SEND_COMMAND_REQUEST:
-			case SEND_ALIAS_TRIGGER_REQUEST:
 				responseBroadcast = R.string.kCommandBroadcast;
 				break;
 			case SEND_READING_REQUEST:
 				responseBroadcast = R.string.kReadingRequestBroadcast;
-				break;
-			case SEND_NOTE_REQUEST:
-				responseBroadcast = R.string.kNoteSentBroadcast;
 				break;
 			default:
 				break;
@@ -1483,16 +1489,8 @@ public abstract class Unit
 				catch (NumberFormatException e) {}
 			}
 			boolean commandOK = (returned == 1);
-			if (type != requestType.SEND_NOTE_REQUEST)
-			{
-				assignCommandResult(commandOK);
-			}
-			Intent aIntent = new Intent(context.getString(responseBroadcast));
-			aIntent.putExtra("good", commandOK);
-			aIntent.putExtra("success", commandOK);
-			aIntent.putExtra("identifier", identifier);
-			aIntent.putExtra("serial", serial);
-			LocalBroadcastManager.getInstance(context).sendBroadcast(aIntent);
+			assignCommandResult(commandOK);
+			broadcastCommandResult(responseBroadcast, commandOK, null);
 		}
 	}
 	
@@ -1501,17 +1499,7 @@ public abstract class Unit
 	 */
 	public HashMap<String, String> parseTags(String xml)
 	{
-		HashMap<String, String> values = new HashMap<String, String>();
-		HashMap<String, String> withParents = parseWithParentTags(xml);
-		for (String key : withParents.keySet())
-		{
-			String tag = removeParentTagsFromKey(key);
-			if (tag != null)
-			{
-				values.put(tag, withParents.get(key));
-			}
-		}
-		return values;
+		return removeParentTags(parseWithParentTags(xml));
 	}
 	
 	/**
@@ -1664,15 +1652,7 @@ public abstract class Unit
 		}
 		else if (tagName.equals(context.getString(R.string.kTimestamp)))
 		{
-			SimpleDateFormat ft = new SimpleDateFormat("MM/dd/yy HH:mm:ss", Locale.US);
-			ft.setTimeZone(timezone);
-			try
-			{
-				lastReading = ft.parse(value);
-				lastReadingUNIXTime = String.valueOf(lastReading.getTime() / 1000);
-				lastReadingString = value;
-			}
-			catch (ParseException e) {}
+			assignLastReadingTime(value);
 			return true;
 		}
 		else if (tagName.equals("power"))
@@ -1727,8 +1707,7 @@ public abstract class Unit
 	 */
 	public void assignFiveCmds()
 	{
-		SimpleDateFormat df = new SimpleDateFormat("MM/dd/yy HH:mm:ss", Locale.US);
-		df.setTimeZone(timezone);
+		SimpleDateFormat df = readingDateFormat();
 		fiveCmds = new ArrayList<Command>();
 		for (int i = 0; i < 5; i++)
 		{
@@ -1754,8 +1733,7 @@ public abstract class Unit
 	 */
 	public void assignFiveCmds(Element rootElement)
 	{
-		SimpleDateFormat df = new SimpleDateFormat("MM/dd/yy HH:mm:ss", Locale.US);
-		df.setTimeZone(timezone);
+		SimpleDateFormat df = readingDateFormat();
 		NodeList cmds = rootElement.getElementsByTagName(context.getString(R.string.kCommandPrefix));
 		NodeList times = rootElement.getElementsByTagName("time");
 		NodeList acks = rootElement.getElementsByTagName("ack");
@@ -1785,8 +1763,7 @@ public abstract class Unit
 	 */
 	public void assignNotes(Element rootElement)
 	{
-		SimpleDateFormat df = new SimpleDateFormat("MM/dd/yy HH:mm:ss", Locale.US);
-		df.setTimeZone(timezone);
+		SimpleDateFormat df = readingDateFormat();
 		NodeList bodies = rootElement.getElementsByTagName(context.getString(R.string.kBody));
 		NodeList times = rootElement.getElementsByTagName(context.getString(R.string.kTimestamp));
 		NodeList names = rootElement.getElementsByTagName(context.getString(R.string.kNoteby));
@@ -2375,8 +2352,7 @@ public abstract class Unit
 		{
 			return;
 		}
-		SimpleDateFormat df = new SimpleDateFormat("MM/dd/yy HH:mm:ss", Locale.US);
-		df.setTimeZone(timezone);
+		SimpleDateFormat df = readingDateFormat();
 		for (int g = 0; g < jGroups.length(); g++)
 		{
 			JSONObject jGroup = jGroups.optJSONObject(g);

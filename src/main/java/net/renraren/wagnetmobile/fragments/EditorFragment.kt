@@ -121,7 +121,9 @@ class EditorFragment : Fragment() {
     var tempUnit: PivotController? = null
     var tempAngle: Double? = null
     var tempAngle2: Double? = null
-    var isInTableMode = true
+    /** Tables are edited in table mode; the angle commands edit the unit's angles instead. */
+    val isInTableMode: Boolean
+        get() = commandType != pendingCommandType.PC_STOP_IN_SLOT_ANGLE && commandType != pendingCommandType.PC_DUAL_SIS_ANGLE && commandType != pendingCommandType.PC_AUTO_REVERSE
     var saveOnly = false
 
     var mapView: MapView? = null
@@ -225,7 +227,6 @@ class EditorFragment : Fragment() {
      */
     fun setType(type: pendingCommandType) {
         commandType = type
-        isInTableMode = type != pendingCommandType.PC_STOP_IN_SLOT_ANGLE && type != pendingCommandType.PC_DUAL_SIS_ANGLE && type != pendingCommandType.PC_AUTO_REVERSE
         val unit = tempUnit ?: return
 
         selectedRow = -1
@@ -365,7 +366,8 @@ class EditorFragment : Fragment() {
     fun updateMapOverlays() {
         tableOverlay?.remove()
         tableOverlay = null
-        if (isInTableMode && tableIsInitialized()) {
+        // Without the map (not ready yet) there is nothing to draw on: setType runs again once it is.
+        if (isInTableMode && tableIsInitialized() && pivotMap != null) {
             when (thisTable.type) {
                 pivotTableType.PIVOT_TABLE_ENDGUN, pivotTableType.PIVOT_TABLE_ENDGUN_2, pivotTableType.PIVOT_TABLE_ENDGUN_3,
                 pivotTableType.PIVOT_TABLE_ENDGUN_4, pivotTableType.PIVOT_TABLE_AUX_RELAY_1, pivotTableType.PIVOT_TABLE_AUX_RELAY_2 -> addEndgunOverlays()
@@ -387,6 +389,7 @@ class EditorFragment : Fragment() {
         editOverlay?.remove()
         editOverlay = null
         val unit = tempUnit ?: return
+        if (pivotMap == null) return
         val bitmap: Bitmap
         if (isInTableMode) {
             if (!RedrawMapOverlaysForAngleTempTable(this).isSet() || selectedRow < 0) {

@@ -20,6 +20,7 @@ import net.renraren.wagnetmobile.R;
 import net.renraren.wagnetmobile.dataobjects.FieldCommander;
 import net.renraren.wagnetmobile.dataobjects.TimedCommand;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
+import net.renraren.wagnetmobile.dataobjects.WeatherDataManager;
 
 /**
  * Map widget for a pivot. It shows the alert state, the next start, and the next stop or
@@ -136,8 +137,12 @@ public class PivotMapWidgetView extends WidgetView {
         DecimalFormat df = new DecimalFormat("#,##0");
 
         this.weatherLayout.setVisibility(View.VISIBLE);
-        // The block's tap opens WeatherDeviceActivity, which finds this unit in the weather list.
-        ((RenraRenApplication) this.mContext.getApplicationContext()).weatherDataManager.loadWeatherListData();
+        // The block's tap opens WeatherDeviceActivity, which finds this unit in the weather list:
+        // loaded once, not at every rebuild of the page.
+        WeatherDataManager weatherDataManager = ((RenraRenApplication) this.mContext.getApplicationContext()).weatherDataManager;
+        if (!weatherDataManager.hasListDataReady()) {
+            weatherDataManager.loadWeatherListData();
+        }
 
         // Current Temperature
         this.currentTempLabel.setText(df.format(this.thisUnit.weatherData.getCurrentTemp()) + "\u00B0");
