@@ -38,6 +38,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 /**
  * Start it with {@link #start(int, String)} (in the same JVM) or {@link #main} (args: port, data
@@ -49,6 +50,9 @@ public class Backend {
     public static final String DEFAULT_DATA = "stubs/backend/data.json";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final String TIME_FORMAT = "MM/dd/yy HH:mm:ss";
+    private static final Pattern REQUEST = Pattern.compile("(get|send|clear|tracker)[A-Za-z0-9]*URL2?");
+    private static final Pattern RELAY = Pattern.compile("rly\\d+");
+    private static final Pattern HOURS_AGO = Pattern.compile("\\$\\{now-\\d+h\\}");
     private static final byte[] IMAGE = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAADAAAAAgCAIAAADbtmxLAAAAMUlEQVR42u3OQQ0AAAgEoItjCCMa2hbOBxsBSE2/EiEhISEhISEhISEhISEhISGhSwuW5KBM1FDLWAAAAABJRU5ErkJggg==");
 
     /** One request that changed something, or one unknown path. */
@@ -57,7 +61,7 @@ public class Backend {
         public final Map<String, String> params;
 
         LogEntry(String kind, String endpoint, String method, Map<String, String> params, String body) {
-            this.time = new SimpleDateFormat(TIME_FORMAT, Locale.US).format(new Date());
+            this.time = time(System.currentTimeMillis());
             this.kind = kind;
             this.endpoint = endpoint;
             this.method = method;
@@ -77,7 +81,7 @@ public class Backend {
     private final JsonObject data;
     private final Map<String, JsonObject> units = new LinkedHashMap<>();
     private final Map<String, JsonObject> groups = new LinkedHashMap<>();
-    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, JsonObject> accounts = new HashMap<>();
     private final List<LogEntry> log = Collections.synchronizedList(new ArrayList<>());
     private final String logFile;
     private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
@@ -99,11 +103,8 @@ public class Backend {
         }
         for (JsonElement g : data.getAsJsonArray("groups"))
             groups.put(str(g.getAsJsonObject(), k("kId")), g.getAsJsonObject());
-        for (JsonElement a : data.getAsJsonArray("accounts")) {
-            JsonObject account = a.getAsJsonObject();
-            String token = str(account.getAsJsonObject("login"), k("kToken"));
-            tokens.put(str(account, "user").toLowerCase(Locale.US), bool(account, "expired_token") ? "" : token);
-        }
+        for (JsonElement a : data.getAsJsonArray("accounts"))
+            accounts.putIfAbsent(str(a.getAsJsonObject(), "user").toLowerCase(Locale.US), a.getAsJsonObject());
         this.logFile = logFile;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
@@ -218,15 +219,17 @@ public class Backend {
     private Reply route(String name, String path, String method, Map<String, String> params, String body) {
         if (path.startsWith("/images/"))
             return new Reply("image/png", IMAGE);
-        boolean known = name.matches("(get|send|clear|tracker)[A-Za-z0-9]*URL2?") || KNOWN.contains(name);
+        boolean known = REQUEST.matcher(name).matches() || KNOWN.contains(name) || WEATHER.containsKey(name);
         String kind = known ? kindOf(name, params) : "unknown";
         if (kind != null)
             record(kind, name, method, params, body);
         if (!known)
             return json(new JsonObject());
         // The login and the check-login carry the user's password; other requests need the token.
-        if (name.contains("NewAPI") && !name.matches("getNewAPI(UserID|CheckLogin)URL") && !tokenIsCurrent(params))
+        if (name.contains("NewAPI") && !name.equals("getNewAPIUserIDURL") && !name.equals("getNewAPICheckLoginURL") && !tokenIsCurrent(params))
             return json(error(7, "Invalid token"));
+        if (WEATHER.containsKey(name))
+            return json(weather(WEATHER.get(name), params));
         switch (name) {
             case "getNewAPIUserIDURL":
                 return json(login(params));
@@ -250,18 +253,6 @@ public class Backend {
                 rename(str(request, k("kGroupId")), str(request, k("KGroupName")));
                 return json(status("success", "Group name updated."));
             }
-            case "weatherListURL":
-                return json(weather("list", params));
-            case "weatherCellURL":
-                return json(weather("cell", params));
-            case "hourlyForecastURL":
-                return json(weather("hourly", params));
-            case "dailyForecastURL":
-                return json(weather("daily", params));
-            case "precipURL":
-                return json(weather("precip", params));
-            case "tempURL":
-                return json(weather("temp", params));
             case "newsfeedURL":
                 return json(data.getAsJsonObject("news"));
         }
@@ -311,22 +302,21 @@ public class Backend {
         return "command";
     }
 
-    private static final List<String> KNOWN = List.of("updateGroup", "weatherListURL", "weatherCellURL", "hourlyForecastURL",
-            "dailyForecastURL", "precipURL", "tempURL", "newsfeedURL");
+    private static final List<String> KNOWN = List.of("updateGroup", "newsfeedURL");
+    /** The weather requests and the kind of weather answer each gets. */
+    private static final Map<String, String> WEATHER = Map.of("weatherListURL", "list", "weatherCellURL", "cell",
+            "hourlyForecastURL", "hourly", "dailyForecastURL", "daily", "precipURL", "precip", "tempURL", "temp");
 
     // accounts
 
     private JsonObject account(Map<String, String> params) {
-        String user = params.getOrDefault("username", "");
-        for (JsonElement a : data.getAsJsonArray("accounts"))
-            if (str(a.getAsJsonObject(), "user").equalsIgnoreCase(user))
-                return a.getAsJsonObject();
-        return null;
+        return accounts.get(params.getOrDefault("username", "").toLowerCase(Locale.US));
     }
 
     /** A request without a token passes unless its user's token is expired in the data file. */
     private boolean tokenIsCurrent(Map<String, String> params) {
-        String current = tokens.get(params.getOrDefault("username", "").toLowerCase(Locale.US));
+        JsonObject account = account(params);
+        String current = account == null ? null : bool(account, "expired_token") ? "" : str(account.getAsJsonObject("login"), k("kToken"));
         if (!params.containsKey("token"))
             return current == null || !current.isEmpty();
         return current != null && !current.isEmpty() && current.equals(params.get("token"));
@@ -550,7 +540,7 @@ public class Backend {
             note.addProperty(k("kId"), nextId++);
             note.addProperty(k("kBody"), params.getOrDefault(k("kBody"), ""));
             note.addProperty(k("kNoteby"), params.getOrDefault("username", ""));
-            note.addProperty(k("kTimestamp"), new SimpleDateFormat(TIME_FORMAT, Locale.US).format(new Date()));
+            note.addProperty(k("kTimestamp"), time(System.currentTimeMillis()));
             JsonArray newest = new JsonArray();
             newest.add(note);
             newest.addAll(notes);
@@ -596,7 +586,7 @@ public class Backend {
                 when.add(timing.equals("1") ? Calendar.YEAR : Calendar.DATE, 1);
             String relay = params.get("relay");
             for (String param : params.keySet())
-                if (param.matches("rly\\d+"))
+                if (RELAY.matcher(param).matches())
                     relay = param.substring(3);
             String text;
             String type = str(unit, k("kType"));
@@ -608,7 +598,7 @@ public class Backend {
             JsonObject command = new JsonObject();
             command.addProperty(k("kCommandPrefix"), text);
             command.addProperty(k("kId"), nextId++);
-            command.addProperty(k("kTime"), new SimpleDateFormat(TIME_FORMAT, Locale.US).format(when.getTime()));
+            command.addProperty(k("kTime"), time(when.getTimeInMillis()));
             command.addProperty(k("kType"), timing.equals("1") ? 1 : 2);
             command.addProperty(k("kDays"), Integer.parseInt(params.getOrDefault(prefix + "_days", "0")));
             if (relay != null)
@@ -860,10 +850,9 @@ public class Backend {
         if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isString()) {
             String text = value.getAsString();
             if (text.equals("${now}"))
-                return new JsonPrimitive(new SimpleDateFormat(TIME_FORMAT, Locale.US).format(new Date()));
-            if (text.matches("\\$\\{now-\\d+h\\}"))
-                return new JsonPrimitive(new SimpleDateFormat(TIME_FORMAT, Locale.US).format(
-                        new Date(System.currentTimeMillis() - 3600000L * Integer.parseInt(text.substring(6, text.length() - 2)))));
+                return new JsonPrimitive(time(System.currentTimeMillis()));
+            if (HOURS_AGO.matcher(text).matches())
+                return new JsonPrimitive(time(System.currentTimeMillis() - 3600000L * Integer.parseInt(text.substring(6, text.length() - 2))));
             if (text.equals("${today}"))
                 return new JsonPrimitive(new SimpleDateFormat("MM/dd/yy", Locale.US).format(new Date()));
         }
@@ -871,6 +860,10 @@ public class Backend {
     }
 
     // helpers
+
+    private static String time(long millis) {
+        return new SimpleDateFormat(TIME_FORMAT, Locale.US).format(new Date(millis));
+    }
 
     private static String k(String name) {
         return Keys.k(name);

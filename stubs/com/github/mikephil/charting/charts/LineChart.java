@@ -17,9 +17,10 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 /**
  * Stand-in for MPAndroidChart 2.x's LineChart (not served here): a plain View that keeps its data,
- * axes and settings and draws plainly: the grid background, each data set as a line over the x
- * indices and the value range (from the left axis minimum when set), the border, the left axis
- * labels, the x labels and the limit lines. Offsets are in dp. It takes no touch.
+ * axes and drawing settings and draws plainly: the grid background, each data set as a line over
+ * the x indices and the value range (from the left axis minimum when set), the border, the left
+ * axis labels, the x labels and the limit lines. Offsets are in dp. It takes no touch and draws no
+ * description: those settings are ignored.
  */
 public class LineChart extends View {
     private final YAxis axisLeft = new YAxis();
@@ -27,9 +28,6 @@ public class LineChart extends View {
     private final XAxis xAxis = new XAxis();
     private final Legend legend = new Legend();
     private LineData data;
-    private boolean touchEnabled = true;
-    private boolean doubleTapToZoomEnabled = true;
-    private String description = "";
     private boolean drawBorders;
     private int borderColor = Color.BLACK;
     private float borderWidth = 1f;
@@ -61,17 +59,14 @@ public class LineChart extends View {
         invalidate();
     }
 
-    public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
-    }
+    /** Ignored: the stand-in takes no touch. */
+    public void setTouchEnabled(boolean enabled) {}
 
-    public void setDoubleTapToZoomEnabled(boolean enabled) {
-        doubleTapToZoomEnabled = enabled;
-    }
+    /** Ignored: the stand-in takes no touch. */
+    public void setDoubleTapToZoomEnabled(boolean enabled) {}
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
+    /** Ignored: the stand-in draws no description. */
+    public void setDescription(String description) {}
 
     public void setDrawBorders(boolean enabled) {
         drawBorders = enabled;

@@ -3,17 +3,15 @@ package com.github.mikephil.charting.components;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-/** Stand-in for MPAndroidChart 2.x's ComponentBase (not served here): text size (dp), colour, offsets (dp). */
+/** Stand-in for MPAndroidChart 2.x's ComponentBase (not served here): text size (dp), colour, offsets (dp); enabled is ignored. */
 public abstract class ComponentBase {
-    boolean enabled = true;
     float textSize = 10f;
     int textColor = Color.BLACK;
     float xOffset = 5f;
     float yOffset = 5f;
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
+    /** Ignored: what the chart draws does not depend on it. */
+    public void setEnabled(boolean enabled) {}
 
     public void setTextSize(float size) {
         textSize = size;

@@ -2,13 +2,12 @@ package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 
-/** Stand-in for MPAndroidChart 2.x's LimitLine (not served here): a marked x index with a label. */
+/** Stand-in for MPAndroidChart 2.x's LimitLine (not served here): a marked x index with a label (its label position is ignored). */
 public class LimitLine extends ComponentBase {
     public enum LimitLabelPosition { LEFT_TOP }
 
     final float limit;
     final String label;
-    LimitLabelPosition labelPosition = LimitLabelPosition.LEFT_TOP;
     int lineColor = Color.RED;
     float lineWidth = 2f;
 
@@ -17,9 +16,8 @@ public class LimitLine extends ComponentBase {
         this.label = label;
     }
 
-    public void setLabelPosition(LimitLabelPosition position) {
-        labelPosition = position;
-    }
+    /** Ignored: XAxis draws the label right-aligned at the line's top. */
+    public void setLabelPosition(LimitLabelPosition position) {}
 
     public void setLineColor(int color) {
         lineColor = color;

@@ -9,26 +9,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for MPAndroidChart 2.x's XAxis (not served here): keeps its settings and limit lines;
- * the chart has it draw the x labels under the content (as many as fit, kept inside the view when
- * first and last clipping is avoided) and each limit line with its label right-aligned at its
- * top, moved by the line's offsets.
+ * Stand-in for MPAndroidChart 2.x's XAxis (not served here): keeps its limit lines and the first
+ * and last clipping setting (position and maximum are ignored); the chart has it draw the x labels
+ * under the content (as many as fit, kept inside the view when first and last clipping is avoided)
+ * and each limit line with its label right-aligned at its top, moved by the line's offsets.
  */
 public class XAxis extends ComponentBase {
     public enum XAxisPosition { BOTTOM }
 
     private final List<LimitLine> limitLines = new ArrayList<>();
-    private XAxisPosition position = XAxisPosition.BOTTOM;
-    private Float axisMaxValue;
     private boolean avoidFirstLastClipping;
 
-    public void setPosition(XAxisPosition position) {
-        this.position = position;
-    }
+    /** Ignored: the labels are drawn under the content. */
+    public void setPosition(XAxisPosition position) {}
 
-    public void setAxisMaxValue(float max) {
-        axisMaxValue = max;
-    }
+    /** Ignored: the x range is the data's x values. */
+    public void setAxisMaxValue(float max) {}
 
     public void setAvoidFirstLastClipping(boolean enabled) {
         avoidFirstLastClipping = enabled;

@@ -7,44 +7,35 @@ import android.graphics.RectF;
 import com.github.mikephil.charting.formatter.YAxisValueFormatter;
 
 /**
- * Stand-in for MPAndroidChart 2.x's YAxis (not served here): keeps its settings; the chart draws
- * its labels at the bottom and top of the range, through the formatter when one is set.
+ * Stand-in for MPAndroidChart 2.x's YAxis (not served here): keeps its labels flag, minimum and
+ * formatter (granularity and the grid, axis and zero lines are ignored); the chart draws its labels
+ * at the bottom and top of the range, through the formatter when one is set.
  */
 public class YAxis extends ComponentBase {
     public enum AxisDependency { LEFT }
 
-    private boolean granularityEnabled;
-    private float granularity = 1f;
-    private boolean drawGridLines = true;
     private boolean drawLabels = true;
-    private boolean drawAxisLine = true;
-    private boolean drawZeroLine;
     private Float axisMinValue;
     private YAxisValueFormatter valueFormatter;
 
-    public void setGranularityEnabled(boolean enabled) {
-        granularityEnabled = enabled;
-    }
+    /** Ignored: the labels are the bottom and top of the range. */
+    public void setGranularityEnabled(boolean enabled) {}
 
-    public void setGranularity(float granularity) {
-        this.granularity = granularity;
-    }
+    /** Ignored: the labels are the bottom and top of the range. */
+    public void setGranularity(float granularity) {}
 
-    public void setDrawGridLines(boolean enabled) {
-        drawGridLines = enabled;
-    }
+    /** Ignored: the stand-in draws no grid lines. */
+    public void setDrawGridLines(boolean enabled) {}
 
     public void setDrawLabels(boolean enabled) {
         drawLabels = enabled;
     }
 
-    public void setDrawAxisLine(boolean enabled) {
-        drawAxisLine = enabled;
-    }
+    /** Ignored: the stand-in draws no axis line. */
+    public void setDrawAxisLine(boolean enabled) {}
 
-    public void setDrawZeroLine(boolean enabled) {
-        drawZeroLine = enabled;
-    }
+    /** Ignored: the stand-in draws no zero line. */
+    public void setDrawZeroLine(boolean enabled) {}
 
     public void setAxisMinValue(float min) {
         axisMinValue = min;

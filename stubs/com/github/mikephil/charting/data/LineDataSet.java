@@ -16,19 +16,13 @@ import java.util.List;
 /**
  * Stand-in for MPAndroidChart 2.x's LineDataSet (not served here): keeps its entries and style and
  * draws plainly, straight segments between the entries (widths and dashes in dp), with the fill
- * under them when filled. Circles, cubic curves and value labels are kept, not drawn.
+ * under them when filled. The label, axis dependency, circles, cubic curves and value labels are
+ * ignored.
  */
 public class LineDataSet implements ILineDataSet {
     private final List<Entry> entries;
-    private final String label;
-    private YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
     private float lineWidth = 1f;
     private int color = Color.BLACK;
-    private boolean drawCircles = true;
-    private boolean drawCubic;
-    private float cubicIntensity = 0.2f;
-    private boolean drawValues = true;
-    private int valueTextColor = Color.BLACK;
     private boolean drawFilled;
     private int fillColor = Color.BLACK;
     private int fillAlpha = 85;
@@ -37,12 +31,10 @@ public class LineDataSet implements ILineDataSet {
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = new ArrayList<>(entries);
-        this.label = label;
     }
 
-    public void setAxisDependency(YAxis.AxisDependency dependency) {
-        axisDependency = dependency;
-    }
+    /** Ignored: every set is drawn against the left axis. */
+    public void setAxisDependency(YAxis.AxisDependency dependency) {}
 
     public void setLineWidth(float width) {
         lineWidth = width;
@@ -52,25 +44,20 @@ public class LineDataSet implements ILineDataSet {
         this.color = color;
     }
 
-    public void setDrawCircles(boolean enabled) {
-        drawCircles = enabled;
-    }
+    /** Ignored: the stand-in draws no circles. */
+    public void setDrawCircles(boolean enabled) {}
 
-    public void setDrawCubic(boolean enabled) {
-        drawCubic = enabled;
-    }
+    /** Ignored: the stand-in draws straight segments. */
+    public void setDrawCubic(boolean enabled) {}
 
-    public void setCubicIntensity(float intensity) {
-        cubicIntensity = intensity;
-    }
+    /** Ignored: the stand-in draws straight segments. */
+    public void setCubicIntensity(float intensity) {}
 
-    public void setDrawValues(boolean enabled) {
-        drawValues = enabled;
-    }
+    /** Ignored: the stand-in draws no value labels. */
+    public void setDrawValues(boolean enabled) {}
 
-    public void setValueTextColor(int color) {
-        valueTextColor = color;
-    }
+    /** Ignored: the stand-in draws no value labels. */
+    public void setValueTextColor(int color) {}
 
     public void setDrawFilled(boolean filled) {
         drawFilled = filled;

@@ -1,15 +1,15 @@
 package com.google.android.gms.maps;
 
 /**
- * Stand-in for Google Maps SDK's UiSettings (no Play services here): keeps the flags. The MapView
- * stand-in pans on drags while scroll gestures are on; it draws no compass or buttons.
+ * Stand-in for Google Maps SDK's UiSettings (no Play services here): keeps the flags (the map
+ * toolbar's is ignored). The MapView stand-in pans on drags while scroll gestures are on; it draws
+ * no compass or buttons.
  */
 public final class UiSettings {
     private boolean compassEnabled = true;
     private boolean zoomControlsEnabled;
     private boolean zoomGesturesEnabled = true;
     private boolean scrollGesturesEnabled = true;
-    private boolean mapToolbarEnabled = true;
     private boolean myLocationButtonEnabled = true;
 
     UiSettings() {}
@@ -55,9 +55,8 @@ public final class UiSettings {
         return scrollGesturesEnabled;
     }
 
-    public void setMapToolbarEnabled(boolean enabled) {
-        mapToolbarEnabled = enabled;
-    }
+    /** Ignored: the stand-in draws no map toolbar. */
+    public void setMapToolbarEnabled(boolean enabled) {}
 
     public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButtonEnabled = enabled;

@@ -11,7 +11,6 @@ public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
     float width = 10;
     int color = Color.BLACK;
-    boolean geodesic;
 
     public PolylineOptions add(LatLng... points) {
         this.points.addAll(Arrays.asList(points));
@@ -28,9 +27,8 @@ public final class PolylineOptions {
         return this;
     }
 
-    /** Kept only: the stand-in draws straight segments on the screen. */
+    /** Ignored: the stand-in draws straight segments on the screen. */
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 }
