@@ -5,8 +5,10 @@ import static net.renraren.wagnetmobile.AppTestSupport.app;
 import static net.renraren.wagnetmobile.AppTestSupport.backend;
 import static net.renraren.wagnetmobile.AppTestSupport.clickText;
 import static net.renraren.wagnetmobile.AppTestSupport.findText;
+import static net.renraren.wagnetmobile.AppTestSupport.launch;
 import static net.renraren.wagnetmobile.AppTestSupport.logSince;
 import static net.renraren.wagnetmobile.AppTestSupport.login;
+import static net.renraren.wagnetmobile.AppTestSupport.nextIntent;
 import static net.renraren.wagnetmobile.AppTestSupport.runUntil;
 import static net.renraren.wagnetmobile.AppTestSupport.startNext;
 import static net.renraren.wagnetmobile.AppTestSupport.texts;
@@ -76,10 +78,7 @@ public class AccountJobsTest {
     public void loginOpensUnitListAndStaysLoggedIn() {
         LoginActivity login = launch();
         clickText(login.getWindow().getDecorView(), "Stay logged in");
-        login.usernameField.setText(USER);
-        login.passwordField.setText("irrigate");
-        clickText(login.getWindow().getDecorView(), "Log in");
-        GlanceActivity glance = startNext(login, GlanceActivity.class);
+        GlanceActivity glance = startNext(typeLogin(login, USER, "irrigate"), GlanceActivity.class);
         String list = unitList(glance);
         assertTrue(list, list.contains("North Farm\n") && list.contains("East Pivot\n") && list.contains("Well Pump\n")
                 && list.contains("Logged in as grower\n"));
@@ -135,10 +134,7 @@ public class AccountJobsTest {
                 "Your account needs updated information. It will be locked in 7 Days 0 Hours 0 Minutes 0 Seconds."};
         LoginActivity login = launch();
         for (int code = 1031; code <= 1033; code++) {
-            login.usernameField.setText("lock" + code);
-            login.passwordField.setText("locked");
-            clickText(login.getWindow().getDecorView(), "Log in");
-            GlanceActivity glance = startNext(login, GlanceActivity.class);
+            GlanceActivity glance = startNext(typeLogin(login, "lock" + code, "locked"), GlanceActivity.class);
             answer("Wagnet Mobile", messages[code - 1031], AlertDialog.BUTTON_POSITIVE);
             login = logOut(glance);
         }
@@ -223,8 +219,7 @@ public class AccountJobsTest {
             return Proxy.NO_PROXY;
         }, () -> {
             LoginActivity login = typeLogin("expired", "irrigate");
-            runUntil("GlanceActivity to start", () -> shadowOf(login).peekNextStartedActivity() != null);
-            glance[0] = Robolectric.buildActivity(GlanceActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+            glance[0] = Robolectric.buildActivity(GlanceActivity.class, nextIntent(login, GlanceActivity.class)).setup().get();
             shown.countDown();
             answer("Invalid token", "Your session has ended. Please log in again.", AlertDialog.BUTTON_POSITIVE);
         });
@@ -244,10 +239,7 @@ public class AccountJobsTest {
         assertTrue(unitList(glance).contains(metric));
 
         // Only the first login sets the units from the account.
-        LoginActivity login = logOut(glance);
-        login.usernameField.setText(USER);
-        login.passwordField.setText("irrigate");
-        clickText(login.getWindow().getDecorView(), "Log in");
+        LoginActivity login = typeLogin(logOut(glance), USER, "irrigate");
         assertTrue(unitList(startNext(login, GlanceActivity.class)).contains(metric));
     }
 
@@ -281,12 +273,6 @@ public class AccountJobsTest {
     }
 
     // The app's own steps, as a user takes them.
-
-    private static LoginActivity launch() {
-        backend();
-        AppTestSupport.freshProcess();
-        return Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
 
     private static LoginActivity logOut(GlanceActivity glance) {
         shadowOf(glance).clickMenuItem(R.id.menu_glance_logout);

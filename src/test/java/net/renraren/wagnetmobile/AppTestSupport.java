@@ -1,9 +1,11 @@
 package net.renraren.wagnetmobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,6 +32,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Support for the job tests: the back-end stand-in in this JVM on the port the app's URL
@@ -69,6 +72,14 @@ public final class AppTestSupport {
             }
         }
         return entries;
+    }
+
+    /** Waits for the stand-in's log entry of {@code kind} from index {@code from} on, which must be the only one. */
+    public static Backend.LogEntry waitForLog(int from, String kind) {
+        runUntil("the stand-in's log", () -> !logSince(from, kind).isEmpty());
+        List<Backend.LogEntry> entries = logSince(from, kind);
+        assertEquals(1, entries.size());
+        return entries.get(0);
     }
 
     /** Runs the main looper while the app's threads work, until {@code condition} holds (20 s at most). */
@@ -130,15 +141,24 @@ public final class AppTestSupport {
         }
     }
 
-    /** Starts the launcher screen as a new process would, types the user and password and taps the login button. */
-    public static LoginActivity typeLogin(String user, String password) {
+    /** Starts the launcher screen as a new process would. */
+    public static LoginActivity launch() {
         backend();
         freshProcess();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** Types the user and password into the login screen and taps the login button. */
+    public static LoginActivity typeLogin(LoginActivity login, String user, String password) {
         login.usernameField.setText(user);
         login.passwordField.setText(password);
         clickText(login.getWindow().getDecorView(), "Log in");
         return login;
+    }
+
+    /** Starts the launcher screen as a new process would, types the user and password and taps the login button. */
+    public static LoginActivity typeLogin(String user, String password) {
+        return typeLogin(launch(), user, password);
     }
 
     /** Logs in as {@code user} and returns the GlanceActivity that the login starts, its unit list loaded. */
@@ -152,21 +172,32 @@ public final class AppTestSupport {
         return login(USER, PASSWORD);
     }
 
-    /**
-     * Waits for the next activity that {@code from} starts, then builds it with that intent. A
-     * GlanceActivity is shown once its first readings are in: its unit list picks each row's layout
-     * from the unit's dataIsAvailable, which the reading threads set, so a list laid out while they
-     * run can bind a row to the holder of another layout.
-     */
-    public static <T extends Activity> T startNext(Activity from, Class<T> type) {
+    /** Waits for the next activity that {@code from} starts, which must be of {@code type}, and returns its intent. */
+    public static Intent nextIntent(Activity from, Class<? extends Activity> type) {
         runUntil(type.getSimpleName() + " to start", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent.getComponent());
         if (!type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("Started " + intent.getComponent().getClassName() + ", not " + type.getName());
         }
+        return intent;
+    }
+
+    /** The activity that startNextController builds. */
+    public static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        return startNextController(from, type).get();
+    }
+
+    /**
+     * Waits for the next activity that {@code from} starts, then builds it with that intent. A
+     * GlanceActivity is shown once its first readings are in: its unit list picks each row's layout
+     * from the unit's dataIsAvailable, which the reading threads set, so a list laid out while they
+     * run can bind a row to the holder of another layout. The controller lets a test pause and resume it.
+     */
+    public static <T extends Activity> ActivityController<T> startNextController(Activity from, Class<T> type) {
+        Intent intent = nextIntent(from, type);
         if (!GlanceActivity.class.isAssignableFrom(type)) {
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return Robolectric.buildActivity(type, intent).setup();
         }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
         Handler handler = ((GlanceActivity) controller.get()).requestHandler;
@@ -177,7 +208,7 @@ public final class AppTestSupport {
             }
             sleep(10);
         }
-        return controller.start().postCreate(null).resume().visible().get();
+        return controller.start().postCreate(null).resume().visible();
     }
 
     /** The first view of this type in the tree. */
@@ -194,6 +225,29 @@ public final class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** Every view of this type in the tree. */
+    public static <T extends View> List<T> findAll(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The child of {@code list} (a list's row) that holds the view showing {@code text}. */
+    public static View row(View list, String text) {
+        View view = findText(list, text);
+        assertNotNull(text, view);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     /** Every visible text in the tree, one per line. */
@@ -244,5 +298,18 @@ public final class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** The latest dialog, once it is an AlertDialog that shows. */
+    public static AlertDialog latestAlert() {
+        runUntil("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The latest dialog, once it is an AlertDialog titled {@code title} that shows. */
+    public static AlertDialog alert(String title) {
+        runUntil(title, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && title.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 }

@@ -4,10 +4,15 @@ import static net.renraren.wagnetmobile.AppTestSupport.app;
 import static net.renraren.wagnetmobile.AppTestSupport.backend;
 import static net.renraren.wagnetmobile.AppTestSupport.clickText;
 import static net.renraren.wagnetmobile.AppTestSupport.findText;
+import static net.renraren.wagnetmobile.AppTestSupport.latestAlert;
 import static net.renraren.wagnetmobile.AppTestSupport.login;
 import static net.renraren.wagnetmobile.AppTestSupport.logSince;
+import static net.renraren.wagnetmobile.AppTestSupport.row;
 import static net.renraren.wagnetmobile.AppTestSupport.runUntil;
+import static net.renraren.wagnetmobile.AppTestSupport.startNext;
+import static net.renraren.wagnetmobile.AppTestSupport.startNextController;
 import static net.renraren.wagnetmobile.AppTestSupport.texts;
+import static net.renraren.wagnetmobile.AppTestSupport.waitForLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,11 +44,9 @@ import net.renraren.wagnetmobile.dataobjects.Unit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Issue 15: a unit's configuration from the Glance menu's config item after a login, against the
@@ -164,7 +167,7 @@ public class ConfigurationTest {
         View list = config.mainConfigFragment.configList;
         ((View) findText(list, "Irrigation links").getParent()).findViewById(R.id.image_button).performClick();
         Intent linkIntent = shadowOf(config).peekNextStartedActivityForResult().intent;
-        IrrigationLinkActivity links = next(config, IrrigationLinkActivity.class).get();
+        IrrigationLinkActivity links = startNext(config, IrrigationLinkActivity.class);
         links.getSearchView().setQuery("East", false);
         runUntil("the search", () -> texts(links.getLinkList()).equals("East Pivot\n"));
         row(links.getLinkList(), "East Pivot").performClick();
@@ -172,7 +175,7 @@ public class ConfigurationTest {
         ((Toolbar) links.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_irrigation_link_next, 0);
 
         Intent pressureIntent = shadowOf(links).peekNextStartedActivityForResult().intent;
-        PressureSetPointActivity pressure = next(links, PressureSetPointActivity.class).get();
+        PressureSetPointActivity pressure = startNext(links, PressureSetPointActivity.class);
         assertEquals("Link 2", pressure.getSupportActionBar().getTitle().toString());
         runUntil("the set point", () -> texts(pressure.getSetPointList()).equals("End set point\n0.0 psi\n"));
         pressure.getSetPointList().getChildAt(0).performClick();
@@ -201,22 +204,15 @@ public class ConfigurationTest {
     private static ActivityController<MainConfigActivity> openConfig(GlanceActivity glance) {
         glance.invalidateOptionsMenu();
         shadowOf(glance).clickMenuItem(R.id.menu_glance_config);
-        ActivityController<MainConfigActivity> config = next(glance, MainConfigActivity.class);
+        ActivityController<MainConfigActivity> config = startNextController(glance, MainConfigActivity.class);
         runUntil("the rows", () -> config.get().mainConfigFragment.configList.getChildCount() > 0);
         return config;
-    }
-
-    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        runUntil(type.getSimpleName() + " to start", () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** The set-center screen that the config screen starts; the config screen stops behind it. */
     private static <T extends Activity> ActivityController<T> showSetCenter(ActivityController<MainConfigActivity> config, Class<T> type) {
         config.pause();
-        ActivityController<T> setCenter = next(config.get(), type);
+        ActivityController<T> setCenter = startNextController(config.get(), type);
         config.stop();
         runUntil("the map", () -> true);
         return setCenter;
@@ -249,24 +245,10 @@ public class ConfigurationTest {
         return target[0];
     }
 
-    /** The list's row that shows text. */
-    private static View row(View list, String text) {
-        View view = findText(list, text);
-        while (view.getParent() != list) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     private static void type(AlertDialog dialog, String text) {
         ((EditText) dialog.findViewById(R.id.editText1)).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runUntil("the dialog", () -> true);
-    }
-
-    private static AlertDialog latestAlert() {
-        runUntil("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Saves the config as the user confirms it; returns what reached the stand-in once the app shows it was sent. */
@@ -289,12 +271,5 @@ public class ConfigurationTest {
         send.join();
         waitForLog(mark, "config");
         runUntil("the answer", () -> true);
-    }
-
-    private static Backend.LogEntry waitForLog(int from, String kind) {
-        runUntil("the stand-in's log", () -> !logSince(from, kind).isEmpty());
-        List<Backend.LogEntry> entries = logSince(from, kind);
-        assertEquals(1, entries.size());
-        return entries.get(0);
     }
 }

@@ -2,12 +2,15 @@ package net.renraren.wagnetmobile;
 
 import static net.renraren.wagnetmobile.AppTestSupport.app;
 import static net.renraren.wagnetmobile.AppTestSupport.backend;
+import static net.renraren.wagnetmobile.AppTestSupport.findAll;
 import static net.renraren.wagnetmobile.AppTestSupport.findText;
-import static net.renraren.wagnetmobile.AppTestSupport.logSince;
+import static net.renraren.wagnetmobile.AppTestSupport.latestAlert;
 import static net.renraren.wagnetmobile.AppTestSupport.login;
+import static net.renraren.wagnetmobile.AppTestSupport.nextIntent;
 import static net.renraren.wagnetmobile.AppTestSupport.runUntil;
 import static net.renraren.wagnetmobile.AppTestSupport.startNext;
 import static net.renraren.wagnetmobile.AppTestSupport.texts;
+import static net.renraren.wagnetmobile.AppTestSupport.waitForLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -59,7 +61,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Issue 11: the device jobs, each from a login and a tap on a unit in the list, against the
@@ -125,7 +126,7 @@ public class DeviceJobsTest {
         tap(weather);
         WeatherDeviceActivity forecast = startNext(glance, WeatherDeviceActivity.class);
         assertEquals("Creek Pivot", forecast.getSupportActionBar().getTitle().toString());
-        runUntil("the charts", () -> find(forecast.getMainLayout(), LineChart.class).size() == 2);
+        runUntil("the charts", () -> findAll(forecast.getMainLayout(), LineChart.class).size() == 2);
         String shown = texts(forecast.getMainLayout());
         assertTrue(shown, shown.startsWith("Hourly forecast\nNow\n70˚\n"));
         assertTrue(shown, shown.contains("Daily forecast\nToday\n80˚\n58˚\n"));
@@ -186,7 +187,7 @@ public class DeviceJobsTest {
         open(glance, "East Pivot");
         speed = widget(glance, SpeedWidgetView.class);
         tap(speed.tableButton);
-        assertEquals(RenraRenApplication.pivotTableType.PIVOT_TABLE_SPEED, started(glance, TableListActivity.class).getSerializableExtra("tableType"));
+        assertEquals(RenraRenApplication.pivotTableType.PIVOT_TABLE_SPEED, nextIntent(glance, TableListActivity.class).getSerializableExtra("tableType"));
         tap(speed.selection1Button);
         type(speed.textField1, "0.5");
         assertSent(glance, "pcspeed=6", "pcappdepth=0.50");
@@ -217,7 +218,7 @@ public class DeviceJobsTest {
         assertEquals("1 Pending command\nEndgun\nOff\n", pending(glance));
         assertSent(glance, "pcendgun=5");
         tap(widget(glance, VFDTableWidgetView.class).tableButton);
-        Intent tables = started(glance, TableListActivity.class);
+        Intent tables = nextIntent(glance, TableListActivity.class);
         assertEquals(RenraRenApplication.pivotTableType.PIVOT_TABLE_VFD, tables.getSerializableExtra("tableType"));
         assertEquals("2000201", tables.getStringExtra("cropLinkSerial"));
 
@@ -226,7 +227,7 @@ public class DeviceJobsTest {
         tap(widget(glance, AuxTableWidgetView.class).selection1Button);
         assertSent(glance, "pcendgun=4", "pcfwdaux=1");
         tap(widget(glance, AuxTableWidgetView.class).tableButton);
-        assertEquals(RenraRenApplication.pivotTableType.PIVOT_TABLE_AUXILIARY, started(glance, EditorActivity.class).getSerializableExtra("tableType"));
+        assertEquals(RenraRenApplication.pivotTableType.PIVOT_TABLE_AUXILIARY, nextIntent(glance, EditorActivity.class).getSerializableExtra("tableType"));
 
         for (String commanderVP : new String[] {"River Pivot", "Hill Pivot"}) {
             open(glance, commanderVP);
@@ -236,9 +237,9 @@ public class DeviceJobsTest {
             tap(widget(glance, AuxRelayTableWidgetView.class).selection2Button);
             assertSent(glance, "pcendgun=4", "pcendgun2=4", "pcendgun3=4", "pcendgun4=4", "pcauxrelay1table=5");
             tap(widget(glance, AuxRelayTableWidgetView.class).tableButton);
-            assertEquals(RenraRenApplication.pivotTableType.PIVOT_TABLE_AUX_RELAY_1, started(glance, TableListActivity.class).getSerializableExtra("tableType"));
+            assertEquals(RenraRenApplication.pivotTableType.PIVOT_TABLE_AUX_RELAY_1, nextIntent(glance, TableListActivity.class).getSerializableExtra("tableType"));
             tap(widgets(glance, EndgunWidgetView.class).get(3).findViewById(R.id.table_button));
-            assertEquals(RenraRenApplication.pivotTableType.PIVOT_TABLE_ENDGUN_4, started(glance, TableListActivity.class).getSerializableExtra("tableType"));
+            assertEquals(RenraRenApplication.pivotTableType.PIVOT_TABLE_ENDGUN_4, nextIntent(glance, TableListActivity.class).getSerializableExtra("tableType"));
         }
     }
 
@@ -250,7 +251,7 @@ public class DeviceJobsTest {
         assertEquals("1 Pending command\nPump state\nWet\n", pending(glance));
         assertSent(glance, "pcpumpstate=1");
         tap(glance.deviceFragment.getView().findViewById(R.id.linked_relays_container_layout));
-        started(glance, LinkedRelayActivity.class);
+        nextIntent(glance, LinkedRelayActivity.class);
 
         for (String commanderVP : new String[] {"River Pivot", "Hill Pivot"}) {
             open(glance, commanderVP);
@@ -285,7 +286,7 @@ public class DeviceJobsTest {
         int from = backend().log().size();
         tap(pending.singleCommandButton);
         runUntil("the result", () -> pending(glance).equals("Command sent\n"));
-        assertEquals("1", waitForLog(from).params.get("pcstop"));
+        assertEquals("1", waitForLog(from, "command").params.get("pcstop"));
         assertEquals("Checking data", glance.loadingBarView.messageText);
         runUntil("the new reading", () -> "OFF".contentEquals(((TextView) widget(glance, PivotStatusView.class).findViewById(R.id.powerLabel)).getText()));
 
@@ -415,48 +416,16 @@ public class DeviceJobsTest {
         return type.cast(widgets(glance, type).get(0));
     }
 
-    private static List<View> find(View view, Class<? extends View> type) {
-        List<View> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
-    /** The intent of the activity the device view starts next, which must be of this type. */
-    private static Intent started(GlanceActivity glance, Class<?> type) {
-        runUntil(type.getSimpleName(), () -> shadowOf(glance).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(glance).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static AlertDialog latestAlert() {
-        runUntil("an alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     /** Taps Send; the one command that reaches the stand-in must carry these parameters. */
     private static Backend.LogEntry assertSent(GlanceActivity glance, String... params) {
         int from = backend().log().size();
         tap(glance.deviceFragment.deviceView.pendingCommandView.sendButton);
-        Backend.LogEntry sent = waitForLog(from);
+        Backend.LogEntry sent = waitForLog(from, "command");
         for (String param : params) {
             String[] pair = param.split("=");
             assertEquals(param + " in " + sent.params, pair[1], sent.params.get(pair[0]));
         }
         runUntil("the result", () -> pending(glance).equals("Command sent\n"));
         return sent;
-    }
-
-    private static Backend.LogEntry waitForLog(int from) {
-        runUntil("the stand-in's log", () -> !logSince(from, "command").isEmpty());
-        List<Backend.LogEntry> entries = logSince(from, "command");
-        assertEquals(1, entries.size());
-        return entries.get(0);
     }
 }

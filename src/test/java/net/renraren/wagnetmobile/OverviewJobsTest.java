@@ -5,13 +5,14 @@ import static net.renraren.wagnetmobile.AppTestSupport.backend;
 import static net.renraren.wagnetmobile.AppTestSupport.clickText;
 import static net.renraren.wagnetmobile.AppTestSupport.findText;
 import static net.renraren.wagnetmobile.AppTestSupport.logSince;
+import static net.renraren.wagnetmobile.AppTestSupport.row;
 import static net.renraren.wagnetmobile.AppTestSupport.runUntil;
 import static net.renraren.wagnetmobile.AppTestSupport.startNext;
+import static net.renraren.wagnetmobile.AppTestSupport.startNextController;
 import static net.renraren.wagnetmobile.AppTestSupport.texts;
 import static net.renraren.wagnetmobile.AppTestSupport.typeLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +40,6 @@ import net.renraren.wagnetmobile.activities.FilterOptionsActivity;
 import net.renraren.wagnetmobile.activities.GlanceActivity;
 import net.renraren.wagnetmobile.activities.GroupOptionsActivity;
 import net.renraren.wagnetmobile.activities.LegendActivity;
-import net.renraren.wagnetmobile.activities.LoginActivity;
 import net.renraren.wagnetmobile.activities.MapSettingsActivity;
 import net.renraren.wagnetmobile.activities.NewsArticleActivity;
 import net.renraren.wagnetmobile.activities.NewsfeedActivity;
@@ -57,7 +56,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -107,17 +105,10 @@ public class OverviewJobsTest {
         String list = listTexts(glance);
         assertTrue(list, list.startsWith("Leased Farm\nLeased Pivot\n"));
         assertTrue(list, list.contains("Account Locked\nOld Pivot\nUnavailable\n"));
-        View row = findText(glance.unitListFragment.unitList, "Old Pivot");
-        while (row.getParent() != glance.unitListFragment.unitList) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        row(glance.unitListFragment.unitList, "Old Pivot").performClick();
         assertEquals("This unit is not available right now.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 
-        glance.unitListFragment.filterListButton.performClick();
-        FilterOptionsActivity filter = open(FilterOptionsActivity.class);
-        clickRow(filter.getFilterOptionsList(), "Running");
-        back(filter);
+        filterRunning(glance);
         list = listTexts(glance);
         assertTrue(list, list.contains("Leased Pivot") && list.contains("Rented Pivot"));
         assertFalse(list, list.contains("Shared Pivot") || list.contains("Old Pivot"));
@@ -126,10 +117,7 @@ public class OverviewJobsTest {
     @Test
     public void filterNarrowsTheList() throws Exception {
         GlanceActivity glance = loginAndLoad();
-        glance.unitListFragment.filterListButton.performClick();
-        FilterOptionsActivity filter = open(FilterOptionsActivity.class);
-        clickRow(filter.getFilterOptionsList(), "Running");
-        back(filter);
+        filterRunning(glance);
         assertEquals("Running", glance.unitListFragment.filterListButton.getText().toString());
         String list = listTexts(glance);
         assertTrue(list, list.contains("North Farm\nNorth Pivot\n"));
@@ -165,10 +153,7 @@ public class OverviewJobsTest {
         tap(mapView, map, booster);
         assertTrue(texts(mapView), texts(mapView).contains("Booster Station"));
 
-        View callout = findText(mapView, "Booster Station");
-        while (callout.getParent() != mapView) {
-            callout = (View) callout.getParent();
-        }
+        View callout = row(mapView, "Booster Station");
         touch(mapView, callout.getLeft() + callout.getWidth() / 2, callout.getTop() + callout.getHeight() / 2);
         runUntil("the device page", () -> glance.selectedItemId == R.string.kDeviceSection);
         assertEquals("Booster Station", glance.getSupportActionBar().getTitle().toString());
@@ -179,11 +164,7 @@ public class OverviewJobsTest {
     public void quickCommandFromALongPressReachesTheUnit() throws Exception {
         GlanceActivity glance = loginAndLoad();
         int mark = backend().log().size();
-        View row = findText(glance.unitListFragment.unitList, "West Pivot");
-        while (row.getParent() != glance.unitListFragment.unitList) {
-            row = (View) row.getParent();
-        }
-        row.performLongClick();
+        row(glance.unitListFragment.unitList, "West Pivot").performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         frame();
         assertEquals("Start\nStart Forward\nStart Reverse\nStop\n", texts(menu.getListView()));
@@ -333,22 +314,14 @@ public class OverviewJobsTest {
      * only once every unit's reading is in: rows laid out while the app's threads still write
      * their units could be bound with another row type than the one they were created for.
      */
-    private GlanceActivity loginAndLoad() throws InterruptedException {
+    private GlanceActivity loginAndLoad() {
         return loginAndLoad(AppTestSupport.USER);
     }
 
-    private GlanceActivity loginAndLoad(String user) throws InterruptedException {
-        LoginActivity login = typeLogin(user, "irrigate");
-        runUntil("GlanceActivity to start", () -> shadowOf(login).peekNextStartedActivity() != null);
-        glanceController = Robolectric.buildActivity(GlanceActivity.class, shadowOf(login).getNextStartedActivity()).create();
-        GlanceActivity glance = glanceController.get();
-        long end = System.currentTimeMillis() + 20000;
-        while (!((Handler) glance.requestHandler).hasMessages(GlanceActivity.REQUESTS_COMPLETE) && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        glanceController.start().postCreate(null).resume().visible();
+    private GlanceActivity loginAndLoad(String user) {
+        glanceController = startNextController(typeLogin(user, "irrigate"), GlanceActivity.class);
         runUntil("the unit list", () -> !app().waitingForBatchOperations);
-        return glance;
+        return glanceController.get();
     }
 
     private ActivityController<GlanceActivity> glanceController;
@@ -359,6 +332,14 @@ public class OverviewJobsTest {
         T child = startNext(glanceController.get(), type);
         glanceController.stop();
         return child;
+    }
+
+    /** Picks Running on the unit list's filter screen and goes back to the list. */
+    private void filterRunning(GlanceActivity glance) {
+        glance.unitListFragment.filterListButton.performClick();
+        FilterOptionsActivity filter = open(FilterOptionsActivity.class);
+        clickRow(filter.getFilterOptionsList(), "Running");
+        back(filter);
     }
 
     /** Taps Up on the child screen and returns its result to the glance screen, which resumes. */
@@ -378,12 +359,7 @@ public class OverviewJobsTest {
     /** Taps the row of a list that shows text. */
     private static void clickRow(ViewGroup list, String text) {
         frame();
-        View view = findText(list, text);
-        assertNotNull(text, view);
-        while (view.getParent() != list) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        row(list, text).performClick();
     }
 
     private static void clickItem(ListView list, String text) {

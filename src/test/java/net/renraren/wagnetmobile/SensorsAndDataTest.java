@@ -1,15 +1,18 @@
 package net.renraren.wagnetmobile;
 
+import static net.renraren.wagnetmobile.AppTestSupport.alert;
 import static net.renraren.wagnetmobile.AppTestSupport.app;
 import static net.renraren.wagnetmobile.AppTestSupport.backend;
 import static net.renraren.wagnetmobile.AppTestSupport.clickText;
 import static net.renraren.wagnetmobile.AppTestSupport.find;
+import static net.renraren.wagnetmobile.AppTestSupport.findAll;
 import static net.renraren.wagnetmobile.AppTestSupport.findText;
+import static net.renraren.wagnetmobile.AppTestSupport.latestAlert;
 import static net.renraren.wagnetmobile.AppTestSupport.login;
-import static net.renraren.wagnetmobile.AppTestSupport.logSince;
 import static net.renraren.wagnetmobile.AppTestSupport.runUntil;
 import static net.renraren.wagnetmobile.AppTestSupport.startNext;
 import static net.renraren.wagnetmobile.AppTestSupport.texts;
+import static net.renraren.wagnetmobile.AppTestSupport.waitForLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,14 +23,12 @@ import android.content.DialogInterface;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
@@ -38,7 +39,6 @@ import net.renraren.wagnetmobile.adapters.SerialDeviceAdapter;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication.dataPlotType;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication.dateRangeType;
 import net.renraren.wagnetmobile.dataobjects.Unit;
-import net.renraren.wagnetmobile.dataobjects.UnitGroup;
 import net.renraren.wagnetmobile.views.GrainBinContainerView;
 import net.renraren.wagnetmobile.views.GraphContainerView;
 import net.renraren.wagnetmobile.views.PumpsContainerView;
@@ -53,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Issue 14: sensors and data, from the device view of a unit of the right type after a login
@@ -293,16 +292,8 @@ public class SensorsAndDataTest {
 
     /** Taps the unit in the unit list once its reading is in. */
     private static void select(GlanceActivity glance, String serial) {
-        Unit unit = null;
-        for (UnitGroup group : app().userGroups) {
-            for (Unit each : group.units) {
-                if (each.serial.equals(serial)) {
-                    unit = each;
-                }
-            }
-        }
-        Unit chosen = unit;
-        runUntil("the unit's reading", () -> chosen.dataIsAvailable);
+        Unit unit = app().getUnitWithSerial(serial);
+        runUntil("the unit's reading", () -> unit.dataIsAvailable);
         glance.unitListFragment.onUnitClick(unit);
         runUntil("the unit's view", () -> glance.deviceFragment.getView() != null && !app().waitingForBatchOperations
                 && glance.deviceFragment.thisUnit != null && serial.equals(glance.deviceFragment.thisUnit.serial)
@@ -348,31 +339,7 @@ public class SensorsAndDataTest {
     }
 
     private static List<EditText> fields(AlertDialog dialog) {
-        List<EditText> fields = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), fields);
-        return fields;
-    }
-
-    private static void collect(View view, List<EditText> fields) {
-        if (view instanceof EditText) {
-            fields.add((EditText) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), fields);
-            }
-        }
-    }
-
-    private static AlertDialog latestAlert() {
-        runUntil("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static AlertDialog alert(String title) {
-        runUntil(title, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && title.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return findAll(dialog.getWindow().getDecorView(), EditText.class);
     }
 
     /** Taps the pending commands' Send and returns the command that reached the stand-in. */
@@ -382,12 +349,5 @@ public class SensorsAndDataTest {
         Backend.LogEntry sent = waitForLog(from, "command");
         runUntil("the sent list", () -> texts(glance.deviceFragment.getView()).contains("Command sent\n"));
         return sent;
-    }
-
-    private static Backend.LogEntry waitForLog(int from, String kind) {
-        runUntil("the stand-in's log", () -> !logSince(from, kind).isEmpty());
-        List<Backend.LogEntry> entries = logSince(from, kind);
-        assertEquals(1, entries.size());
-        return entries.get(0);
     }
 }

@@ -3,11 +3,14 @@ package net.renraren.wagnetmobile;
 import static net.renraren.wagnetmobile.AppTestSupport.backend;
 import static net.renraren.wagnetmobile.AppTestSupport.clickText;
 import static net.renraren.wagnetmobile.AppTestSupport.find;
+import static net.renraren.wagnetmobile.AppTestSupport.latestAlert;
 import static net.renraren.wagnetmobile.AppTestSupport.login;
+import static net.renraren.wagnetmobile.AppTestSupport.nextIntent;
 import static net.renraren.wagnetmobile.AppTestSupport.logSince;
 import static net.renraren.wagnetmobile.AppTestSupport.runUntil;
 import static net.renraren.wagnetmobile.AppTestSupport.startNext;
 import static net.renraren.wagnetmobile.AppTestSupport.texts;
+import static net.renraren.wagnetmobile.AppTestSupport.waitForLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,18 +18,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import java.util.List;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import backend.Backend;
 import net.renraren.wagnetmobile.activities.EditorActivity;
@@ -36,8 +38,6 @@ import net.renraren.wagnetmobile.activities.TableListActivity;
 import net.renraren.wagnetmobile.dataobjects.PivotController;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.dataobjects.SpeedTable;
-import net.renraren.wagnetmobile.dataobjects.Unit;
-import net.renraren.wagnetmobile.dataobjects.UnitGroup;
 import net.renraren.wagnetmobile.fragments.EditorFragment;
 import net.renraren.wagnetmobile.views.widget_views.AutoReverseWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.AuxTableWidgetView;
@@ -48,9 +48,9 @@ import net.renraren.wagnetmobile.views.widget_views.SpeedWidgetView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Issue 12: the table list, the table editor, the angle editor and the editor options, each
@@ -67,7 +67,7 @@ public class TablesAndEditorTest {
     @Test
     public void tableListSelectionIsQueuedAndSent() {
         GlanceActivity glance = openNorthPivot();
-        TableListActivity list = openSpeedTables(glance);
+        TableListActivity list = openSpeedTables(glance, true);
         assertEquals("Speed tables", list.getSupportActionBar().getTitle().toString());
         assertTrue(texts(list.tableList).contains("Spring\nDirection: Any\nEdit\nSelect\n"));
 
@@ -143,7 +143,7 @@ public class TablesAndEditorTest {
     public void endgunRowAddedAndMovedOnTheMapIsSent() {
         GlanceActivity glance = openUnit("1000103", EndgunWidgetView.class);
         widget(glance, EndgunWidgetView.class).tableButton.performClick();
-        TableListActivity list = startNext(glance, TableListActivity.class);
+        TableListActivity list = tableListOver(glance);
         runUntil("the tables", () -> !AppTestSupport.app().waitingForBatchOperations && row(list, "Corners") != null);
         clickRowButton(list, "Corners", R.id.left_button);
         EditorActivity editor = startNext(list, EditorActivity.class);
@@ -300,25 +300,29 @@ public class TablesAndEditorTest {
     /** Logs in and opens the unit, as a tap on it in the list does, until its widget of {@code type} shows. */
     private static GlanceActivity openUnit(String serial, Class<? extends View> type) {
         GlanceActivity glance = login();
-        Unit unit = null;
-        for (UnitGroup group : AppTestSupport.app().userGroups) {
-            for (Unit each : group.units) {
-                if (each.serial.equals(serial)) {
-                    unit = each;
-                }
-            }
-        }
-        glance.unitListFragment.onUnitClick(unit);
+        glance.unitListFragment.onUnitClick(AppTestSupport.app().getUnitWithSerial(serial));
         runUntil("the unit's widgets", () -> glance.deviceFragment.getView() != null && !AppTestSupport.app().waitingForBatchOperations
                 && find(glance.deviceFragment.getView(), type) != null);
         return glance;
     }
 
-    private static TableListActivity openSpeedTables(GlanceActivity glance) {
+    /** The speed tables; {@code thenBack}: the test comes back to the unit's screen, which stays resumed. */
+    private static TableListActivity openSpeedTables(GlanceActivity glance, boolean thenBack) {
         widget(glance, SpeedWidgetView.class).tableButton.performClick();
-        TableListActivity list = startNext(glance, TableListActivity.class);
+        TableListActivity list = thenBack ? startNext(glance, TableListActivity.class) : tableListOver(glance);
         runUntil("the tables", () -> !AppTestSupport.app().waitingForBatchOperations && row(list, "Table 2") != null);
         return list;
+    }
+
+    /**
+     * The table list that the unit's screen starts. It covers that screen, which the system pauses:
+     * its refreshes then no longer rebuild it and drop the unit copy (app.tempUnit) that the table
+     * list and the editor edit.
+     */
+    private static TableListActivity tableListOver(GlanceActivity glance) {
+        Intent intent = nextIntent(glance, TableListActivity.class);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(glance);
+        return Robolectric.buildActivity(TableListActivity.class, intent).setup().get();
     }
 
     private static EditorActivity openSpringEditor() {
@@ -326,7 +330,7 @@ public class TablesAndEditorTest {
     }
 
     private static EditorActivity openEditor(String table) {
-        TableListActivity list = openSpeedTables(openNorthPivot());
+        TableListActivity list = openSpeedTables(openNorthPivot(), false);
         clickRowButton(list, table, R.id.left_button);
         EditorActivity editor = startNext(list, EditorActivity.class);
         runUntil("the rows", () -> ((ListView) editor.findViewById(R.id.editor_table_list)).getChildCount() > 0);
@@ -407,11 +411,6 @@ public class TablesAndEditorTest {
         assertFalse(editor.isFinishing());
     }
 
-    private static AlertDialog latestAlert() {
-        runUntil("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     /** Taps the pending commands' Send and returns what reached the stand-in once the list shows the answer. */
     private static Backend.LogEntry send(GlanceActivity glance, String kind) {
         int from = backend().log().size();
@@ -419,12 +418,5 @@ public class TablesAndEditorTest {
         Backend.LogEntry sent = waitForLog(from, kind);
         runUntil("the answer", () -> texts(glance.deviceFragment.getView()).contains("Pending commands\nCommand sent\n"));
         return sent;
-    }
-
-    private static Backend.LogEntry waitForLog(int from, String kind) {
-        runUntil("the stand-in's log", () -> !logSince(from, kind).isEmpty());
-        List<Backend.LogEntry> entries = logSince(from, kind);
-        assertEquals(1, entries.size());
-        return entries.get(0);
     }
 }

@@ -1,14 +1,17 @@
 package net.renraren.wagnetmobile;
 
+import static net.renraren.wagnetmobile.AppTestSupport.alert;
 import static net.renraren.wagnetmobile.AppTestSupport.app;
 import static net.renraren.wagnetmobile.AppTestSupport.backend;
 import static net.renraren.wagnetmobile.AppTestSupport.clickText;
 import static net.renraren.wagnetmobile.AppTestSupport.find;
+import static net.renraren.wagnetmobile.AppTestSupport.latestAlert;
 import static net.renraren.wagnetmobile.AppTestSupport.login;
-import static net.renraren.wagnetmobile.AppTestSupport.logSince;
 import static net.renraren.wagnetmobile.AppTestSupport.runUntil;
 import static net.renraren.wagnetmobile.AppTestSupport.startNext;
+import static net.renraren.wagnetmobile.AppTestSupport.startNextController;
 import static net.renraren.wagnetmobile.AppTestSupport.texts;
+import static net.renraren.wagnetmobile.AppTestSupport.waitForLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +31,6 @@ import android.widget.TimePicker;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Calendar;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
@@ -43,18 +45,15 @@ import net.renraren.wagnetmobile.activities.TimedCmdActivity;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.dataobjects.TimedCommand;
 import net.renraren.wagnetmobile.dataobjects.Unit;
-import net.renraren.wagnetmobile.dataobjects.UnitGroup;
 import net.renraren.wagnetmobile.views.RecurringCommandView;
 import net.renraren.wagnetmobile.views.UnitInfoView;
 import net.renraren.wagnetmobile.views.widget_views.TimeStartStopWidgetView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -182,6 +181,7 @@ public class UnitToolsTest {
         runUntil("the refresh", () -> unit.notes.size() == 2);
         tapRow(AppTestSupport.findText(info, "Notes"));
         ActivityController<NotesActivity> notes = startNextController(glance, NotesActivity.class);
+        runUntil("the screen", () -> true);
         ListView list = notes.get().notesFragment.notesList;
         assertEquals("Gauge replaced\nSensor cleaned.\n", titles(list));
 
@@ -360,27 +360,11 @@ public class UnitToolsTest {
 
     /** Taps the unit in the list and waits for its device view (and the widget, if given). */
     private static GlanceActivity select(GlanceActivity glance, String serial, Class<? extends View> widget) {
-        Unit unit = null;
-        for (UnitGroup group : app().userGroups) {
-            for (Unit each : group.units) {
-                if (each.serial.equals(serial)) {
-                    unit = each;
-                }
-            }
-        }
-        glance.unitListFragment.onUnitClick(unit);
+        glance.unitListFragment.onUnitClick(app().getUnitWithSerial(serial));
         runUntil("the unit's view", () -> glance.deviceFragment.getView() != null
                 && glance.deviceFragment.thisUnit == app().getCurrentUnit()
                 && (widget == null || find(glance.deviceFragment.getView(), widget) != null));
         return glance;
-    }
-
-    /** As startNext, keeping the controller so that the screen can be paused and resumed. */
-    private static <T extends Activity> ActivityController<T> startNextController(Activity from, Class<T> type) {
-        runUntil(type.getSimpleName() + " to start", () -> shadowOf(from).peekNextStartedActivity() != null);
-        ActivityController<T> controller = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
-        runUntil("the screen", () -> true);
-        return controller;
     }
 
     /** The first line of each row of the notes list. */
@@ -467,17 +451,9 @@ public class UnitToolsTest {
         tapOk(dialog);
     }
 
-    private static AlertDialog latestAlert() {
-        runUntil("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     /** Waits for the result dialog with this title and taps its OK. */
     private static AlertDialog closeAlert(String title) {
-        runUntil(title, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && title.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
-        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog alert = alert(title);
         tapOk(alert);
         return alert;
     }
@@ -486,12 +462,5 @@ public class UnitToolsTest {
     private static void tapOk(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runUntil("the tap", () -> true);
-    }
-
-    private static Backend.LogEntry waitForLog(int from, String kind) {
-        runUntil("the stand-in's log", () -> !logSince(from, kind).isEmpty());
-        List<Backend.LogEntry> entries = logSince(from, kind);
-        assertEquals(1, entries.size());
-        return entries.get(0);
     }
 }
