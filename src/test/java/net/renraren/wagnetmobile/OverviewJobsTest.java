@@ -128,6 +128,14 @@ public class OverviewJobsTest {
     public void groupMapShowsUnitsCalloutsZoomsAndSettings() throws Exception {
         GlanceActivity glance = loginAndLoad();
         UnitListFragment fragment = glance.unitListFragment;
+        int[] root = new int[2], button = new int[2];
+        fragment.getView().getLocationInWindow(root);
+        fragment.groupButton.getLocationInWindow(button);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, button[0] - root[0] + 5, button[1] - root[1] + 5, 0);
+            fragment.getView().dispatchTouchEvent(event);
+            assertFalse("the list covers the map's buttons", fragment.groupButton.isPressed());
+        }
         clickText(fragment.getView(), "Map");
         frame();
         MapView mapView = fragment.getView().findViewById(R.id.group_map);
@@ -212,6 +220,9 @@ public class OverviewJobsTest {
         GroupOptionsActivity options = openGroupOptions(glance, "North Farm");
         clickRow(options.getGroupOptionsList(), "Group commands");
         TimedCmdActivity commands = startNext(options, TimedCmdActivity.class);
+        frame();
+        String summary = texts(commands.timedCommandList);
+        assertTrue(summary, summary.contains("Summary\nNorth Pivot\n") && summary.contains("\nWest Pivot\n"));
         sendToGroup(commands, "Send command", "command");
         clickText(commands.timedCommandList, "Schedule one time");
         sendToGroup(commands, "Schedule command", "timed command");
@@ -233,6 +244,7 @@ public class OverviewJobsTest {
         banner = list.getChildAt(0);
         assertFalse(banner.findViewById(R.id.body_label).isShown());
         assertTrue(banner.findViewById(R.id.small_logo).isShown());
+        assertTrue(((ImageView) banner.findViewById(R.id.small_logo)).getDrawable() != null);
         banner.performClick();
         listTexts(glance);
         assertTrue(list.getChildAt(0).findViewById(R.id.body_label).isShown());
