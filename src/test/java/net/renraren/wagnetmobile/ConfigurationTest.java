@@ -191,6 +191,25 @@ public class ConfigurationTest {
         restore(original);
     }
 
+    /** A CommanderVP's and an IconLink's sensors come from their config: main config lists and sends them. */
+    @Test
+    public void commanderVPAndIconLinkMainConfigShowsAndSendsTheirSensors() {
+        GlanceActivity glance = login();
+        for (String serial : new String[] {"1000103", "1000104"}) {
+            Unit unit = app().getUnitWithSerial(serial);
+            runUntil("the unit's reading", () -> unit.dataIsAvailable);
+            glance.unitListFragment.onUnitClick(unit);
+            runUntil("the unit", () -> glance.deviceFragment.thisUnit == unit && !app().waitingForBatchOperations);
+            ActivityController<MainConfigActivity> config = openConfig(glance);
+            View list = config.get().mainConfigFragment.configList;
+            assertTrue(texts(list), texts(list).contains("Analog 1\nThermistor\nDigital 1\nTipping bucket\nDigital 2\nNone\n"));
+            Backend.LogEntry sent = save(config.get());
+            assertEquals("7", sent.params.get("an1sel"));
+            assertEquals("3", sent.params.get("dig1sel"));
+            config.pause().stop().destroy();
+        }
+    }
+
     /** Logs in and opens the unit's device view from the unit list. */
     private static GlanceActivity open(String serial) {
         GlanceActivity glance = login();

@@ -234,12 +234,12 @@ public class SensorsAndDataTest {
         GlanceActivity glance = open("2000202");
         GrainBinContainerView bin = view(glance, GrainBinContainerView.class);
         String shown = texts(bin);
-        assertTrue(shown, shown.endsWith("C1\n64°\n63°\n61°\nC2\n66°\n62°\n60°\n"));
+        assertTrue(shown, shown.contains("C1\n64°\n63°\n61°\nC2\n66°\n62°\n60°\nReading: "));
         shadowOf(glance).clickMenuItem(R.id.menu_glance_gradient);
         assertTrue(glance.deviceFragment.grainBinView.gradientView);
         assertEquals("Temp (°F)\nCable 1\nSensor 1\n61\n", texts(bin));
         shadowOf(glance).clickMenuItem(R.id.menu_glance_gradient);
-        assertTrue(texts(bin).endsWith("C2\n66°\n62°\n60°\n"));
+        assertTrue(texts(bin).contains("C2\n66°\n62°\n60°\nReading: "));
     }
 
     @Test
@@ -266,6 +266,7 @@ public class SensorsAndDataTest {
         String shown = texts(info);
         assertTrue(shown, shown.startsWith("Recent commands\nReading request\n"));
         assertTrue(shown.contains("Unit Info\nSerial number\n2000205\n"));
+        assertTrue(shown.contains("System amps\n41.0 A\nSystem type\nbooster\n"));
         assertTrue(shown.contains("Active alarms\nLow suction pressure\nSystem\nPLC version\n2.4\n"));
 
         int from = backend().log().size();
