@@ -234,10 +234,16 @@ public class DeviceJobsTest {
             for (View endgun : widgets(glance, EndgunWidgetView.class)) {
                 tap(((EndgunWidgetView) endgun).selection1Button);
             }
-            tap(widget(glance, AuxRelayTableWidgetView.class).selection2Button);
-            assertSent(glance, "pcendgun=4", "pcendgun2=4", "pcendgun3=4", "pcendgun4=4", "pcauxrelay1table=5");
+            for (View relay : widgets(glance, AuxRelayTableWidgetView.class)) {
+                tap(((AuxRelayTableWidgetView) relay).selection2Button);
+            }
+            assertSent(glance, "pcendgun=4", "pcendgun2=4", "pcendgun3=4", "pcendgun4=4", "pcauxrelay1table=5", "pcauxrelay2table=5");
             tap(widget(glance, AuxRelayTableWidgetView.class).tableButton);
             assertEquals(RenraRenApplication.pivotTableType.PIVOT_TABLE_AUX_RELAY_1, nextIntent(glance, TableListActivity.class).getSerializableExtra("tableType"));
+            AuxRelayTableWidgetView relay2 = (AuxRelayTableWidgetView) widgets(glance, AuxRelayTableWidgetView.class).get(1);
+            assertEquals("Aux relay 2 table", relay2.titleLabel.getText().toString());
+            tap(relay2.tableButton);
+            assertEquals(RenraRenApplication.pivotTableType.PIVOT_TABLE_AUX_RELAY_2, nextIntent(glance, TableListActivity.class).getSerializableExtra("tableType"));
             tap(widgets(glance, EndgunWidgetView.class).get(3).findViewById(R.id.table_button));
             assertEquals(RenraRenApplication.pivotTableType.PIVOT_TABLE_ENDGUN_4, nextIntent(glance, TableListActivity.class).getSerializableExtra("tableType"));
         }

@@ -78,13 +78,30 @@ public class TablesAndEditorTest {
         assertEquals("Select", rowButtonText(list, "Table 2", R.id.right_button));
         clickRowButton(list, "Table 2", R.id.right_button);
 
-        list.onBackPressed();
-        runUntil("the table list to close", list::isFinishing);
-        shadowOf(glance).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        leave(glance, list);
         runUntil("the pending list", () -> texts(glance.deviceFragment.getView()).contains("1 Pending command\nSpeed\nTable 2\n"));
 
         Backend.LogEntry sent = send(glance, "command");
         assertEquals("2", sent.params.get("pcspeed"));
+    }
+
+    /**
+     * Hill Pivot (IconLink 1000104) has VRI-IS: an endgun pick is queued as on any unit, and the
+     * Select of its VRI table "Zone 1" (send, enable and disable allowed, not running) lists the
+     * actions the table offers.
+     */
+    @Test
+    public void vriIsUnitQueuesEndgunPicksAndListsItsTableActions() {
+        GlanceActivity glance = openUnit("1000104", EndgunWidgetView.class);
+        widget(glance, EndgunWidgetView.class).tableButton.performClick();
+        TableListActivity list = startNext(glance, TableListActivity.class);
+        runUntil("the tables", () -> !AppTestSupport.app().waitingForBatchOperations && row(list, "Table 2") != null);
+        clickRowButton(list, "Table 2", R.id.right_button);
+        leave(glance, list);
+        runUntil("the pending list", () -> texts(glance.deviceFragment.getView()).contains("1 Pending command\nEndgun\nTable 2\n"));
+
+        clickRowButton(openSpeedTables(glance, true), "Zone 1", R.id.right_button);
+        assertEquals("Send only\nEnable only\n", texts(latestAlert().getListView()));
     }
 
     @Test
@@ -312,6 +329,13 @@ public class TablesAndEditorTest {
         TableListActivity list = thenBack ? startNext(glance, TableListActivity.class) : tableListOver(glance);
         runUntil("the tables", () -> !AppTestSupport.app().waitingForBatchOperations && row(list, "Table 2") != null);
         return list;
+    }
+
+    /** Leaves the table list with Back; the unit's screen gets its result. */
+    private static void leave(GlanceActivity glance, TableListActivity list) {
+        list.onBackPressed();
+        runUntil("the table list to close", list::isFinishing);
+        shadowOf(glance).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }
 
     /**

@@ -737,7 +737,7 @@ public class TableListActivity extends AppCompatActivity
 			return;
 
 		// A value of -1 means no table is selected in that slot. If neither slot is selected,
-		// non-VRI units queue nothing.
+		// the non-VRI path queues nothing.
 		int selectedSpeedTable1 = tableListAdapter.selectedTableIndex1;
 		int selectedSpeedTable2 = tableListAdapter.selectedTableIndex2;
 
@@ -750,9 +750,9 @@ public class TableListActivity extends AppCompatActivity
 		int tempActiveSpeedTable;
 
 		int thisIP = 0;
-		// thisIP is 1 only for CommanderVP or IconLink units with either VRI feature. Such units
-		// always take the VRI path, whatever the selection or table type.
-		if (thisUnit.isCommanderVP() || thisUnit.isIconLink())
+		// thisIP is 1 only in the speed table list of CommanderVP or IconLink units with either VRI
+		// feature. That list always takes the VRI path, whatever the selection.
+		if ((thisUnit.isCommanderVP() || thisUnit.isIconLink()) && tableListAdapter.thisTableType == pivotTableType.PIVOT_TABLE_SPEED)
 		{
 			if (thisUnit.hasVRIis || thisUnit.hasVRIisGrid)
 			{

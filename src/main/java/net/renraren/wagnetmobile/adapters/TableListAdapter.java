@@ -347,13 +347,13 @@ public class TableListAdapter extends SectionedRecyclerViewAdapter
 		
 		int num = 0;
 		int canSend = 0;
-		// Each enabled action takes the next free slot in the choice list, and disabled ones get
-		// -1. With canSend false, canEnable true, canSendThenEnable true and canDisable false, the
-		// slots are -1, 0, 1 and -1, and num ends at 2.
+		// Each action the dialog lists (Disable only while the table runs) takes the next free slot
+		// in the choice list, and the others get -1. With canSend false, canEnable true,
+		// canSendThenEnable true and canDisable false, the slots are -1, 0, 1 and -1, and num ends at 2.
 		int canSendWhatEver = tableTemp.canSend ? (++num) - 1 : -1;
 		int canEnable = tableTemp.canEnable ? (++num) - 1 : -1;
 		int canSendThenEnable = tableTemp.canSendThenEnable ? (++num) - 1 : -1;
-		int canDisable = tableTemp.canDisable ? (++num) - 1 : -1;
+		int canDisable = tableTemp.canDisable && tableTemp.runningFlag ? (++num) - 1 : -1;
 		
 		// The array is sized to the number of enabled actions, so the slots computed above are
 		// always in range.

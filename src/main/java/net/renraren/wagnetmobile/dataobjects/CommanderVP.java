@@ -5084,7 +5084,9 @@ public class CommanderVP extends TrackerSP
 
 	public AuxRelayTable getCurrentAuxRelay2Table() {
 		if (!hasAuxRelay2Control || auxRelay2Tables == null) {
-			return new AuxRelayTable(context, RenraRenApplication.COMMANDER_VP_AUX_RELAY_TABLE_SIZE, 1);
+			AuxRelayTable relay2Table = new AuxRelayTable(context, RenraRenApplication.COMMANDER_VP_AUX_RELAY_TABLE_SIZE, 1);
+			relay2Table.type = RenraRenApplication.pivotTableType.PIVOT_TABLE_AUX_RELAY_2;
+			return relay2Table;
 		}
 
 		for (int i = 0; i < auxRelay2Tables.length; i++) {
