@@ -181,12 +181,12 @@ public class AccountJobsTest {
         assertTrue(texts(screen).contains("Verify email address\n"));
         assertFalse(findText(screen, "Verify").isEnabled());
 
-        ((EditText) verify.findViewById(R.id.email_field)).setText("grower@farm.example");
+        ((EditText) verify.findViewById(R.id.email_field)).setText("grower+tag@farm.example");
         clickText(screen, "Verify");
         runUntil("the answer", () -> texts(screen).contains("Verification email sent\n"));
         Backend.LogEntry sent = logSince(mark, "account details").get(0);
         assertEquals("unverified", sent.user);
-        assertEquals("grower@farm.example", sent.params.get("email"));
+        assertEquals("grower+tag@farm.example", sent.params.get("email"));
         clickText(screen, "Dismiss");
         assertEquals(LoginActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
     }
@@ -236,7 +236,8 @@ public class AccountJobsTest {
         settings.onBackPressed();
         shadowOf(glance).clickMenuItem(R.id.menu_glance_refresh);
         String metric = "East Pivot\n136 °\n2.9 bar\n1 cm/min\n15.2 mm\n";
-        assertTrue(unitList(glance).contains(metric));
+        String list = unitList(glance);
+        assertTrue(list, list.contains(metric) && list.contains("Booster Station\n4.4 bar\n4.5 bar\n"));
 
         // Only the first login sets the units from the account.
         LoginActivity login = typeLogin(logOut(glance), USER, "irrigate");

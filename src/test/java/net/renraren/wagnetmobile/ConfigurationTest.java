@@ -137,6 +137,7 @@ public class ConfigurationTest {
 
         int mark = backend().log().size();
         Backend.LogEntry sent = save(config.get());
+        assertEquals("1", sent.params.get("lateral"));
         for (int i = 0; i < 4; i++) {
             assertEquals(corners[i].latitude, Double.parseDouble(sent.params.get("lat" + (i + 1))), 1e-9);
             assertEquals(corners[i].longitude, Double.parseDouble(sent.params.get("lng" + (i + 1))), 1e-9);

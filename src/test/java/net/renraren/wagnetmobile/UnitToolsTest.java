@@ -267,6 +267,15 @@ public class UnitToolsTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals("Probe moved\n", titles(list));
         assertEquals("Probe moved", field.getText().toString());
+
+        // With the last note deleted the editor is left empty for a new note.
+        notes.deleteNoteButton.performClick();
+        tapOk(latestAlert());
+        closeAlert("Note Deleted");
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("None\n", titles(list));
+        assertEquals("", field.getText().toString());
+        assertEquals(View.GONE, notes.deleteNoteButton.getVisibility());
     }
 
     /** "East Pivot": its linked CropLink's relays, a changed one sent on Up, and the jump to the CropLink. */

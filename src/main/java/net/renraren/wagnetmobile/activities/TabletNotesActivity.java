@@ -338,10 +338,14 @@ public class TabletNotesActivity extends AppCompatActivity {
                         DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 notesFragment.notesAdapter.notifyDataSetChanged();
-                                // Shows the first remaining note. This needs at least one note
-                                // left after the deletion; with an empty list, get(0) throws.
-                                addNoteFragment.noteToAdd = thisUnit.notes.get(0);
-                                addNoteFragment.setupView();
+                                // Shows the first remaining note, or an empty editor for a new
+                                // note when none is left.
+                                if (thisUnit.notes.isEmpty()) {
+                                    createNewNote();
+                                } else {
+                                    addNoteFragment.noteToAdd = thisUnit.notes.get(0);
+                                    addNoteFragment.setupView();
+                                }
                             }
                         });
                 alertDialogBuilder.setInverseBackgroundForced(true);

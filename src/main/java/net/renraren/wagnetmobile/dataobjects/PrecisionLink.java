@@ -767,7 +767,7 @@ public class PrecisionLink extends PivotController {
 		requestURLString += "&pivot_length=" + zeroDecimals.format(this.pivotLength);
 
 		// Add lateral type
-		requestURLString += "&lateral=0";
+		requestURLString += "&lateral=" + this.lateral.toInt();
 
 		// Add pivot full time
 		int pivotFullTime = (fullHr * 60) + fullMin;
@@ -2367,7 +2367,7 @@ public class PrecisionLink extends PivotController {
 		thisURLString += "&alias=" + Uri.encode(this.alias);
 
 		thisURLString += "&pivot_length=" + zeroDecimals.format(this.pivotLength);
-		thisURLString += "&lateral=0";
+		thisURLString += "&lateral=" + this.lateral.toInt();
 		thisURLString += "&full_hour=" + this.fullHr + "&full_min=" + this.fullMin;
 		thisURLString += "&eg_length=" + zeroDecimals.format(this.endgunLength);
 		thisURLString += "&min_angle=" + zeroDecimals.format(this.min_angle);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.WindowManager;
@@ -764,9 +765,9 @@ public class RenraRenApplication extends MultiDexApplication {
     public void sendAccountDetails(HashMap<String, String> inputFields) {
         String fullURL = this.getString(R.string.apiPath) + this.getString(R.string.sendNewAPIAccountDetailsURL);
 
-        fullURL += "username=" + name;
+        fullURL += "username=" + Uri.encode(name);
 
-        fullURL += "&email=" + inputFields.get("email");
+        fullURL += "&email=" + Uri.encode(inputFields.get("email"));
 
         fullURL += "&token=" + token;
         fullURL += "&old=" + "1"; //Add 'old' flag

@@ -1345,7 +1345,7 @@ public class ValleyPumpController extends SerialUnit {
         ArrayList<HashMap<String,String>> result = new ArrayList<HashMap<String,String>>();
 
         //discharge pressure
-        String dischargePressureString = getPressureString(dischargePressure);
+        String dischargePressureString = getPressureString(RenraRenApplication.convertPressureForCurrentUnitSystem(dischargePressure, shouldDisplayMetricUnits()));
         // The image entry holds the drawable resource id as text, not a file name.
         String pressureImageName = String.valueOf(R.drawable.pressure);
 
@@ -1355,7 +1355,7 @@ public class ValleyPumpController extends SerialUnit {
         result.add(dischargePressureItem);
 
         //set point
-        String setPointString = getPressureString(setPointPressure);
+        String setPointString = getPressureString(RenraRenApplication.convertPressureForCurrentUnitSystem(setPointPressure, shouldDisplayMetricUnits()));
         String setPointImageName = String.valueOf(R.drawable.setpoint);
 
         HashMap<String,String> setPointItem = new HashMap<String,String>();
