@@ -142,7 +142,7 @@ public class UnitToolsTest {
         Backend.LogEntry cleared = waitForLog(from, "timed command");
         assertEquals("3", cleared.params.get("start_timing"));
         assertEquals(String.valueOf(oneTime.identifier), cleared.params.get("start_id"));
-        assertFalse(texts(list).contains("Tomorrow - 6:30 AM"));
+        runUntil("the cleared start to leave the list", () -> !texts(list).contains("Tomorrow - 6:30 AM"));
         closeAlert("Command sent");
 
         from = backend().log().size();
