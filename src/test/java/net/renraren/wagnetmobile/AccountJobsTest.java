@@ -93,7 +93,11 @@ public class AccountJobsTest {
 
         // The next start of the app (a new process) logs in by itself.
         app().hasRequestedAutomaticLogin = false;
-        startNext(launch(), GlanceActivity.class);
+        glance = startNext(launch(), GlanceActivity.class);
+
+        // A user name that needs encoding gets its units' readings: the stand-in checks its token.
+        list = unitList(startNext(typeLogin(logOut(glance), "Hill&Dale+Co", "irrigate"), GlanceActivity.class));
+        assertTrue(list, list.contains("Well Pump\n36.0”\nLine pressure: 42.50 psi\n") && list.contains("Soil Probe\nLine pressure: 38.00 psi\n"));
     }
 
     @Test
@@ -238,6 +242,9 @@ public class AccountJobsTest {
         String metric = "East Pivot\n136 °\n2.9 bar\n1 cm/min\n15.2 mm\n";
         String list = unitList(glance);
         assertTrue(list, list.contains(metric) && list.contains("Booster Station\n4.4 bar\n4.5 bar\n"));
+        // The serial units' sensor lines follow the setting before their own screens are opened.
+        assertTrue(list, list.contains("Line pressure: 2.93 bar\nTank level: 91 cm\nFlow: 0.95 m³/min\n")
+                && list.contains("Temperature: 21.9°C\n"));
 
         // Only the first login sets the units from the account.
         LoginActivity login = typeLogin(logOut(glance), USER, "irrigate");

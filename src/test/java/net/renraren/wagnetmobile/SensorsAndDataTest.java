@@ -20,6 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +38,7 @@ import net.renraren.wagnetmobile.activities.BigGraphActivity;
 import net.renraren.wagnetmobile.activities.GlanceActivity;
 import net.renraren.wagnetmobile.activities.GraphSettingsActivity;
 import net.renraren.wagnetmobile.adapters.SerialDeviceAdapter;
+import net.renraren.wagnetmobile.dataobjects.DataLine;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication.dataPlotType;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication.dateRangeType;
 import net.renraren.wagnetmobile.dataobjects.Unit;
@@ -164,6 +167,10 @@ public class SensorsAndDataTest {
         GraphContainerView graphs = graphs(glance);
         assertEquals("Sensors", graphs.graphView.thisDataGroup.title);
         assertTrue(texts(graphs).endsWith("Line pressure (psi)\nPrevious day ET (in)\n"));
+        // The line is drawn in a visible colour, which its checked row shows.
+        DataLine pressure = graphs.graphView.graphAxesView.mLinesToPlot.get(0);
+        assertEquals(255, Color.alpha(pressure.color));
+        assertEquals(pressure.color, ((ColorDrawable) row(graphs.selectionList, "Line pressure (psi)").getBackground()).getColor());
         assertEquals(View.GONE, graphs.barButton.getVisibility());
 
         int from = backend().log().size();
@@ -187,6 +194,7 @@ public class SensorsAndDataTest {
         tap(row(graphs, "Soil moisture"));
         assertEquals("Soil moisture", graphs.graphView.thisDataGroup.title);
         assertEquals(View.VISIBLE, graphs.stackButton.getVisibility());
+        assertEquals(3, graphs.graphView.graphAxesView.mLinesToPlot.stream().mapToInt(line -> line.color).distinct().count());
         dataPlotType before = graphs.graphView.graphAxesView.mGraphType;
         graphs.stackButton.performClick();
         assertTrue(before != graphs.graphView.graphAxesView.mGraphType);
@@ -267,6 +275,7 @@ public class SensorsAndDataTest {
         assertTrue(shown, shown.startsWith("Recent commands\nReading request\n"));
         assertTrue(shown.contains("Unit Info\nSerial number\n2000205\n"));
         assertTrue(shown.contains("System amps\n41.0 A\nSystem type\nbooster\n"));
+        assertTrue(shown.contains("Power type\nSolar\nService level\nEnhanced\nCarrier\nSatellite\n"));
         assertTrue(shown.contains("Active alarms\nLow suction pressure\nSystem\nPLC version\n2.4\n"));
 
         int from = backend().log().size();

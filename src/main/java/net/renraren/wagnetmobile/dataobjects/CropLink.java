@@ -243,7 +243,7 @@ public class CropLink extends SerialUnit
 	{
 		RenraRenApplication renrarenApp = (RenraRenApplication)context.getApplicationContext();
 		String devString = this.context.getString(R.string.getNewAPILastReadingURL) + this.serial;
-		devString += "&username=" + renrarenApp.name;
+		devString += "&username=" + Uri.encode(renrarenApp.name);
 		
 		// bin_num is added only when a grain bin is set. The old-API request sends 0 instead.
 		if (this.grainBin != null)

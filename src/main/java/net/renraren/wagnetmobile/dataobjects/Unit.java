@@ -548,7 +548,7 @@ public abstract class Unit
 	{
 		RenraRenApplication app = (RenraRenApplication)context.getApplicationContext();
 		String devString = context.getString(R.string.getNewAPILastReadingURL) + serial;
-		devString += "&username=" + app.name;
+		devString += "&username=" + Uri.encode(app.name);
 		if (checkForNewReading && app.refreshManager != null && app.refreshManager.hasPendingRefresh(this))
 		{
 			devString += "&t=" + lastReadingUNIXTime;
@@ -1089,6 +1089,9 @@ public abstract class Unit
 			service = RenraRenApplication.serviceType.MONITOR;
 		else
 			service = RenraRenApplication.serviceType.BASIC;
+		serviceLevelText = getServiceLevelString();
+		powerTypeText = ParseTool.parseString(jDevice, context.getString(R.string.kPowerType));
+		carrierText = ParseTool.parseString(jDevice, context.getString(R.string.kCarrier));
 		version = ParseTool.parseInt(jDevice, context.getString(R.string.kVersion), version);
 		
 		JSONObject jConfig = ParseTool.parseJSONObject(jDevice, context.getString(R.string.kConfig));
@@ -1984,6 +1987,7 @@ public abstract class Unit
 		{
 			Sensor aSensor = sensors.get(i);
 			HashMap<String, String> item = new HashMap<String, String>();
+			aSensor.preferredMeasurementType = (shouldDisplayMetricUnits()) ? RenraRenApplication.measurementSystemType.MEASUREMENT_SYSTEM_METRIC : RenraRenApplication.measurementSystemType.MEASUREMENT_SYSTEM_ENGLISH;
 			item.put("text", aSensor.alias + ": " + aSensor.getCurrentValueString(context, 0) + aSensor.getMeasurementUnitString(context, 0));
 			item.put("image", String.valueOf(aSensor.getSensorImageResource()));
 			result.add(item);
@@ -2353,6 +2357,7 @@ public abstract class Unit
 			return;
 		}
 		SimpleDateFormat df = readingDateFormat();
+		int[] lineColors = {R.color.agsense_pump_blue_color, R.color.agsense_alert_red, R.color.agsense_green, R.color.agsense_alert_yellow, R.color.agsense_dark_text_color, R.color.agsense_alert_gray};
 		for (int g = 0; g < jGroups.length(); g++)
 		{
 			JSONObject jGroup = jGroups.optJSONObject(g);
@@ -2395,6 +2400,7 @@ public abstract class Unit
 				aLine.sen = ParseTool.parseString(jLine, context.getString(R.string.kSel));
 				aLine.type = RenraRenApplication.dataLineType.values()[ParseTool.parseInt(jLine, context.getString(R.string.kType), RenraRenApplication.dataLineType.DATALINE_OTHER.ordinal())];
 				aLine.gid = l;
+				aLine.color = context.getResources().getColor(lineColors[l % lineColors.length]);
 				aLine.xids = newGroup.times.xids;
 				JSONArray jValues = ParseTool.parseJSONArray(jLine, context.getString(R.string.kValues));
 				aLine.values = new Object[numTimes];
