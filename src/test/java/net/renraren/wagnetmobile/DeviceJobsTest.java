@@ -239,11 +239,12 @@ public class DeviceJobsTest {
             }
             assertSent(glance, "pcendgun=4", "pcendgun2=4", "pcendgun3=4", "pcendgun4=4", "pcauxrelay1table=5", "pcauxrelay2table=5");
             tap(widget(glance, AuxRelayTableWidgetView.class).tableButton);
-            assertEquals(RenraRenApplication.pivotTableType.PIVOT_TABLE_AUX_RELAY_1, nextIntent(glance, TableListActivity.class).getSerializableExtra("tableType"));
+            pickTable(glance, RenraRenApplication.pivotTableType.PIVOT_TABLE_AUX_RELAY_1, "Aux one\n", "Table 2");
             AuxRelayTableWidgetView relay2 = (AuxRelayTableWidgetView) widgets(glance, AuxRelayTableWidgetView.class).get(1);
             assertEquals("Aux relay 2 table", relay2.titleLabel.getText().toString());
             tap(relay2.tableButton);
-            assertEquals(RenraRenApplication.pivotTableType.PIVOT_TABLE_AUX_RELAY_2, nextIntent(glance, TableListActivity.class).getSerializableExtra("tableType"));
+            pickTable(glance, RenraRenApplication.pivotTableType.PIVOT_TABLE_AUX_RELAY_2, "Table 1\n", "Table 3");
+            assertSent(glance, "pcauxrelay1table=2", "pcauxrelay2table=3");
             tap(widgets(glance, EndgunWidgetView.class).get(3).findViewById(R.id.table_button));
             assertEquals(RenraRenApplication.pivotTableType.PIVOT_TABLE_ENDGUN_4, nextIntent(glance, TableListActivity.class).getSerializableExtra("tableType"));
         }
@@ -420,6 +421,20 @@ public class DeviceJobsTest {
 
     private static <T extends View> T widget(GlanceActivity glance, Class<T> type) {
         return type.cast(widgets(glance, type).get(0));
+    }
+
+    /**
+     * The table list of this type that the unit's screen starts: once it lists {@code first}, Table 2
+     * and Table 3, Select on {@code table} and Back queue the pick on the unit's screen.
+     */
+    private static void pickTable(GlanceActivity glance, RenraRenApplication.pivotTableType type, String first, String table) {
+        TableListActivity list = startNext(glance, TableListActivity.class);
+        assertEquals(type, list.getIntent().getSerializableExtra("tableType"));
+        runUntil("the tables", () -> !app().waitingForBatchOperations && texts(list.tableList).contains(first + "Edit\nSelect\nTable 2\nEdit\nSelect\nTable 3\n"));
+        AppTestSupport.row(list.tableList, table).findViewById(R.id.right_button).performClick();
+        list.onBackPressed();
+        runUntil("the table list to close", list::isFinishing);
+        shadowOf(glance).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }
 
     /** Taps Send; the one command that reaches the stand-in must carry these parameters. */

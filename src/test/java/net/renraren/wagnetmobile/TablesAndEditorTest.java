@@ -39,12 +39,14 @@ import net.renraren.wagnetmobile.dataobjects.PivotController;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.dataobjects.SpeedTable;
 import net.renraren.wagnetmobile.fragments.EditorFragment;
+import net.renraren.wagnetmobile.views.PivotTableHeaderView;
 import net.renraren.wagnetmobile.views.widget_views.AutoReverseWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.AuxTableWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.DualSISWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.EndgunWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.SISWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.SpeedWidgetView;
+import net.renraren.wagnetmobile.views.widget_views.VFDTableWidgetView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -178,6 +180,20 @@ public class TablesAndEditorTest {
         assertEquals("sendNewAPIEndgunTableURL", sent.endpoint);
         assertEquals("300.0", sent.params.get("start2"));
         assertEquals("360.0", sent.params.get("stop2"));
+    }
+
+    /** The editor of a VFD table of North Pivot's Well Pump (2000201, flow in the default gph) heads the flow column with the flow unit. */
+    @Test
+    public void vfdTableEditorHeadsTheFlowColumnWithTheFlowUnit() {
+        GlanceActivity glance = openUnit("1000101", VFDTableWidgetView.class);
+        widget(glance, VFDTableWidgetView.class).tableButton.performClick();
+        TableListActivity list = tableListOver(glance);
+        runUntil("the tables", () -> !AppTestSupport.app().waitingForBatchOperations && row(list, "Table 1") != null);
+        clickRowButton(list, "Table 1", R.id.left_button);
+        EditorActivity editor = startNext(list, EditorActivity.class);
+        runUntil("the rows", () -> ((ListView) editor.findViewById(R.id.editor_table_list)).getChildCount() > 0);
+        View header = find(editor.getWindow().getDecorView(), PivotTableHeaderView.class);
+        runUntil("the flow unit", () -> texts(header).equals("#\nStart\nStop\nFrequency (Hz)\ngph\n"));
     }
 
     @Test

@@ -238,6 +238,7 @@ class EditorFragment : Fragment() {
             }
             tableLayout.visibility = View.VISIBLE
             headerView.unitType = unit.unitType
+            if (thisTable is VFDTable) headerView.unitString = (thisTable as VFDTable).vfdUnitString
             headerView.setType(thisTable.type)
 
             // The rows show the adapter's copy of the table, so that copy becomes tempTable. The

@@ -37,6 +37,7 @@ import net.renraren.wagnetmobile.dataobjects.PivotTable;
 import net.renraren.wagnetmobile.dataobjects.PrecisionLink;
 import net.renraren.wagnetmobile.dataobjects.SpeedTable;
 import net.renraren.wagnetmobile.dataobjects.TrackerSP;
+import net.renraren.wagnetmobile.dataobjects.VFDTable;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication.SendAuxTableTask;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication.SendDisableVRITableTask;
@@ -224,6 +225,10 @@ public class PivotTableView extends LinearLayout implements View.OnClickListener
 		
 		if (thisUnit != null) {
 			headerView.unitType = thisUnit.unitType;
+		}
+		
+		if (thisTable instanceof VFDTable) {
+			headerView.unitString = ((VFDTable)thisTable).vfdUnitString;
 		}
 		
 		headerView.setType(thisTable.type);
