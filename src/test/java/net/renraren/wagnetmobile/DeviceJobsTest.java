@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -289,6 +290,12 @@ public class DeviceJobsTest {
         PendingCommandView pending = glance.deviceFragment.deviceView.pendingCommandView;
         tap(widget(glance, TimeStartStopWidgetView.class).stopButton);
         assertEquals("Stop", pending.singleCommandLabel.getText().toString());
+        // Stowed, the opaque panel shows only its head, with the arrow that opens it, below the widget list.
+        View panel = glance.deviceFragment.deviceView.findViewById(R.id.frame_layout);
+        runUntil("the stowed panel", () -> panel.getBottom() > glance.deviceFragment.deviceView.getHeight()
+                && glance.deviceFragment.deviceView.deviceList.getBottom() <= panel.getTop());
+        assertTrue(panel.getBackground() instanceof ColorDrawable && ((ColorDrawable) panel.getBackground()).getAlpha() == 255);
+        assertEquals(R.drawable.command_list_arrow, shadowOf(pending.arrowImage.getDrawable()).getCreatedFromResId());
 
         int from = backend().log().size();
         tap(pending.singleCommandButton);

@@ -172,6 +172,10 @@ public class OverviewJobsTest {
     public void quickCommandFromALongPressReachesTheUnit() throws Exception {
         GlanceActivity glance = loginAndLoad();
         int mark = backend().log().size();
+        // The row's quick commands are its long-press menu; the row shows no command buttons.
+        for (int button : new int[] {R.id.startButton, R.id.startFwdButton, R.id.startRevButton, R.id.stopButton}) {
+            assertFalse(row(glance.unitListFragment.unitList, "West Pivot").findViewById(button).isShown());
+        }
         row(glance.unitListFragment.unitList, "West Pivot").performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         frame();

@@ -22,6 +22,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -243,6 +244,10 @@ public class SensorsAndDataTest {
         GrainBinContainerView bin = view(glance, GrainBinContainerView.class);
         String shown = texts(bin);
         assertTrue(shown, shown.contains("C1\n64°\n63°\n61°\nC2\n66°\n62°\n60°\nReading: "));
+        // Its white cable prompt and reading time stand on an opaque ground dark enough to read.
+        Drawable ground = glance.deviceFragment.grainBinView.getBackground();
+        assertTrue(ground instanceof ColorDrawable && Color.alpha(((ColorDrawable) ground).getColor()) == 255
+                && 1.05f / (Color.luminance(((ColorDrawable) ground).getColor()) + 0.05f) >= 4.5f);
         shadowOf(glance).clickMenuItem(R.id.menu_glance_gradient);
         assertTrue(glance.deviceFragment.grainBinView.gradientView);
         assertEquals("Temp (°F)\nCable 1\nSensor 1\n61\n", texts(bin));
@@ -254,6 +259,7 @@ public class SensorsAndDataTest {
     public void soilProbeMeasurementIsChosenFromTheMenu() {
         GlanceActivity glance = open("2000203");
         SoilProbeContainerView soil = view(glance, SoilProbeContainerView.class);
+        assertEquals(R.drawable.graphic_white, shadowOf(glance.deviceFragment.deviceButtonView.imageButton1.getDrawable()).getCreatedFromResId());
         assertTrue(texts(soil).contains("Volumetric water content(%)\n"));
         assertTrue(texts(soil).contains("4\" s1 = 30.00%\n8\" s2 = 28.00%\n12\" s3 = 27.00%\n"));
         assertTrue(glance.soilItem.isVisible());
