@@ -1825,11 +1825,12 @@ public abstract class Unit
 	/**
 	 * One sensor per analog input from "an" + n + "sel" (type), "val", "alias", "trlo" and "trhi".
 	 * A tank monitor's value is "temperature,depth,gallons", a PK ultrasonic's "level,colour" (the
-	 * colour kept in optionalValues[1]); other values are the leading number.
+	 * colour kept in optionalValues[1]); other values are the leading number. The unit gets the
+	 * array once it is filled, as the screens read it while a request's thread assigns it.
 	 */
 	public void assignAnalogSensors(HashMap<String, String> values)
 	{
-		analogSensors = new AnalogSensor[numAnalogInputs];
+		AnalogSensor[] sensors = new AnalogSensor[numAnalogInputs];
 		for (int i = 0; i < numAnalogInputs; i++)
 		{
 			String prefix = "an" + (i + 1);
@@ -1872,17 +1873,18 @@ public abstract class Unit
 			{
 				aSensor.highTrigger = parseDouble(trigHi);
 			}
-			analogSensors[i] = aSensor;
+			sensors[i] = aSensor;
 		}
+		analogSensors = sensors;
 	}
 	
 	/**
 	 * One sensor per digital input from "dig" + n + "sel" (type), the value "dig" + n, "alias" and "unit"
-	 * (a flow meter's unit, kept under unitKey).
+	 * (a flow meter's unit, kept under unitKey). The array is the unit's once filled, as the analog one.
 	 */
 	public void assignDigitalSensors(HashMap<String, String> values)
 	{
-		digitalSensors = new DigitalSensor[numDigitalInputs];
+		DigitalSensor[] sensors = new DigitalSensor[numDigitalInputs];
 		for (int i = 0; i < numDigitalInputs; i++)
 		{
 			String prefix = "dig" + (i + 1);
@@ -1912,8 +1914,9 @@ public abstract class Unit
 			{
 				aSensor.optionalValuesDictionary.put(context.getString(R.string.unitKey), aUnit);
 			}
-			digitalSensors[i] = aSensor;
+			sensors[i] = aSensor;
 		}
+		digitalSensors = sensors;
 	}
 	
 	private static int parseInt(String value)
