@@ -240,6 +240,8 @@ public class AccountJobsTest {
         settings.onBackPressed();
         shadowOf(glance).clickMenuItem(R.id.menu_glance_refresh);
         String metric = "East Pivot\n136 °\n2.9 bar\n1 cm/min\n15.2 mm\n";
+        // The refresh runs on a thread that may not have begun yet: the list in metric units is waited for.
+        runUntil("the list in metric units", () -> unitList(glance).contains(metric));
         String list = unitList(glance);
         assertTrue(list, list.contains(metric) && list.contains("Booster Station\n4.4 bar\n4.5 bar\n"));
         // The serial units' sensor lines follow the setting before their own screens are opened.
@@ -258,7 +260,7 @@ public class AccountJobsTest {
     @Before
     @After
     public void freshProcess() {
-        runUntil("the app's requests", () -> !app().waitingForBatchOperations);
+        AppTestSupport.settle();
         for (Stage stage : Stage.values()) {
             for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
                 close(activity);

@@ -17,6 +17,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -25,7 +28,6 @@ import net.renraren.wagnetmobile.activities.LoginActivity;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.fragments.DeviceFragment;
 import net.renraren.wagnetmobile.fragments.UnitListFragment;
-import net.renraren.wagnetmobile.utilities.PolledRefresh;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -45,7 +47,8 @@ public final class AppTestSupport {
     public static final String PASSWORD = "irrigate";
 
     private static Backend backend;
-    private static RenraRenApplication lastApp;
+    /** The threads that were there as the test began: the JVM's and the stand-in's, then those left by each settle. */
+    private static Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
 
     private AppTestSupport() {
     }
@@ -55,6 +58,7 @@ public final class AppTestSupport {
         if (backend == null) {
             try {
                 backend = Backend.start(Backend.DEFAULT_PORT, null);
+                threadsBefore = Thread.getAllStackTraces().keySet();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -111,7 +115,7 @@ public final class AppTestSupport {
 
     /**
      * What a new process would give the app: the static fragment instances and the broadcast
-     * manager of the previous test forgotten, and its polled refreshes (timer threads) cancelled.
+     * manager of the previous test forgotten.
      */
     public static void freshProcess() {
         // A thread that dies would end the whole test JVM through AppCenter's crash handler, which
@@ -119,16 +123,85 @@ public final class AppTestSupport {
         if (Thread.getDefaultUncaughtExceptionHandler() == null) {
             Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
         }
-        if (lastApp != null && lastApp.refreshManager != null) {
-            for (PolledRefresh session : lastApp.refreshManager.getRefreshSessions()) {
-                for (PolledRefresh.PolledRefreshTask task : session.getRequiredTimers()) task.cancel();
-                for (PolledRefresh.PolledRefreshTask task : session.getOptionalTimers()) task.cancel();
-            }
-        }
         clearStatic(DeviceFragment.class, "deviceFragment");
         clearStatic(UnitListFragment.class, "unitListFragment");
         clearStatic(LocalBroadcastManager.class, "mInstance");
-        lastApp = app();
+    }
+
+    /**
+     * Ends a test as the app's process would end, so that nothing of it reaches the next test: the
+     * tasks that the app's timers hold (polled refreshes and their notices, the long refresh,
+     * weather polls) are cancelled, and then its requests are waited for.
+     */
+    public static void settle() {
+        waitForRequests(true);
+        threadsBefore = Thread.getAllStackTraces().keySet();
+    }
+
+    /**
+     * Runs the main looper until every request the app set going has been answered and handled: no
+     * thread started since the test began works for the app (runs, or waits inside the app's code)
+     * and the looper has nothing to run, for ten checks in a row, as a task handed to an idle pool
+     * thread takes a moment to show.
+     */
+    public static void waitForRequests() {
+        waitForRequests(false);
+    }
+
+    private static void waitForRequests(boolean cancellingTimers) {
+        int[] quiet = {0};
+        runUntil("the app's requests", () -> {
+            Map<Thread, StackTraceElement[]> threads = Thread.getAllStackTraces();
+            boolean cancelled = cancellingTimers && cancelTimers(threads.keySet());
+            quiet[0] = !cancelled && !appWorking(threads) && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
+            return quiet[0] == 10;
+        });
+    }
+
+    /** Cancels every task of the app that a timer thread (java.util's, opened to the tests by the pom) holds; whether there was one. */
+    private static boolean cancelTimers(Set<Thread> threads) {
+        boolean cancelled = false;
+        for (Thread thread : threads) {
+            if (thread.getClass().getName().equals("java.util.TimerThread")) {
+                Object queue = field(thread, "queue");
+                synchronized (queue) {
+                    for (Object task : (Object[]) field(queue, "queue")) {
+                        if (task != null && task.getClass().getName().startsWith("net.renraren.")) {
+                            cancelled |= ((TimerTask) task).cancel();
+                        }
+                    }
+                }
+            }
+        }
+        return cancelled;
+    }
+
+    private static boolean appWorking(Map<Thread, StackTraceElement[]> threads) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : threads.entrySet()) {
+            if (threadsBefore.contains(thread.getKey())) {
+                continue;
+            }
+            Thread.State state = thread.getKey().getState();
+            if (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED) {
+                return true;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("net.renraren.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void clearStatic(Class<?> type, String name) {

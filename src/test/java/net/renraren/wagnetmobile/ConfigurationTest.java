@@ -42,6 +42,7 @@ import net.renraren.wagnetmobile.activities.PressureSetPointActivity;
 import net.renraren.wagnetmobile.activities.SetCenterActivity;
 import net.renraren.wagnetmobile.dataobjects.Unit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +58,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
 public class ConfigurationTest {
+
+    @After
+    public void settle() {
+        AppTestSupport.settle();
+    }
 
     @Test
     public void mainConfigEditsDeletesAndSaves() throws InterruptedException {
@@ -200,6 +206,7 @@ public class ConfigurationTest {
             Unit unit = app().getUnitWithSerial(serial);
             runUntil("the unit's reading", () -> unit.dataIsAvailable);
             glance.unitListFragment.onUnitClick(unit);
+            AppTestSupport.waitForRequests();
             runUntil("the unit", () -> glance.deviceFragment.thisUnit == unit && !app().waitingForBatchOperations);
             ActivityController<MainConfigActivity> config = openConfig(glance);
             View list = config.get().mainConfigFragment.configList;
@@ -217,6 +224,7 @@ public class ConfigurationTest {
         Unit unit = app().getUnitWithSerial(serial);
         runUntil("the unit's reading", () -> unit.dataIsAvailable);
         glance.unitListFragment.onUnitClick(unit);
+        AppTestSupport.waitForRequests();
         runUntil("the unit", () -> glance.deviceFragment.getView() != null && !app().waitingForBatchOperations);
         return glance;
     }

@@ -58,6 +58,7 @@ import net.renraren.wagnetmobile.views.widget_views.VFDTableWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.WFPWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.YearlyAllotmentWidgetView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,6 +76,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
 public class DeviceJobsTest {
+
+    @After
+    public void settle() {
+        AppTestSupport.settle();
+    }
 
     @Test
     public void tappingAUnitOpensItsDeviceViewWithItsSegmentsAndBannersOrTellsWhyNot() {
@@ -299,9 +305,10 @@ public class DeviceJobsTest {
 
         int from = backend().log().size();
         tap(pending.singleCommandButton);
+        // The result puts up the bar, which the first poll of the refresh (5 s on) changes.
         runUntil("the result", () -> pending(glance).equals("Command sent\n"));
-        assertEquals("1", waitForLog(from, "command").params.get("pcstop"));
         assertEquals("Checking data", glance.loadingBarView.messageText);
+        assertEquals("1", waitForLog(from, "command").params.get("pcstop"));
         runUntil("the new reading", () -> "OFF".contentEquals(((TextView) widget(glance, PivotStatusView.class).findViewById(R.id.powerLabel)).getText()));
 
         open(glance, "Rented Pivot");
@@ -347,6 +354,7 @@ public class DeviceJobsTest {
     /** Goes back to the unit list with the bottom navigation and taps the unit's row. */
     private static void open(GlanceActivity glance, String alias) {
         tapRow(glance, alias);
+        AppTestSupport.waitForRequests();
         runUntil(alias, () -> glance.deviceFragment != null && glance.deviceFragment.getView() != null
                 && glance.deviceFragment.thisUnit != null && alias.equals(glance.deviceFragment.thisUnit.alias)
                 && !app().waitingForBatchOperations && glance.deviceFragment.containerLayout.getChildCount() > 0);

@@ -52,6 +52,7 @@ import net.renraren.wagnetmobile.views.SoilProbeContainerView;
 import net.renraren.wagnetmobile.views.UnitInfoView;
 import net.renraren.wagnetmobile.views.widget_views.SerialTimeStartStopWidgetView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +70,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
 public class SensorsAndDataTest {
+
+    @After
+    public void settle() {
+        AppTestSupport.settle();
+    }
 
     /**
      * The serial units' sensors segments show their last reading; a relay, a start and a system
@@ -311,6 +317,7 @@ public class SensorsAndDataTest {
         Unit unit = app().getUnitWithSerial(serial);
         runUntil("the unit's reading", () -> unit.dataIsAvailable);
         glance.unitListFragment.onUnitClick(unit);
+        AppTestSupport.waitForRequests();
         runUntil("the unit's view", () -> glance.deviceFragment.getView() != null && !app().waitingForBatchOperations
                 && glance.deviceFragment.thisUnit != null && serial.equals(glance.deviceFragment.thisUnit.serial)
                 && glance.deviceFragment.containerLayout.getChildCount() > 0);

@@ -48,6 +48,7 @@ import net.renraren.wagnetmobile.views.widget_views.SISWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.SpeedWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.VFDTableWidgetView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +66,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
 public class TablesAndEditorTest {
+
+    @After
+    public void settle() {
+        AppTestSupport.settle();
+    }
 
     @Test
     public void tableListSelectionIsQueuedAndSent() {
@@ -334,6 +340,7 @@ public class TablesAndEditorTest {
     private static GlanceActivity openUnit(String serial, Class<? extends View> type) {
         GlanceActivity glance = login();
         glance.unitListFragment.onUnitClick(AppTestSupport.app().getUnitWithSerial(serial));
+        AppTestSupport.waitForRequests();
         runUntil("the unit's widgets", () -> glance.deviceFragment.getView() != null && !AppTestSupport.app().waitingForBatchOperations
                 && find(glance.deviceFragment.getView(), type) != null);
         return glance;

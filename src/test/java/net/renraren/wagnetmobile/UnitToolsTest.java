@@ -49,6 +49,7 @@ import net.renraren.wagnetmobile.views.RecurringCommandView;
 import net.renraren.wagnetmobile.views.UnitInfoView;
 import net.renraren.wagnetmobile.views.widget_views.TimeStartStopWidgetView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,6 +67,11 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
 public class UnitToolsTest {
+
+    @After
+    public void settle() {
+        AppTestSupport.settle();
+    }
 
     @Test
     public void timedCommandsAreScheduledClearedAndChanged() {
@@ -113,8 +119,12 @@ public class UnitToolsTest {
         closeAlert("Command sent");
 
         // The unit's refresh after the commands brings the stand-in's list, which a new screen shows.
+        // The refresh's later polls end there, as at a test's end: each reading gives the unit new
+        // commands, and the clear of a screen opened before it removes an older one, which the
+        // unit's list no longer holds.
         TimedCommand scheduled = unit.timedCommands.get(unit.timedCommands.size() - 1);
         runUntil("the refresh", () -> !unit.timedCommands.contains(scheduled));
+        AppTestSupport.settle();
         shadowOf(timed).clickMenuItem(android.R.id.home);
         TimedCmdActivity reopened = openTimedCommands(glance);
         RecyclerView list = reopened.timedCommandList;
@@ -370,6 +380,7 @@ public class UnitToolsTest {
     /** Taps the unit in the list and waits for its device view (and the widget, if given). */
     private static GlanceActivity select(GlanceActivity glance, String serial, Class<? extends View> widget) {
         glance.unitListFragment.onUnitClick(app().getUnitWithSerial(serial));
+        AppTestSupport.waitForRequests();
         runUntil("the unit's view", () -> glance.deviceFragment.getView() != null
                 && glance.deviceFragment.thisUnit == app().getCurrentUnit()
                 && (widget == null || find(glance.deviceFragment.getView(), widget) != null));
