@@ -852,7 +852,7 @@ public class CommanderVP extends TrackerSP
                         // The array is replaced on every reading. When neither panel key is
                         // present it becomes empty, so a sensor from an earlier reading does not
                         // linger.
-                        this.digitalPanelSensors = new DigitalSensor[numDigitalPanelSensors];
+                        DigitalSensor[] panelSensors = new DigitalSensor[numDigitalPanelSensors];
 
                         // parse panel flow/total as a sensor
                         int numDigitalInputs = this.getNumDigitalInputs();
@@ -883,8 +883,9 @@ public class CommanderVP extends TrackerSP
                             // 0 while the input count stays the same between the two calls. For
                             // example, 4 inputs gives sensor number 5 at slot 5 - 4 - 1 = 0.
                             int adjustedSensorIndex = currentSensor - this.getNumDigitalInputs() - 1;
-                            digitalPanelSensors[adjustedSensorIndex] = panelSensor;
+                            panelSensors[adjustedSensorIndex] = panelSensor;
                         }
+                        this.digitalPanelSensors = panelSensors;
                     }
                 }
 

@@ -450,7 +450,7 @@ public class FieldCommander extends PivotController {
      * and zpsi, changing what the main-config senders later send.
      */
     public void assignNewAPIAnalogSensors(JSONObject theJSONArray) {
-        analogSensors = new AnalogSensor[this.getNumAnalogInputs()];
+        AnalogSensor[] sensors = new AnalogSensor[this.getNumAnalogInputs()];
         AnalogSensor pressureSensor = new AnalogSensor(context, 1);
         pressureSensor.type = assignAnalogSensorType(ParseTool.parseInt(theJSONArray, "an1sel"));
         psil = ParseTool.parseDouble(theJSONArray, "an1trlo");
@@ -460,29 +460,31 @@ public class FieldCommander extends PivotController {
         zpsi = ParseTool.parseDouble(theJSONArray, "an1zpsi");
         pressureSensor.currentValues[0] = this.pressure();
         pressureSensor.preferredMeasurementType = (shouldDisplayMetricUnits()) ? RenraRenApplication.measurementSystemType.MEASUREMENT_SYSTEM_METRIC : RenraRenApplication.measurementSystemType.MEASUREMENT_SYSTEM_ENGLISH;
-        analogSensors[0] = pressureSensor;
+        sensors[0] = pressureSensor;
+        analogSensors = sensors;
     }
     /**
      * Inputs 1 and 2 are both written, so getNumDigitalInputs must be at least 2.
      */
     public void assignNewAPIDigitalSensors(JSONObject theJSONArray) {
-        digitalSensors = new DigitalSensor[this.getNumDigitalInputs()];
+        DigitalSensor[] sensors = new DigitalSensor[this.getNumDigitalInputs()];
         // View-only users always see a hydraulic sensor on input 1, whatever dig1sel holds.
         if (isViewOnly()) {
             DigitalSensor dummyHydroTrm = new DigitalSensor(context, 1);
             dummyHydroTrm.type = RenraRenApplication.digitalSensorType.DIGITAL_TL_HYDRAULIC;
             dummyHydroTrm.preferredMeasurementType = (shouldDisplayMetricUnits()) ? RenraRenApplication.measurementSystemType.MEASUREMENT_SYSTEM_METRIC : RenraRenApplication.measurementSystemType.MEASUREMENT_SYSTEM_ENGLISH;
-            digitalSensors[0] = dummyHydroTrm;
+            sensors[0] = dummyHydroTrm;
         } else {
             DigitalSensor hydroTrm = new DigitalSensor(context, 1);
             hydroTrm.type = assignDigital1SensorType(ParseTool.parseInt(theJSONArray, "dig1sel"));
             hydroTrm.preferredMeasurementType = (shouldDisplayMetricUnits()) ? RenraRenApplication.measurementSystemType.MEASUREMENT_SYSTEM_METRIC : RenraRenApplication.measurementSystemType.MEASUREMENT_SYSTEM_ENGLISH;
-            digitalSensors[0] = hydroTrm;
+            sensors[0] = hydroTrm;
         }
         DigitalSensor dig2 = new DigitalSensor(context, 2);
         dig2.type = assignDigital2SensorType(ParseTool.parseInt(theJSONArray, "dig2sel"));
         dig2.preferredMeasurementType = (shouldDisplayMetricUnits()) ? RenraRenApplication.measurementSystemType.MEASUREMENT_SYSTEM_METRIC : RenraRenApplication.measurementSystemType.MEASUREMENT_SYSTEM_ENGLISH;
-        digitalSensors[1] = dig2;
+        sensors[1] = dig2;
+        digitalSensors = sensors;
     }
 
     public void assignNewAPIPermissions(JSONObject theJSONArray) {

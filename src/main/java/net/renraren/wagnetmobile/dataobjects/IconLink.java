@@ -350,7 +350,7 @@ public class IconLink extends CommanderVP {
 							
 						// The panel sensor arrays are rebuilt only when a weather object is
 						// present. Otherwise the previous arrays stay as they were.
-						analogPanelSensors = new AnalogSensor[numPanelAnalogSensors];
+						AnalogSensor[] analogs = new AnalogSensor[numPanelAnalogSensors];
 							
 						int offset = this.getNumAnalogInputs();
 						int panelInputNumber = 0;
@@ -368,9 +368,10 @@ public class IconLink extends CommanderVP {
 							// Panel sensors are numbered after the unit's own analog inputs. With
 							// N inputs the panel temperature becomes input N+1, and N+1-N-1 puts
 							// it in slot 0.
-							analogPanelSensors[inputNumber - this.getNumAnalogInputs() - 1] = theSensor;
+							analogs[inputNumber - this.getNumAnalogInputs() - 1] = theSensor;
 							++panelInputNumber;
 						}
+						analogPanelSensors = analogs;
 							
 						int numDigitalPanelSensors = 0;
 							
@@ -387,7 +388,7 @@ public class IconLink extends CommanderVP {
 						// out of range or stays null. The flow keys are read from the device
 						// reading, not the weather object, but they are only counted when a
 						// weather object exists.
-						digitalPanelSensors = new DigitalSensor[numDigitalPanelSensors];
+						DigitalSensor[] digitals = new DigitalSensor[numDigitalPanelSensors];
 							
 						offset = this.getNumDigitalInputs();
 						panelInputNumber = 0;
@@ -402,7 +403,7 @@ public class IconLink extends CommanderVP {
 								
 							theSensor.preferredMeasurementType = shouldDisplayMetricUnits() ? RenraRenApplication.measurementSystemType.MEASUREMENT_SYSTEM_METRIC : RenraRenApplication.measurementSystemType.MEASUREMENT_SYSTEM_ENGLISH;
 								
-							digitalPanelSensors[inputNumber - this.getNumDigitalInputs() - 1] = theSensor;
+							digitals[inputNumber - this.getNumDigitalInputs() - 1] = theSensor;
 							++panelInputNumber;
 						}
 							
@@ -428,7 +429,7 @@ public class IconLink extends CommanderVP {
 								
 							theSensor.preferredMeasurementType = shouldDisplayMetricUnits() ? RenraRenApplication.measurementSystemType.MEASUREMENT_SYSTEM_METRIC : RenraRenApplication.measurementSystemType.MEASUREMENT_SYSTEM_ENGLISH;
 								
-							digitalPanelSensors[inputNumber - this.getNumDigitalInputs() - 1] = theSensor;
+							digitals[inputNumber - this.getNumDigitalInputs() - 1] = theSensor;
 							++panelInputNumber;
 						}
 							
@@ -443,8 +444,9 @@ public class IconLink extends CommanderVP {
 								
 							theSensor.preferredMeasurementType = shouldDisplayMetricUnits() ? RenraRenApplication.measurementSystemType.MEASUREMENT_SYSTEM_METRIC : RenraRenApplication.measurementSystemType.MEASUREMENT_SYSTEM_ENGLISH;
 								
-							digitalPanelSensors[inputNumber - this.getNumDigitalInputs() - 1] = theSensor;
+							digitals[inputNumber - this.getNumDigitalInputs() - 1] = theSensor;
 						}
+						digitalPanelSensors = digitals;
 					}
 				}
 			} catch(JSONException err) {

@@ -407,7 +407,7 @@ public class ValleyPumpController extends SerialUnit {
                     // previous pumps remain. An entry that fails to parse is skipped and the rest
                     // still load.
                     if (pumpListArray != null) {
-                        pumps = new ArrayList<Pump>();
+                        ArrayList<Pump> pumpList = new ArrayList<Pump>();
                         for (int i = 0; i < pumpListArray.length(); i++) {
                             try {
                                 JSONObject temp = pumpListArray.getJSONObject(i);
@@ -433,11 +433,12 @@ public class ValleyPumpController extends SerialUnit {
                                         context.getString(R.string.kMotorAmps)));
                                 tempPump.setStartType(ParseTool.parseString(temp,
                                         context.getString(R.string.kStartType), "N/A"));
-                                pumps.add(tempPump);
+                                pumpList.add(tempPump);
                             } catch (JSONException e) {
                                 Log.d("VPC", "pumpList JSE");
                             }
                         }
+                        pumps = pumpList;
                     }
                 }
 
