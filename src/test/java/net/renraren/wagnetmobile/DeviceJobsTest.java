@@ -250,7 +250,7 @@ public class DeviceJobsTest {
             AuxRelayTableWidgetView relay2 = (AuxRelayTableWidgetView) widgets(glance, AuxRelayTableWidgetView.class).get(1);
             assertEquals("Aux relay 2 table", relay2.titleLabel.getText().toString());
             tap(relay2.tableButton);
-            pickTable(glance, RenraRenApplication.pivotTableType.PIVOT_TABLE_AUX_RELAY_2, "Table 1\n", "Table 3");
+            pickTable(glance, RenraRenApplication.pivotTableType.PIVOT_TABLE_AUX_RELAY_2, "Aux two\n", "Table 3");
             assertSent(glance, "pcauxrelay1table=2", "pcauxrelay2table=3");
             tap(widgets(glance, EndgunWidgetView.class).get(3).findViewById(R.id.table_button));
             assertEquals(RenraRenApplication.pivotTableType.PIVOT_TABLE_ENDGUN_4, nextIntent(glance, TableListActivity.class).getSerializableExtra("tableType"));
