@@ -167,11 +167,7 @@ public class TablesAndEditorTest {
     @Test
     public void endgunRowAddedAndMovedOnTheMapIsSent() {
         GlanceActivity glance = openUnit("1000103", EndgunWidgetView.class);
-        widget(glance, EndgunWidgetView.class).tableButton.performClick();
-        TableListActivity list = tableListOver(glance);
-        runUntil("the tables", () -> !AppTestSupport.app().waitingForBatchOperations && row(list, "Corners") != null);
-        clickRowButton(list, "Corners", R.id.left_button);
-        EditorActivity editor = startNext(list, EditorActivity.class);
+        EditorActivity editor = openEditor(glance, widget(glance, EndgunWidgetView.class).tableButton, "Corners");
         runUntil("the rows", () -> ((ListView) editor.findViewById(R.id.editor_table_list)).getChildCount() == 3);
 
         AppTestSupport.clickText(editor.findViewById(R.id.editor_table_list), "Add row");
@@ -192,11 +188,7 @@ public class TablesAndEditorTest {
     @Test
     public void vfdTableEditorHeadsTheFlowColumnWithTheFlowUnit() {
         GlanceActivity glance = openUnit("1000101", VFDTableWidgetView.class);
-        widget(glance, VFDTableWidgetView.class).tableButton.performClick();
-        TableListActivity list = tableListOver(glance);
-        runUntil("the tables", () -> !AppTestSupport.app().waitingForBatchOperations && row(list, "Table 1") != null);
-        clickRowButton(list, "Table 1", R.id.left_button);
-        EditorActivity editor = startNext(list, EditorActivity.class);
+        EditorActivity editor = openEditor(glance, widget(glance, VFDTableWidgetView.class).tableButton, "Table 1");
         runUntil("the rows", () -> ((ListView) editor.findViewById(R.id.editor_table_list)).getChildCount() > 0);
         View header = find(editor.getWindow().getDecorView(), PivotTableHeaderView.class);
         runUntil("the flow unit", () -> texts(header).equals("#\nStart\nStop\nFrequency (Hz)\ngph\n"));
@@ -382,6 +374,15 @@ public class TablesAndEditorTest {
         EditorActivity editor = startNext(list, EditorActivity.class);
         runUntil("the rows", () -> ((ListView) editor.findViewById(R.id.editor_table_list)).getChildCount() > 0);
         return editor;
+    }
+
+    /** Taps the widget's table button and Edit on {@code table} in the table list that covers the unit's screen. */
+    private static EditorActivity openEditor(GlanceActivity glance, View tableButton, String table) {
+        tableButton.performClick();
+        TableListActivity list = tableListOver(glance);
+        runUntil("the tables", () -> !AppTestSupport.app().waitingForBatchOperations && row(list, table) != null);
+        clickRowButton(list, table, R.id.left_button);
+        return startNext(list, EditorActivity.class);
     }
 
     private static <T extends View> T widget(GlanceActivity glance, Class<T> type) {
