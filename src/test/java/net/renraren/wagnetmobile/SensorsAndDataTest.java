@@ -189,6 +189,8 @@ public class SensorsAndDataTest {
         assertEquals(dataPlotType.DATAPLOT_LINE, graphs.graphView.graphAxesView.mGraphType);
         tap(findText(graphs, "Week"));
         assertEquals(dateRangeType.DATE_RANGE_WEEK, graphs.graphView.dateRange);
+        // The week's data comes from the stand-in; a touch before it lands would point at other samples.
+        AppTestSupport.waitForRequests();
 
         graphs.graphView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
                 graphs.graphView.getWidth() - 1, graphs.graphView.getHeight() * 0.5f, 0));
