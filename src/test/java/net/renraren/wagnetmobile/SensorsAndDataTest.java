@@ -20,6 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -179,12 +181,18 @@ public class SensorsAndDataTest {
         assertEquals(255, Color.alpha(pressure.color));
         assertEquals(pressure.color, ((ColorDrawable) row(graphs.selectionList, "Line pressure (psi)").getBackground()).getColor());
         assertEquals(View.GONE, graphs.barButton.getVisibility());
+        // The plot has its height and draws its axes for the checked line before any touch.
+        draw(glance);
+        assertTrue(graphs.graphView.graphAxesView.getHeight() > 0 && graphs.graphView.graphAxesView.mYMax > graphs.graphView.graphAxesView.mYMin);
 
         int from = backend().log().size();
         tap(row(graphs.selectionList, "Previous day ET (in)"));
         assertEquals("et", waitForLog(from, "graph defaults").params.get("pcgraphdefaultlines"));
         assertEquals(View.VISIBLE, graphs.barButton.getVisibility());
         assertEquals(dataPlotType.DATAPLOT_BAR, graphs.graphView.graphAxesView.mGraphType);
+        touch(glance, graphs);
+        assertTrue(texts(graphs).matches("(?s).*Previous day ET \\(in\\)\n\\d+\\.\\d\\d\n"));
+        graphs.closeDetailsButton.performClick();
         graphs.barButton.performClick();
         assertEquals(dataPlotType.DATAPLOT_LINE, graphs.graphView.graphAxesView.mGraphType);
         tap(findText(graphs, "Week"));
@@ -192,9 +200,7 @@ public class SensorsAndDataTest {
         // The week's data comes from the stand-in; a touch before it lands would point at other samples.
         AppTestSupport.waitForRequests();
 
-        graphs.graphView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
-                graphs.graphView.getWidth() - 1, graphs.graphView.getHeight() * 0.5f, 0));
-        runUntil("the details", () -> graphs.currentDateLabel.getVisibility() == View.VISIBLE);
+        touch(glance, graphs);
         String details = texts(graphs);
         assertTrue(details, details.startsWith(graphs.currentDateLabel.getText() + "\n") && details.endsWith("Previous day ET (in)\n0.22\n"));
         graphs.closeDetailsButton.performClick();
@@ -207,6 +213,7 @@ public class SensorsAndDataTest {
         dataPlotType before = graphs.graphView.graphAxesView.mGraphType;
         graphs.stackButton.performClick();
         assertTrue(before != graphs.graphView.graphAxesView.mGraphType);
+        touch(glance, graphs);
     }
 
     @Test
@@ -336,6 +343,20 @@ public class SensorsAndDataTest {
     private static void tap(View view) {
         view.performClick();
         runUntil("the tap", () -> true);
+    }
+
+    /** Draws the screen, as the system does for each frame. */
+    private static void draw(GlanceActivity glance) {
+        View screen = glance.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Touches the drawn graph at its right edge and waits for the details. */
+    private static void touch(GlanceActivity glance, GraphContainerView graphs) {
+        draw(glance);
+        graphs.graphView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                graphs.graphView.getWidth() - 1, graphs.graphView.getHeight() * 0.5f, 0));
+        runUntil("the details", () -> graphs.currentDateLabel.getVisibility() == View.VISIBLE);
     }
 
     private static GraphContainerView graphs(GlanceActivity glance) {
