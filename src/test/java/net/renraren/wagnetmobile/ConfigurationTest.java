@@ -1,5 +1,6 @@
 package net.renraren.wagnetmobile;
 
+import static net.renraren.wagnetmobile.AppTestSupport.alert;
 import static net.renraren.wagnetmobile.AppTestSupport.app;
 import static net.renraren.wagnetmobile.AppTestSupport.backend;
 import static net.renraren.wagnetmobile.AppTestSupport.clickText;
@@ -24,6 +25,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -198,7 +200,7 @@ public class ConfigurationTest {
         restore(original);
     }
 
-    /** A CommanderVP's and an IconLink's sensors come from their config: main config lists and sends them. */
+    /** A CommanderVP's and an IconLink's sensors come from their config: main config lists and sends them, with a SeaMetrics meter and its size picked on Digital 2. */
     @Test
     public void commanderVPAndIconLinkMainConfigShowsAndSendsTheirSensors() {
         GlanceActivity glance = login();
@@ -211,9 +213,15 @@ public class ConfigurationTest {
             ActivityController<MainConfigActivity> config = openConfig(glance);
             View list = config.get().mainConfigFragment.configList;
             assertTrue(texts(list), texts(list).contains("Analog 1\nThermistor\nDigital 1\nTipping bucket\nDigital 2\nNone\n"));
+            row(list, "Digital 2").performClick();
+            choose(alert("Digital 2"), "Flow meter");
+            choose(alert("Select flow meter"), "SeaMetrics AG2000HF");
+            choose(alert("Meter size"), "6\"");
+            choose(alert("Count pulses"), "No");
             Backend.LogEntry sent = save(config.get());
             assertEquals("7", sent.params.get("an1sel"));
             assertEquals("3", sent.params.get("dig1sel"));
+            assertEquals("1 5 6.00", sent.params.get("dig2sel") + " " + sent.params.get("dig2m") + " " + sent.params.get("dig2v"));
             config.pause().stop().destroy();
         }
     }
@@ -271,6 +279,18 @@ public class ConfigurationTest {
         LatLng[] target = new LatLng[1];
         ((MapView) activity.findViewById(R.id.set_center_map)).getMapAsync(map -> target[0] = map.getCameraPosition().target);
         return target[0];
+    }
+
+    /** Picks the item that reads text in a choice dialog and presses OK. */
+    private static void choose(AlertDialog dialog, String text) {
+        ListView items = dialog.getListView();
+        int i = 0;
+        while (!text.contentEquals((CharSequence) items.getItemAtPosition(i))) {
+            i++;
+        }
+        shadowOf(dialog).clickOnItem(i);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil("the dialog", () -> true);
     }
 
     private static void type(AlertDialog dialog, String text) {

@@ -1482,9 +1482,9 @@ public class CommanderVP extends TrackerSP
                         url += "&dig"+(i+1)+"hid="+((Double)flowMeter.optionalValues[1]).doubleValue();
                     }
                 } else {
-                    // For other meter types, optionalValues[0] must be a boxed Double for this
-                    // cast to unbox.
-                    value = twoPlace.format((double)flowMeter.optionalValues[0]);
+                    // For other meter types optionalValues[0] is a number: a Double, or the
+                    // Integer size a SeaMetrics AG2000HF pick stores.
+                    value = twoPlace.format(((Number)flowMeter.optionalValues[0]).doubleValue());
                 }
             }
             // The last optional value carries the count-per-second flag; anything other than
