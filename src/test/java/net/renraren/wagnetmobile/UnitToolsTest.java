@@ -233,16 +233,19 @@ public class UnitToolsTest {
         assertEquals("Tank refilled\nSensor cleaned.\n", titles(list));
     }
 
-    /** On a tablet the notes row opens the two-pane notes screen with its add, save and delete buttons. */
+    /**
+     * On a tablet the notes row opens the two-pane notes screen with its add, save and delete
+     * buttons; opened again after the last note is deleted, it writes a new note.
+     */
     @Test
     @Config(qualifiers = "sw600dp-w600dp-h4000dp")
     public void tabletNotesScreenAddsEditsAndDeletes() {
-        GlanceActivity glance = startNext(AppTestSupport.typeLogin(AppTestSupport.USER, AppTestSupport.PASSWORD), TabletGlanceActivity.class);
+        ActivityController<TabletGlanceActivity> glanceScreen = startNextController(
+                AppTestSupport.typeLogin(AppTestSupport.USER, AppTestSupport.PASSWORD), TabletGlanceActivity.class);
+        GlanceActivity glance = glanceScreen.get();
         runUntil("the unit list", () -> !app().userGroups.isEmpty() && !app().waitingForBatchOperations);
         select(glance, "1000103", null);
-        runUntil("the notes row", () -> glance.deviceFragment.getView().findViewById(R.id.notes_container_layout) != null);
-        glance.deviceFragment.getView().findViewById(R.id.notes_container_layout).performClick();
-        TabletNotesActivity notes = startNext(glance, TabletNotesActivity.class);
+        TabletNotesActivity notes = openTabletNotes(glanceScreen);
         ListView list = notes.findViewById(R.id.notes_ListView);
         EditText field = notes.findViewById(R.id.note_text_view);
         assertEquals("Checked the tower boxes.\n", titles(list));
@@ -286,6 +289,46 @@ public class UnitToolsTest {
         assertEquals("None\n", titles(list));
         assertEquals("", field.getText().toString());
         assertEquals(View.GONE, notes.deleteNoteButton.getVisibility());
+
+        // North Pivot's one note deleted, Up, then Notes again on the unit with no notes: the typed
+        // note is sent as a new one and listed.
+        backToGlance(glanceScreen, notes);
+        select(glance, "1000101", null);
+        TabletNotesActivity pivotNotes = openTabletNotes(glanceScreen);
+        pivotNotes.deleteNoteButton.performClick();
+        tapOk(latestAlert());
+        closeAlert("Note Deleted");
+        backToGlance(glanceScreen, pivotNotes);
+        TabletNotesActivity again = openTabletNotes(glanceScreen);
+        from = backend().log().size();
+        ((EditText) again.findViewById(R.id.note_text_view)).setText("Valve greased");
+        again.saveNoteButton.performClick();
+        assertEquals("sendNewAPINoteURL", waitForLog(from, "note").endpoint);
+        closeAlert("Note sent");
+        AppTestSupport.waitForRequests();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("Valve greased\n", titles(again.findViewById(R.id.notes_ListView)));
+    }
+
+    /** Taps the device view's notes row; the tablet notes screen covers the unit's screen. */
+    private static TabletNotesActivity openTabletNotes(ActivityController<TabletGlanceActivity> glanceScreen) {
+        GlanceActivity glance = glanceScreen.get();
+        runUntil("the notes row", () -> glance.deviceFragment.getView().findViewById(R.id.notes_container_layout) != null);
+        glance.deviceFragment.getView().findViewById(R.id.notes_container_layout).performClick();
+        glanceScreen.pause();
+        TabletNotesActivity notes = startNext(glance, TabletNotesActivity.class);
+        glanceScreen.stop();
+        return notes;
+    }
+
+    /** Taps Up on the notes screen; the unit's screen is restarted, given its result and resumed. */
+    private static void backToGlance(ActivityController<TabletGlanceActivity> glanceScreen, TabletNotesActivity notes) {
+        shadowOf(notes).clickMenuItem(android.R.id.home);
+        assertTrue(notes.isFinishing());
+        glanceScreen.restart();
+        shadowOf(glanceScreen.get()).receiveResult(notes.getIntent(), shadowOf(notes).getResultCode(), shadowOf(notes).getResultIntent());
+        glanceScreen.resume();
+        AppTestSupport.waitForRequests();
     }
 
     /** "East Pivot": its linked CropLink's relays, a changed one sent on Up, and the jump to the CropLink. */

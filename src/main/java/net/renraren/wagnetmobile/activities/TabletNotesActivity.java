@@ -89,10 +89,11 @@ public class TabletNotesActivity extends AppCompatActivity {
         saveNoteButton = (ImageButton) findViewById(R.id.save_note_button);
         deleteNoteButton = (ImageButton) findViewById(R.id.delete_note_button);
 
-        // Preselects the first note. With no notes, selectedNote stays null and the editor opens
-        // blank, but creatingNewNote stays false.
+        // Preselects the first note. With no notes, the editor opens empty for a new note.
         if (thisUnit.notes.size() > 0)
             selectedNote = thisUnit.notes.get(0);
+        else
+            createNewNote();
         setupView();
 
         // Sent-note and command broadcasts share one receiver, so either one shows the note-sent
