@@ -359,6 +359,8 @@ public class UnitToolsTest {
         LoadControlActivity control = openExtra(glance, R.id.load_control_container_layout, LoadControlActivity.class);
         View list = control.loadControlList;
         assertTrue(texts(list).contains("Scheduled overrides\nManual override - grower\n"));
+        assertTrue(texts(list), texts(list).contains("Twelve hour override\nThe override lasts twelve hours.\nSchedule\n"
+                + "Schedule override\nThe override takes effect at the next reading.\nSchedule\n"));
 
         int from = backend().log().size();
         list.findViewById(R.id.schedule_button).performClick();

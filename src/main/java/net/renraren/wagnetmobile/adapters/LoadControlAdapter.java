@@ -431,6 +431,8 @@ public class LoadControlAdapter extends BaseExpandableListAdapter {
 			rowView = inflater.inflate(R.layout.list_item_override, parent, false);
 			
 			Button twelveHourButton = (Button) rowView.findViewById(R.id.schedule_button);
+			((TextView) rowView.findViewById(R.id.title_label)).setText(thisActivity.getString(R.string.twelve_hour_override_title));
+			((TextView) rowView.findViewById(R.id.detail_label)).setText(thisActivity.getString(R.string.twelve_hour_override_info_text));
 			if (hasLoadControlAbility){
 				twelveHourButton.setAlpha(1.0f);
 				twelveHourButton.setOnClickListener(new View.OnClickListener(){
