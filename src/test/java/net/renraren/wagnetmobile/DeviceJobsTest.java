@@ -18,9 +18,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,6 +55,7 @@ import net.renraren.wagnetmobile.views.widget_views.PumpWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.RelayWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.SpeedWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.StopAtDirChangeWidgetView;
+import net.renraren.wagnetmobile.views.widget_views.SystemModeWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.TimeStartStopWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.VFDTableWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.WFPWidgetView;
@@ -111,6 +114,13 @@ public class DeviceJobsTest {
         assertEquals("234", segments(glance));
         open(glance, "Booster Station");
         assertEquals("1234", segments(glance));
+        runUntil("the system mode", () -> AppTestSupport.find(glance.deviceFragment.containerLayout, SystemModeWidgetView.class) != null);
+        SystemModeWidgetView mode = AppTestSupport.find(glance.deviceFragment.containerLayout, SystemModeWidgetView.class);
+        String highlighted = "";
+        for (Button each : new Button[] {mode.selection1Button, mode.selection2Button, mode.selection3Button}) {
+            highlighted += each.getCurrentTextColor() == Color.WHITE ? each.getText() : "";
+        }
+        assertEquals("Automatic", highlighted);
     }
 
     @Test
@@ -189,7 +199,11 @@ public class DeviceJobsTest {
         tap(speed.selection2Button);
         type(speed.textField1, "50");
         assertEquals("1 Pending command\nFlat rate\n50.0 %\n", pending(glance));
+        // A full circle of 20 hours takes 40 at 50%; 80 hours typed there queue 25%.
+        assertEquals("40.0", speed.textField3.getText().toString());
         assertSent(glance, "pcspeed=6", "pcdutycycle=50.0");
+        type(widget(glance, SpeedWidgetView.class).textField3, "80");
+        assertSent(glance, "pcspeed=6", "pcdutycycle=25.0");
 
         open(glance, "East Pivot");
         speed = widget(glance, SpeedWidgetView.class);
