@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -158,7 +159,10 @@ public class DeviceJobsTest {
         tap(widget(glance, DirectionWidgetView.class).changeDirButton);
         tap(widget(glance, StopAtDirChangeWidgetView.class).selection2Button);
         tap(widget(glance, PLAutoRestartWidgetView.class).switchButton1);
-        assertEquals("4 Pending commands\nRun\nStop\nDirection\nChange\nStop at Dir Change\nOne time\nAuto restart\nOff\n", pending(glance));
+        // The list holds three rows at a time; the fourth shows once it scrolls.
+        assertEquals("4 Pending commands\nRun\nStop\nDirection\nChange\nStop at Dir Change\nOne time\n", pending(glance));
+        glance.deviceFragment.deviceView.pendingCommandView.commandList.scrollListBy(200);
+        runUntil("the scrolled list", () -> pending(glance).endsWith("\nStop at Dir Change\nOne time\nAuto restart\nOff\n"));
         assertSent(glance, "pcstop=1", "pcdirection=1", "pcstopatdirchange=1", "pcautorestart=0");
 
         open(glance, "East Pivot");
@@ -316,6 +320,14 @@ public class DeviceJobsTest {
                 && glance.deviceFragment.deviceView.deviceList.getBottom() <= panel.getTop());
         assertTrue(panel.getBackground() instanceof ColorDrawable && ((ColorDrawable) panel.getBackground()).getAlpha() == 255);
         assertEquals(R.drawable.command_list_arrow, shadowOf(pending.arrowImage.getDrawable()).getCreatedFromResId());
+        // Nothing of the list shows below the head; opened, the list and Clear/Send show whole.
+        assertFalse(pending.commandList.getGlobalVisibleRect(new Rect()));
+        tap(glance.deviceFragment.deviceView.animateButton);
+        runUntil("the open panel", () -> panel.getBottom() == glance.deviceFragment.deviceView.getHeight());
+        for (View shown : new View[] {pending.commandList, pending.clearButton, pending.sendButton}) {
+            Rect visible = new Rect();
+            assertTrue(shown.getGlobalVisibleRect(visible) && visible.height() == shown.getHeight() && shown.getHeight() > 0);
+        }
 
         int from = backend().log().size();
         tap(pending.singleCommandButton);
