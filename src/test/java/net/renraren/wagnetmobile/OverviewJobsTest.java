@@ -20,19 +20,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
@@ -53,6 +58,8 @@ import net.renraren.wagnetmobile.fragments.UnitListFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,6 +89,9 @@ public class OverviewJobsTest {
         assertTrue(list, list.contains("North Farm\nNorth Pivot\n135.5 °\n42.0 psi\n75.0%\n"));
         assertTrue(list, list.contains("South Farm\nWell Pump\n"));
         assertTrue(list, list.contains("Weather Station\nTemperature: 71.5°F\n"));
+        // The bottom bar is dark green, its selected item white and the others light green.
+        int bar = glance.getColor(R.color.agsense_dark_green), selected = glance.getColor(R.color.white), other = glance.getColor(R.color.agsense_light_green);
+        assertEquals(List.of(bar, selected, selected, other, other, other, other), barColors(glance));
 
         PivotController north = (PivotController) app().userGroups.get(0).units.get(0);
         north.pivotAngle = 1;
@@ -430,6 +440,24 @@ public class OverviewJobsTest {
             }
         }
         return false;
+    }
+
+    /**
+     * The bottom bar's colour (black where it has none), then the text and icon colours of each
+     * item in the state it shows.
+     */
+    private static List<Integer> barColors(GlanceActivity glance) {
+        BottomNavigationView bar = glance.bottomNavView;
+        ColorStateList fill = ((MaterialShapeDrawable) bar.getBackground()).getFillColor();
+        List<Integer> colors = new ArrayList<>(List.of(fill == null ? Color.BLACK : fill.getDefaultColor()));
+        for (int i = 0; i < bar.getMenu().size(); i++) {
+            MenuItem item = bar.getMenu().getItem(i);
+            View itemView = bar.findViewById(item.getItemId());
+            colors.add(((TextView) findText(itemView, item.getTitle().toString())).getCurrentTextColor());
+            View icon = itemView.findViewById(com.google.android.material.R.id.icon);
+            colors.add(bar.getItemIconTintList().getColorForState(icon.getDrawableState(), 0));
+        }
+        return colors;
     }
 
     /** The unit list's texts after a layout pass, as the next frame would give it. */
