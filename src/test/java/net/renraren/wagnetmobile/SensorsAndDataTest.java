@@ -191,7 +191,9 @@ public class SensorsAndDataTest {
         assertEquals(View.VISIBLE, graphs.barButton.getVisibility());
         assertEquals(dataPlotType.DATAPLOT_BAR, graphs.graphView.graphAxesView.mGraphType);
         touch(glance, graphs);
-        assertTrue(texts(graphs).matches("(?s).*Previous day ET \\(in\\)\n\\d+\\.\\d\\d\n"));
+        // A touch at the right edge shows the last bar.
+        List<Object> bars = graphs.graphView.graphAxesView.mBarValues;
+        assertTrue(texts(graphs), texts(graphs).endsWith(String.format("Previous day ET (in)\n%.2f\n", bars.get(bars.size() - 1))));
         graphs.closeDetailsButton.performClick();
         graphs.barButton.performClick();
         assertEquals(dataPlotType.DATAPLOT_LINE, graphs.graphView.graphAxesView.mGraphType);

@@ -655,6 +655,9 @@ public class GraphView extends FrameLayout implements OnTouchListener {
     		{
     			closestBar = i;
     			closestDate = nextBarDate;
+    			// With no later bar, this one is also the next.
+    			nextBar = i;
+    			nextDate = nextBarDate;
     		}
     		else
     		{
