@@ -236,13 +236,22 @@ public final class AppTestSupport {
 
     /** Logs in as {@code user} and returns the GlanceActivity that the login starts, its unit list loaded. */
     public static GlanceActivity login(String user, String password) {
-        GlanceActivity glance = startNext(typeLogin(user, password), GlanceActivity.class);
-        runUntil("the unit list", () -> !app().waitingForBatchOperations);
-        return glance;
+        return loginController(user, password).get();
     }
 
     public static GlanceActivity login() {
         return login(USER, PASSWORD);
+    }
+
+    /** As login, with the controller that pauses and resumes the GlanceActivity. */
+    public static ActivityController<GlanceActivity> loginController(String user, String password) {
+        ActivityController<GlanceActivity> glance = startNextController(typeLogin(user, password), GlanceActivity.class);
+        runUntil("the unit list", () -> !app().waitingForBatchOperations);
+        return glance;
+    }
+
+    public static ActivityController<GlanceActivity> loginController() {
+        return loginController(USER, PASSWORD);
     }
 
     /** Waits for the next activity that {@code from} starts, which must be of {@code type}, and returns its intent. */
@@ -282,6 +291,31 @@ public final class AppTestSupport {
             sleep(10);
         }
         return controller.start().postCreate(null).resume().visible();
+    }
+
+    /**
+     * The screen that {@code from}'s screen starts, over it: as the system does, it pauses the
+     * screen it covers once that has started it, and stops it once the new screen shows.
+     */
+    public static <T extends Activity> T startOver(ActivityController<? extends Activity> from, Class<T> type) {
+        Intent intent = nextIntent(from.get(), type);
+        from.pause();
+        T child = Robolectric.buildActivity(type, intent).setup().get();
+        from.stop();
+        return child;
+    }
+
+    /**
+     * Back from {@code child}, which has finished, to the screen it covered: as the system does,
+     * that screen is restarted, given the child's result and resumed, and the requests that its
+     * restart sends are answered.
+     */
+    public static void returnTo(ActivityController<? extends Activity> to, Activity child) {
+        runUntil(child.getClass().getSimpleName() + " to close", child::isFinishing);
+        to.restart();
+        shadowOf(to.get()).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        to.resume();
+        waitForRequests();
     }
 
     /** The first view of this type in the tree. */

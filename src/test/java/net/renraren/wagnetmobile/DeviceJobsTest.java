@@ -6,9 +6,12 @@ import static net.renraren.wagnetmobile.AppTestSupport.findAll;
 import static net.renraren.wagnetmobile.AppTestSupport.findText;
 import static net.renraren.wagnetmobile.AppTestSupport.latestAlert;
 import static net.renraren.wagnetmobile.AppTestSupport.login;
+import static net.renraren.wagnetmobile.AppTestSupport.loginController;
 import static net.renraren.wagnetmobile.AppTestSupport.nextIntent;
 import static net.renraren.wagnetmobile.AppTestSupport.runUntil;
+import static net.renraren.wagnetmobile.AppTestSupport.returnTo;
 import static net.renraren.wagnetmobile.AppTestSupport.startNext;
+import static net.renraren.wagnetmobile.AppTestSupport.startOver;
 import static net.renraren.wagnetmobile.AppTestSupport.texts;
 import static net.renraren.wagnetmobile.AppTestSupport.waitForLog;
 import static org.junit.Assert.assertEquals;
@@ -66,6 +69,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -237,7 +241,8 @@ public class DeviceJobsTest {
 
     @Test
     public void endgunAndTableWidgetsQueueTheirCommandsAndTheirTableButtonsOpenTheTables() {
-        GlanceActivity glance = login();
+        ActivityController<GlanceActivity> controller = loginController();
+        GlanceActivity glance = controller.get();
         open(glance, "North Pivot");
         tap(widget(glance, EndgunWidgetView.class).selection2Button);
         assertEquals("1 Pending command\nEndgun\nOff\n", pending(glance));
@@ -264,11 +269,11 @@ public class DeviceJobsTest {
             }
             assertSent(glance, "pcendgun=4", "pcendgun2=4", "pcendgun3=4", "pcendgun4=4", "pcauxrelay1table=5", "pcauxrelay2table=5");
             tap(widget(glance, AuxRelayTableWidgetView.class).tableButton);
-            pickTable(glance, RenraRenApplication.pivotTableType.PIVOT_TABLE_AUX_RELAY_1, "Aux one\n", "Table 2");
+            pickTable(controller, RenraRenApplication.pivotTableType.PIVOT_TABLE_AUX_RELAY_1, "Aux one\n", "Table 2");
             AuxRelayTableWidgetView relay2 = (AuxRelayTableWidgetView) widgets(glance, AuxRelayTableWidgetView.class).get(1);
             assertEquals("Aux relay 2 table", relay2.titleLabel.getText().toString());
             tap(relay2.tableButton);
-            pickTable(glance, RenraRenApplication.pivotTableType.PIVOT_TABLE_AUX_RELAY_2, "Aux two\n", "Table 3");
+            pickTable(controller, RenraRenApplication.pivotTableType.PIVOT_TABLE_AUX_RELAY_2, "Aux two\n", "Table 3");
             assertSent(glance, "pcauxrelay1table=2", "pcauxrelay2table=3");
             tap(widgets(glance, EndgunWidgetView.class).get(3).findViewById(R.id.table_button));
             assertEquals(RenraRenApplication.pivotTableType.PIVOT_TABLE_ENDGUN_4, nextIntent(glance, TableListActivity.class).getSerializableExtra("tableType"));
@@ -465,17 +470,18 @@ public class DeviceJobsTest {
     }
 
     /**
-     * The table list of this type that the unit's screen starts: once it lists {@code first}, Table 2
-     * and Table 3, Select on {@code table} and Back queue the pick on the unit's screen.
+     * The table list of this type that the unit's screen starts, over it: once it lists {@code first},
+     * Table 2 and Table 3, Select on {@code table} and Back queue the pick on the unit's screen,
+     * whose pending commands list it.
      */
-    private static void pickTable(GlanceActivity glance, RenraRenApplication.pivotTableType type, String first, String table) {
-        TableListActivity list = startNext(glance, TableListActivity.class);
+    private static void pickTable(ActivityController<GlanceActivity> glance, RenraRenApplication.pivotTableType type, String first, String table) {
+        TableListActivity list = startOver(glance, TableListActivity.class);
         assertEquals(type, list.getIntent().getSerializableExtra("tableType"));
         runUntil("the tables", () -> !app().waitingForBatchOperations && texts(list.tableList).contains(first + "Edit\nSelect\nTable 2\nEdit\nSelect\nTable 3\n"));
         AppTestSupport.row(list.tableList, table).findViewById(R.id.right_button).performClick();
         list.onBackPressed();
-        runUntil("the table list to close", list::isFinishing);
-        shadowOf(glance).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        returnTo(glance, list);
+        assertTrue(pending(glance.get()), pending(glance.get()).contains(table + "\n"));
     }
 
     /** Taps Send; the one command that reaches the stand-in must carry these parameters. */

@@ -4,11 +4,12 @@ import static net.renraren.wagnetmobile.AppTestSupport.backend;
 import static net.renraren.wagnetmobile.AppTestSupport.clickText;
 import static net.renraren.wagnetmobile.AppTestSupport.find;
 import static net.renraren.wagnetmobile.AppTestSupport.latestAlert;
-import static net.renraren.wagnetmobile.AppTestSupport.login;
-import static net.renraren.wagnetmobile.AppTestSupport.nextIntent;
+import static net.renraren.wagnetmobile.AppTestSupport.loginController;
 import static net.renraren.wagnetmobile.AppTestSupport.logSince;
+import static net.renraren.wagnetmobile.AppTestSupport.returnTo;
 import static net.renraren.wagnetmobile.AppTestSupport.runUntil;
 import static net.renraren.wagnetmobile.AppTestSupport.startNext;
+import static net.renraren.wagnetmobile.AppTestSupport.startOver;
 import static net.renraren.wagnetmobile.AppTestSupport.texts;
 import static net.renraren.wagnetmobile.AppTestSupport.waitForLog;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +28,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import backend.Backend;
 import net.renraren.wagnetmobile.activities.EditorActivity;
@@ -51,8 +50,8 @@ import net.renraren.wagnetmobile.views.widget_views.VFDTableWidgetView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -75,7 +74,7 @@ public class TablesAndEditorTest {
     @Test
     public void tableListSelectionIsQueuedAndSent() {
         GlanceActivity glance = openNorthPivot();
-        TableListActivity list = openSpeedTables(glance, true);
+        TableListActivity list = openSpeedTables(glance);
         assertEquals("Speed tables", list.getSupportActionBar().getTitle().toString());
         assertTrue(texts(list.tableList).contains("Spring\nDirection: Any\nEdit\nSelect\n"));
 
@@ -86,7 +85,7 @@ public class TablesAndEditorTest {
         assertEquals("Select", rowButtonText(list, "Table 2", R.id.right_button));
         clickRowButton(list, "Table 2", R.id.right_button);
 
-        leave(glance, list);
+        leave(list);
         runUntil("the pending list", () -> texts(glance.deviceFragment.getView()).contains("1 Pending command\nSpeed\nTable 2\n"));
 
         Backend.LogEntry sent = send(glance, "command");
@@ -94,21 +93,22 @@ public class TablesAndEditorTest {
     }
 
     /**
-     * Hill Pivot (IconLink 1000104) has VRI-IS: an endgun pick is queued as on any unit, and the
-     * Select of its VRI table "Zone 1" (send, enable and disable allowed, not running) lists the
-     * actions the table offers.
+     * Hill Pivot (IconLink 1000104) has VRI-IS: an endgun pick is queued and sent as on any unit,
+     * and the Select of its VRI table "Zone 1" (send, enable and disable allowed, not running) lists
+     * the actions the table offers.
      */
     @Test
     public void vriIsUnitQueuesEndgunPicksAndListsItsTableActions() {
         GlanceActivity glance = openUnit("1000104", EndgunWidgetView.class);
         widget(glance, EndgunWidgetView.class).tableButton.performClick();
-        TableListActivity list = startNext(glance, TableListActivity.class);
+        TableListActivity list = startOver(glanceController, TableListActivity.class);
         runUntil("the tables", () -> !AppTestSupport.app().waitingForBatchOperations && row(list, "Table 2") != null);
         clickRowButton(list, "Table 2", R.id.right_button);
-        leave(glance, list);
+        leave(list);
         runUntil("the pending list", () -> texts(glance.deviceFragment.getView()).contains("1 Pending command\nEndgun\nTable 2\n"));
+        assertEquals("2", send(glance, "command").params.get("pcendgun"));
 
-        clickRowButton(openSpeedTables(glance, true), "Zone 1", R.id.right_button);
+        clickRowButton(openSpeedTables(glance), "Zone 1", R.id.right_button);
         assertEquals("Send only\nEnable only\n", texts(latestAlert().getListView()));
     }
 
@@ -198,7 +198,7 @@ public class TablesAndEditorTest {
     public void stopInSlotAngleSetOnTheMapIsQueuedAndSent() {
         GlanceActivity glance = openNorthPivot();
         widget(glance, SISWidgetView.class).tableButton.performClick();
-        EditorActivity editor = startNext(glance, EditorActivity.class);
+        EditorActivity editor = startOver(glanceController, EditorActivity.class);
         assertEquals("SIS", editor.getSupportActionBar().getTitle().toString());
         assertEquals("270", ((EditText) editor.findViewById(R.id.text_field)).getText().toString());
 
@@ -206,6 +206,7 @@ public class TablesAndEditorTest {
         assertEquals("90", ((EditText) editor.findViewById(R.id.text_field)).getText().toString());
         shadowOf(editor).clickMenuItem(R.id.menu_editor_confirm);
         assertTrue(editor.isFinishing());
+        returnTo(glanceController, editor);
         runUntil("the pending list", () -> texts(glance.deviceFragment.getView()).contains("SIS angle\n90.0°\n"));
 
         assertEquals("90.0", send(glance, "command").params.get("pcsisangle"));
@@ -219,21 +220,23 @@ public class TablesAndEditorTest {
     public void dualStopInSlotAndAutoReverseAnglesAreQueued() {
         GlanceActivity glance = openNorthPivot();
         widget(glance, DualSISWidgetView.class).tableButton.performClick();
-        EditorActivity dual = startNext(glance, EditorActivity.class);
+        EditorActivity dual = startOver(glanceController, EditorActivity.class);
         // Each touch moves the nearer of the two angles (90° and 180°).
         touchMap(dual, 100);
         touchMap(dual, 200);
         shadowOf(dual).clickMenuItem(R.id.menu_editor_confirm);
+        returnTo(glanceController, dual);
         runUntil("the pending list", () -> texts(glance.deviceFragment.getView())
                 .contains("SIS\nOff\nDual SIS\nOn\nDual SIS angle\n100.0°\nDual SIS angle 2\n200.0°\n"));
 
         widget(glance, AutoReverseWidgetView.class).tableButton.performClick();
-        EditorActivity autoReverse = startNext(glance, EditorActivity.class);
+        EditorActivity autoReverse = startOver(glanceController, EditorActivity.class);
         assertEquals("Auto reverse", autoReverse.getSupportActionBar().getTitle().toString());
         touchMap(autoReverse, 45);
         autoReverse.findViewById(R.id.arrow_next).performClick();
         touchMap(autoReverse, 315);
         shadowOf(autoReverse).clickMenuItem(R.id.menu_editor_confirm);
+        returnTo(glanceController, autoReverse);
 
         Backend.LogEntry sent = send(glance, "command");
         assertEquals("100.0", sent.params.get("pcdualsisangle"));
@@ -328,9 +331,13 @@ public class TablesAndEditorTest {
         return openUnit("1000101", SpeedWidgetView.class);
     }
 
+    /** The unit's screen that openUnit opens, which the screens it starts cover. */
+    private static ActivityController<GlanceActivity> glanceController;
+
     /** Logs in and opens the unit, as a tap on it in the list does, until its widget of {@code type} shows. */
     private static GlanceActivity openUnit(String serial, Class<? extends View> type) {
-        GlanceActivity glance = login();
+        glanceController = loginController();
+        GlanceActivity glance = glanceController.get();
         glance.unitListFragment.onUnitClick(AppTestSupport.app().getUnitWithSerial(serial));
         AppTestSupport.waitForRequests();
         runUntil("the unit's widgets", () -> glance.deviceFragment.getView() != null && !AppTestSupport.app().waitingForBatchOperations
@@ -338,30 +345,18 @@ public class TablesAndEditorTest {
         return glance;
     }
 
-    /** The speed tables; {@code thenBack}: the test comes back to the unit's screen, which stays resumed. */
-    private static TableListActivity openSpeedTables(GlanceActivity glance, boolean thenBack) {
+    /** The speed tables, over the unit's screen. */
+    private static TableListActivity openSpeedTables(GlanceActivity glance) {
         widget(glance, SpeedWidgetView.class).tableButton.performClick();
-        TableListActivity list = thenBack ? startNext(glance, TableListActivity.class) : tableListOver(glance);
+        TableListActivity list = startOver(glanceController, TableListActivity.class);
         runUntil("the tables", () -> !AppTestSupport.app().waitingForBatchOperations && row(list, "Table 2") != null);
         return list;
     }
 
-    /** Leaves the table list with Back; the unit's screen gets its result. */
-    private static void leave(GlanceActivity glance, TableListActivity list) {
+    /** Leaves the table list with Back, back to the unit's screen. */
+    private static void leave(TableListActivity list) {
         list.onBackPressed();
-        runUntil("the table list to close", list::isFinishing);
-        shadowOf(glance).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-    }
-
-    /**
-     * The table list that the unit's screen starts. It covers that screen, which the system pauses:
-     * its refreshes then no longer rebuild it and drop the unit copy (app.tempUnit) that the table
-     * list and the editor edit.
-     */
-    private static TableListActivity tableListOver(GlanceActivity glance) {
-        Intent intent = nextIntent(glance, TableListActivity.class);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(glance);
-        return Robolectric.buildActivity(TableListActivity.class, intent).setup().get();
+        returnTo(glanceController, list);
     }
 
     private static EditorActivity openSpringEditor() {
@@ -369,7 +364,7 @@ public class TablesAndEditorTest {
     }
 
     private static EditorActivity openEditor(String table) {
-        TableListActivity list = openSpeedTables(openNorthPivot(), false);
+        TableListActivity list = openSpeedTables(openNorthPivot());
         clickRowButton(list, table, R.id.left_button);
         EditorActivity editor = startNext(list, EditorActivity.class);
         runUntil("the rows", () -> ((ListView) editor.findViewById(R.id.editor_table_list)).getChildCount() > 0);
@@ -379,7 +374,7 @@ public class TablesAndEditorTest {
     /** Taps the widget's table button and Edit on {@code table} in the table list that covers the unit's screen. */
     private static EditorActivity openEditor(GlanceActivity glance, View tableButton, String table) {
         tableButton.performClick();
-        TableListActivity list = tableListOver(glance);
+        TableListActivity list = startOver(glanceController, TableListActivity.class);
         runUntil("the tables", () -> !AppTestSupport.app().waitingForBatchOperations && row(list, table) != null);
         clickRowButton(list, table, R.id.left_button);
         return startNext(list, EditorActivity.class);

@@ -505,7 +505,10 @@ public class DeviceFragment extends Fragment implements UnitArrayAdapter.UnitSel
         }
 
         GlanceActivity activity = (GlanceActivity) getActivity();
-        if (activity != null && activity.selectedItemId == R.string.kDeviceSection) {
+        // The copy that GlanceActivity keeps hidden is not rebuilt: the rebuild would take the
+        // commands and the unit copy (app.tempUnit) that the table list and the editors hand on
+        // to the unit screen that shows.
+        if (activity != null && activity.selectedItemId == R.string.kDeviceSection && !this.isHidden()) {
             if (this.thisUnit == null) {
                 this.updateUnit();
             }
