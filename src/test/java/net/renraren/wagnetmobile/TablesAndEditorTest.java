@@ -227,7 +227,11 @@ public class TablesAndEditorTest {
         shadowOf(dual).clickMenuItem(R.id.menu_editor_confirm);
         returnTo(glanceController, dual);
         runUntil("the pending list", () -> texts(glance.deviceFragment.getView())
-                .contains("SIS\nOff\nDual SIS\nOn\nDual SIS angle\n100.0°\nDual SIS angle 2\n200.0°\n"));
+                .contains("SIS\nOff\nDual SIS\nOn\nDual SIS angle\n100.0°\n"));
+        // The list holds three rows at a time; the fourth shows once it scrolls.
+        glance.deviceFragment.deviceView.pendingCommandView.commandList.scrollListBy(200);
+        runUntil("the scrolled list", () -> texts(glance.deviceFragment.getView())
+                .contains("Dual SIS\nOn\nDual SIS angle\n100.0°\nDual SIS angle 2\n200.0°\n"));
 
         widget(glance, AutoReverseWidgetView.class).tableButton.performClick();
         EditorActivity autoReverse = startOver(glanceController, EditorActivity.class);
