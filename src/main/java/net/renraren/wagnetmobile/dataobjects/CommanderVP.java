@@ -207,6 +207,8 @@ public class CommanderVP extends TrackerSP
 	
 	public DigitalSensor[] copyDigitalPanelSensors()
 	{
+		// Read once: a reading's thread may give the unit a panel array of another length meanwhile.
+		DigitalSensor[] digitalPanelSensors = this.digitalPanelSensors;
 		if (digitalPanelSensors == null) {
 			return null;
 		}
