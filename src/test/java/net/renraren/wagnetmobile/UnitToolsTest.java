@@ -315,20 +315,13 @@ public class UnitToolsTest {
         GlanceActivity glance = glanceScreen.get();
         runUntil("the notes row", () -> glance.deviceFragment.getView().findViewById(R.id.notes_container_layout) != null);
         glance.deviceFragment.getView().findViewById(R.id.notes_container_layout).performClick();
-        glanceScreen.pause();
-        TabletNotesActivity notes = startNext(glance, TabletNotesActivity.class);
-        glanceScreen.stop();
-        return notes;
+        return AppTestSupport.startOver(glanceScreen, TabletNotesActivity.class);
     }
 
     /** Taps Up on the notes screen; the unit's screen is restarted, given its result and resumed. */
     private static void backToGlance(ActivityController<TabletGlanceActivity> glanceScreen, TabletNotesActivity notes) {
         shadowOf(notes).clickMenuItem(android.R.id.home);
-        assertTrue(notes.isFinishing());
-        glanceScreen.restart();
-        shadowOf(glanceScreen.get()).receiveResult(notes.getIntent(), shadowOf(notes).getResultCode(), shadowOf(notes).getResultIntent());
-        glanceScreen.resume();
-        AppTestSupport.waitForRequests();
+        AppTestSupport.returnTo(glanceScreen, notes);
     }
 
     /** "East Pivot": its linked CropLink's relays, a changed one sent on Up, and the jump to the CropLink. */
