@@ -8,9 +8,7 @@ import static net.renraren.wagnetmobile.AppTestSupport.logSince;
 import static net.renraren.wagnetmobile.AppTestSupport.row;
 import static net.renraren.wagnetmobile.AppTestSupport.runUntil;
 import static net.renraren.wagnetmobile.AppTestSupport.startNext;
-import static net.renraren.wagnetmobile.AppTestSupport.startNextController;
 import static net.renraren.wagnetmobile.AppTestSupport.texts;
-import static net.renraren.wagnetmobile.AppTestSupport.typeLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -351,8 +349,7 @@ public class OverviewJobsTest {
     }
 
     private GlanceActivity loginAndLoad(String user) {
-        glanceController = startNextController(typeLogin(user, "irrigate"), GlanceActivity.class);
-        runUntil("the unit list", () -> !app().waitingForBatchOperations);
+        glanceController = AppTestSupport.loginController(user, "irrigate");
         return glanceController.get();
     }
 
@@ -360,10 +357,7 @@ public class OverviewJobsTest {
 
     /** The screen the glance screen started, with the glance screen paused behind it. */
     private <T extends Activity> T open(Class<T> type) {
-        glanceController.pause();
-        T child = startNext(glanceController.get(), type);
-        glanceController.stop();
-        return child;
+        return AppTestSupport.startOver(glanceController, type);
     }
 
     /** Picks Running on the unit list's filter screen and goes back to the list. */
@@ -382,9 +376,7 @@ public class OverviewJobsTest {
 
     private void returned(Activity child) {
         assertTrue(child.isFinishing());
-        glanceController.restart();
-        shadowOf(glanceController.get()).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        glanceController.resume();
+        AppTestSupport.returnTo(glanceController, child);
         frame();
     }
 
