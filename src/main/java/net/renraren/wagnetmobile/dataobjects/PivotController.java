@@ -7638,6 +7638,7 @@ public abstract class PivotController extends Unit {
     }
 
     public LinkedHashMap<String, Object> copyLinkedCLs() {
+        LinkedHashMap<String, Object> linkedCLs = this.linkedCLs;
         LinkedHashMap<String, Object> copy = new LinkedHashMap<>();
         // Rows are copied in the key order of linkedCLs into an insertion-ordered map.
         for (int index=0; index < linkedCLs.keySet().toArray().length; index++) {
