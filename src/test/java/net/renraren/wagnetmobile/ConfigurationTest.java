@@ -32,6 +32,7 @@ import androidx.appcompat.widget.Toolbar;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 import com.google.android.gms.maps.MapView;
@@ -224,6 +225,24 @@ public class ConfigurationTest {
             assertEquals("1 5 6.00", sent.params.get("dig2sel") + " " + sent.params.get("dig2m") + " " + sent.params.get("dig2v"));
             config.pause().stop().destroy();
         }
+    }
+
+    /** A PrecisionLink's new digital picks are sent: a SeaMetrics size stored as an Integer, and a tipping bucket's Count pulses answer, its only value. */
+    @Test
+    public void precisionLinkMainConfigSendsNewDigitalPicks() {
+        ActivityController<MainConfigActivity> config = openConfig(open("1000102"));
+        View list = config.get().mainConfigFragment.configList;
+        row(list, "Digital 1").performClick();
+        choose(alert("Digital 1"), "Flow meter");
+        choose(alert("Select flow meter"), "SeaMetrics AG2000HF");
+        choose(alert("Meter size"), "8\"");
+        choose(alert("Count pulses"), "No");
+        row(list, "Digital 2").performClick();
+        choose(alert("Digital 2"), "Tipping bucket");
+        choose(alert("Count pulses"), "Yes");
+        Map<String, String> sent = save(config.get()).params;
+        assertEquals("1 5 5 8.00 0", sent.get("dig1sel") + " " + sent.get("innerd1") + " " + sent.get("distance1") + " " + sent.get("kfactor1") + " " + sent.get("cps1"));
+        assertEquals("3 0 0.00 1", sent.get("dig2sel") + " " + sent.get("innerd2") + " " + sent.get("kfactor2") + " " + sent.get("cps2"));
     }
 
     /** Logs in and opens the unit's device view from the unit list. */

@@ -842,8 +842,9 @@ public class PrecisionLink extends PivotController {
 					flowMeterTypeInt = RenraRenApplication.flowMeterType.toInt(tempFlowMeter.flowType);
 				}
 
-				double kFactorOrTippingBucketDouble = (double) thisSensor.optionalValues[0];
-				double pulseCountDouble = (double) thisSensor.optionalValues[0];
+				// The first optional value is a Double or an Integer size where the input has one, else 0 is sent.
+				double kFactorOrTippingBucketDouble = thisSensor.optionalValues[0] instanceof Number ? ((Number) thisSensor.optionalValues[0]).doubleValue() : 0.0;
+				double pulseCountDouble = kFactorOrTippingBucketDouble;
 
 				int hoursOrInches = 0;
 				if (thisSensor.optionalValues.length > 2) {
