@@ -259,8 +259,9 @@ public class DeviceJobsTest {
         tap(widget(glance, AuxTableWidgetView.class).tableButton);
         assertEquals(RenraRenApplication.pivotTableType.PIVOT_TABLE_AUXILIARY, nextIntent(glance, EditorActivity.class).getSerializableExtra("tableType"));
 
-        for (String commanderVP : new String[] {"River Pivot", "Hill Pivot"}) {
-            open(glance, commanderVP);
+        // The lists show the names the tables download with: River's relay 2 table 2, Hill's relay 1 table 3.
+        for (String[] commanderVP : new String[][] {{"River Pivot", "Table 3", "Night lights"}, {"Hill Pivot", "Dawn spray", "Table 2"}}) {
+            open(glance, commanderVP[0]);
             for (View endgun : widgets(glance, EndgunWidgetView.class)) {
                 tap(((EndgunWidgetView) endgun).selection1Button);
             }
@@ -269,11 +270,11 @@ public class DeviceJobsTest {
             }
             assertSent(glance, "pcendgun=4", "pcendgun2=4", "pcendgun3=4", "pcendgun4=4", "pcauxrelay1table=5", "pcauxrelay2table=5");
             tap(widget(glance, AuxRelayTableWidgetView.class).tableButton);
-            pickTable(controller, RenraRenApplication.pivotTableType.PIVOT_TABLE_AUX_RELAY_1, "Aux one\n", "Table 2");
+            pickTable(controller, RenraRenApplication.pivotTableType.PIVOT_TABLE_AUX_RELAY_1, "Aux one\nTable 2\n" + commanderVP[1] + "\n", "Table 2");
             AuxRelayTableWidgetView relay2 = (AuxRelayTableWidgetView) widgets(glance, AuxRelayTableWidgetView.class).get(1);
             assertEquals("Aux relay 2 table", relay2.titleLabel.getText().toString());
             tap(relay2.tableButton);
-            pickTable(controller, RenraRenApplication.pivotTableType.PIVOT_TABLE_AUX_RELAY_2, "Aux two\n", "Table 3");
+            pickTable(controller, RenraRenApplication.pivotTableType.PIVOT_TABLE_AUX_RELAY_2, "Aux two\n" + commanderVP[2] + "\nTable 3\n", "Table 3");
             assertSent(glance, "pcauxrelay1table=2", "pcauxrelay2table=3");
             tap(widgets(glance, EndgunWidgetView.class).get(3).findViewById(R.id.table_button));
             assertEquals(RenraRenApplication.pivotTableType.PIVOT_TABLE_ENDGUN_4, nextIntent(glance, TableListActivity.class).getSerializableExtra("tableType"));
@@ -470,14 +471,14 @@ public class DeviceJobsTest {
     }
 
     /**
-     * The table list of this type that the unit's screen starts, over it: once it lists {@code first},
-     * Table 2 and Table 3, Select on {@code table} and Back queue the pick on the unit's screen,
-     * whose pending commands list it.
+     * The table list of this type that the unit's screen starts, over it: once it lists {@code rows}
+     * (tables 1 to 3, by the names they downloaded with), Select on {@code table} and Back queue the
+     * pick on the unit's screen, whose pending commands list it.
      */
-    private static void pickTable(ActivityController<GlanceActivity> glance, RenraRenApplication.pivotTableType type, String first, String table) {
+    private static void pickTable(ActivityController<GlanceActivity> glance, RenraRenApplication.pivotTableType type, String rows, String table) {
         TableListActivity list = startOver(glance, TableListActivity.class);
         assertEquals(type, list.getIntent().getSerializableExtra("tableType"));
-        runUntil("the tables", () -> !app().waitingForBatchOperations && texts(list.tableList).contains(first + "Edit\nSelect\nTable 2\nEdit\nSelect\nTable 3\n"));
+        runUntil("the tables", () -> !app().waitingForBatchOperations && texts(list.tableList).contains(rows.replace("\n", "\nEdit\nSelect\n")));
         AppTestSupport.row(list.tableList, table).findViewById(R.id.right_button).performClick();
         list.onBackPressed();
         returnTo(glance, list);

@@ -1853,6 +1853,7 @@ public class CommanderVP extends TrackerSP
             case NEW_API_AUX_TABLE_REQUEST:
                 jsonObject = JSONParser.getJSONFromUrl(url, this.context);
                 this.assignNewAPIAuxTable(jsonObject, false);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(context.getString(R.string.kTableDownloadedBroadcast)));
                 break;
             default:
                 super.assignJSONParametersFromRequest(url, requestType);
