@@ -53,6 +53,7 @@ public class Backend {
     private static final Pattern REQUEST = Pattern.compile("(get|send|clear|tracker)[A-Za-z0-9]*URL2?");
     private static final Pattern RELAY = Pattern.compile("rly\\d+");
     private static final Pattern HOURS_AGO = Pattern.compile("\\$\\{now-\\d+h\\}");
+    private static final long STARTED = System.currentTimeMillis();
     private static final byte[] IMAGE = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAADAAAAAgCAIAAADbtmxLAAAAMUlEQVR42u3OQQ0AAAgEoItjCCMa2hbOBxsBSE2/EiEhISEhISEhISEhISEhISGhSwuW5KBM1FDLWAAAAABJRU5ErkJggg==");
 
     /** One request that changed something, or one unknown path. */
@@ -833,7 +834,10 @@ public class Backend {
         xml.append("</").append(tag).append('>');
     }
 
-    /** A copy with "${now}" as the time now, "${now-Nh}" as N hours before it and "${today}" as today's date (MM/dd/yy). */
+    /**
+     * A copy with "${now}" as the time now, "${now-Nh}" as N hours before the stand-in was loaded (the same time in every
+     * answer, as a stored reading keeps its time) and "${today}" as today's date (MM/dd/yy).
+     */
     private static JsonElement fill(JsonElement value) {
         if (value.isJsonObject()) {
             JsonObject copy = new JsonObject();
@@ -852,7 +856,7 @@ public class Backend {
             if (text.equals("${now}"))
                 return new JsonPrimitive(time(System.currentTimeMillis()));
             if (HOURS_AGO.matcher(text).matches())
-                return new JsonPrimitive(time(System.currentTimeMillis() - 3600000L * Integer.parseInt(text.substring(6, text.length() - 2))));
+                return new JsonPrimitive(time(STARTED - 3600000L * Integer.parseInt(text.substring(6, text.length() - 2))));
             if (text.equals("${today}"))
                 return new JsonPrimitive(new SimpleDateFormat("MM/dd/yy", Locale.US).format(new Date()));
         }

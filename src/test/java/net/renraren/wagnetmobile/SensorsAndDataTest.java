@@ -193,7 +193,16 @@ public class SensorsAndDataTest {
         touch(glance, graphs);
         // A touch at the right edge shows the last bar.
         List<Object> bars = graphs.graphView.graphAxesView.mBarValues;
-        assertTrue(texts(graphs), texts(graphs).endsWith(String.format("Previous day ET (in)\n%.2f\n", bars.get(bars.size() - 1))));
+        String lastDay = String.format("Previous day ET (in)\n%.2f\n", bars.get(bars.size() - 1));
+        assertTrue(texts(graphs), texts(graphs).endsWith(lastDay));
+        graphs.closeDetailsButton.performClick();
+        // Each range downloads the readings again; they keep their times, so the last day's bar keeps its value.
+        for (String range : new String[] {"Week", "Day", "Week"}) {
+            tap(findText(graphs, range));
+            AppTestSupport.waitForRequests();
+        }
+        touch(glance, graphs);
+        assertTrue(texts(graphs), texts(graphs).endsWith(lastDay));
         graphs.closeDetailsButton.performClick();
         graphs.barButton.performClick();
         assertEquals(dataPlotType.DATAPLOT_LINE, graphs.graphView.graphAxesView.mGraphType);
