@@ -1271,9 +1271,9 @@ public abstract class PivotController extends Unit {
 	public void assignNewAPILinkedCLs(JSONObject theJSONObject) {
 		String serialKey;
 		
-		// A LinkedHashMap keeps the server's order. A repeated serial replaces the earlier entry
+		// A LinkedHashMap keeps the server's order, and is handed over once filled. A repeated serial replaces the earlier entry
 		// but keeps its first position.
-		linkedCLs = new LinkedHashMap<String, Object>();
+		LinkedHashMap<String, Object> linkedCLs = new LinkedHashMap<String, Object>();
 		
 		if (!theJSONObject.isNull(context.getString(R.string.kCropLinkUnits))) {
 			try {
@@ -1369,6 +1369,7 @@ public abstract class PivotController extends Unit {
 				
 			}
 		}
+		this.linkedCLs = linkedCLs;
 	}
 
 	/**
