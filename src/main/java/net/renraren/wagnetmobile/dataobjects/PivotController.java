@@ -1070,8 +1070,8 @@ public abstract class PivotController extends Unit {
 				{
 					JSONObject linkedCLJSONObject = deviceJSONObject.getJSONObject(context.getString(R.string.kCropLinks));
 					
-					//parse linkedCLJSONObject
-					assignNewAPILinkedCLs(linkedCLJSONObject);
+					//parse linkedCLJSONObject; the new map is handed over once its VFD tables are in
+					LinkedHashMap<String, Object> linkedCLs = assignNewAPILinkedCLs(linkedCLJSONObject);
 					
 					//If there is VFD information
 					if(!deviceJSONObject.isNull(context.getString(R.string.kVFD)))
@@ -1098,7 +1098,7 @@ public abstract class PivotController extends Unit {
 							try
 							{
 								JSONObject jsonObject = (JSONObject)vfdJSONArray.get(i);
-								assignNewAPIVFDTable(jsonObject, true, lineSN);
+								assignNewAPIVFDTable(jsonObject, true, lineSN, linkedCLs);
 							}
 							catch(JSONException e)
 							{
@@ -1106,6 +1106,7 @@ public abstract class PivotController extends Unit {
 							}
 						}
 					}
+					this.linkedCLs = linkedCLs;
 				}
 			}
 			catch(JSONException e)
@@ -1265,13 +1266,13 @@ public abstract class PivotController extends Unit {
 	}
 
 	/**
-	 * Rebuilds the linked control lines, keyed by serial number. Each entry holds an alias, an
-	 * optional relay list and an optional VFD map.
+	 * Rebuilds the linked control lines, keyed by serial number, in a new map that the caller
+	 * hands over. Each entry holds an alias, an optional relay list and an optional VFD map.
 	 */
-	public void assignNewAPILinkedCLs(JSONObject theJSONObject) {
+	public LinkedHashMap<String, Object> assignNewAPILinkedCLs(JSONObject theJSONObject) {
 		String serialKey;
 		
-		// A LinkedHashMap keeps the server's order, and is handed over once filled. A repeated serial replaces the earlier entry
+		// A LinkedHashMap keeps the server's order. A repeated serial replaces the earlier entry
 		// but keeps its first position.
 		LinkedHashMap<String, Object> linkedCLs = new LinkedHashMap<String, Object>();
 		
@@ -1369,7 +1370,7 @@ public abstract class PivotController extends Unit {
 				
 			}
 		}
-		this.linkedCLs = linkedCLs;
+		return linkedCLs;
 	}
 
 	/**
@@ -1991,7 +1992,7 @@ public abstract class PivotController extends Unit {
     }
 
     // parses out a VFD table
-    public void assignNewAPIVFDTable(JSONObject theJSONArray, boolean active, String clSerial) {
+    public void assignNewAPIVFDTable(JSONObject theJSONArray, boolean active, String clSerial, LinkedHashMap<String, Object> linkedCLs) {
         String vfdPrefix = "vfd";
         HashMap dict, plSettings;
         int tableNumber,i,tableSize;
@@ -3240,7 +3241,7 @@ public abstract class PivotController extends Unit {
             if (!jObject.isNull(context.getString(R.string.kVFD)))
             {
                 JSONObject vfdObject = ParseTool.parseJSONObject(jObject, context.getString(R.string.kVFD));
-                assignNewAPIVFDTable(vfdObject, false, serial);
+                assignNewAPIVFDTable(vfdObject, false, serial, linkedCLs);
                 downloadedIntent = new Intent(context.getString(R.string.kTableDownloadedBroadcast));
             }
             if (downloadedIntent != null)
