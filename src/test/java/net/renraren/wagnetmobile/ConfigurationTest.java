@@ -245,6 +245,18 @@ public class ConfigurationTest {
         assertEquals("3 0 0.00 1", sent.get("dig2sel") + " " + sent.get("innerd2") + " " + sent.get("kfactor2") + " " + sent.get("cps2"));
     }
 
+    /** A PrecisionLink's stored digital input, left as it is, is sent with the changed flow rate. */
+    @Test
+    public void precisionLinkMainConfigSendsAStoredDigitalInput() {
+        ActivityController<MainConfigActivity> config = openConfig(open("1000102"));
+        View list = config.get().mainConfigFragment.configList;
+        assertTrue(texts(list), texts(list).contains("Flow rate (gpm)\n850\n") && texts(list).contains("Digital 1\nTipping bucket\n"));
+        row(list, "850").performClick();
+        type(latestAlert(), "905");
+        Map<String, String> sent = save(config.get()).params;
+        assertEquals("3 0 905.0", sent.get("dig1sel") + " " + sent.get("cps1") + " " + sent.get("estflow"));
+    }
+
     /** Logs in and opens the unit's device view from the unit list. */
     private static GlanceActivity open(String serial) {
         GlanceActivity glance = login();

@@ -856,7 +856,7 @@ public class PrecisionLink extends PivotController {
 				int distanceValuesInt = flowMeterTypeInt;
 
 				// CPS flag
-				int cpsFlagInt = (boolean) (boolean) thisSensor.optionalValues[thisSensor.optionalValues.length - 1] ? 1 : 0;
+				int cpsFlagInt = thisSensor.optionalValues[thisSensor.optionalValues.length - 1] == Boolean.TRUE ? 1 : 0;
 
 				digitalString += "&innerd" + idx + "=" + innerValuesInt + "&distance" + idx + "=" + distanceValuesInt + "&kfactor" + idx + "=" + sensorDecimals.format(kFactorOrTippingBucketDouble);
 				digitalString += "&cps" + idx + "=" + cpsFlagInt;
