@@ -2,6 +2,7 @@ package com.torvotor.valley365.connectors.ValleyAPI
 
 import android.content.Context
 import android.util.Log
+import android.widget.Toast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -37,7 +38,7 @@ class Downloader<T>(var apiCall: suspend () -> T, var onSuccess: (T?) -> Unit, v
                 Log.d("Downloader", "HttpException for URL = " + apiCall)
                 Log.d("Downloader", "HttpException: code = " + ex.code())
 
-                when {
+                val error = when {
                     ex.code() == 500 -> Error(context.getString(R.string.http_error_500_message))
                     ex.code() == 401 -> Error(context.getString(R.string.http_error_401_message))
                     ex.code() == 409 -> Error(context.getString(R.string.http_error_409_message))
@@ -45,6 +46,10 @@ class Downloader<T>(var apiCall: suspend () -> T, var onSuccess: (T?) -> Unit, v
                 }
 
                 Error("Test error")
+
+                if (defaultErrorHandling) uiScope.launch {
+                    Toast.makeText(context, error.message, Toast.LENGTH_LONG).show()
+                }
 
                 if (defaultErrorHandling) handleError(ex)
                 if (onFailure != null) onFailure!!(ex)
