@@ -233,6 +233,27 @@ public class UnitToolsTest {
         assertEquals("Tank refilled\nSensor cleaned.\n", titles(list));
     }
 
+    /** A note written after the user left the add-note screen and came back is answered and listed. */
+    @Test
+    public void noteSentAfterLeavingTheScreenIsAnsweredAndListed() {
+        GlanceActivity glance = open("1000106", null);
+        runUntil("the notes row", () -> glance.deviceFragment.getView().findViewById(R.id.notes_container_layout) != null);
+        glance.deviceFragment.getView().findViewById(R.id.notes_container_layout).performClick();
+        ActivityController<NotesActivity> notes = startNextController(glance, NotesActivity.class);
+        runUntil("the screen", () -> true);
+        shadowOf(notes.get()).clickMenuItem(R.id.menu_notes_new);
+        ActivityController<AddNoteActivity> add = startNextController(notes.get(), AddNoteActivity.class);
+        add.pause().stop().restart().start().resume();
+
+        int from = backend().log().size();
+        ((EditText) add.get().findViewById(R.id.note_text_view)).setText("Hose mended");
+        shadowOf(add.get()).clickMenuItem(R.id.menu_notes_save);
+        assertEquals("Hose mended", waitForLog(from, "note").params.get("body"));
+        closeAlert("Note sent");
+        backTo(notes);
+        assertTrue(titles(notes.get().notesFragment.notesList).startsWith("Hose mended\n"));
+    }
+
     /**
      * On a tablet the notes row opens the two-pane notes screen with its add, save and delete
      * buttons; opened again after the last note is deleted, it writes a new note.

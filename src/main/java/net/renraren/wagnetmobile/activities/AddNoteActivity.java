@@ -76,6 +76,10 @@ public class AddNoteActivity extends AppCompatActivity {
        // For a new note the fragment receives null. On save, the note to send is read back from
        // the fragment's noteToAdd.
        addNoteFragment.setSelectedNote(theNote);
+    }
+    @Override
+    public void onStart() {
+        super.onStart();
         // noteResponseReceiver listens to two actions, so a command broadcast also opens the
         // sent/not-sent dialog. Both receivers are removed in onStop.
         LocalBroadcastManager.getInstance(this).registerReceiver(noteResponseReceiver,
@@ -143,16 +147,16 @@ public class AddNoteActivity extends AppCompatActivity {
     private BroadcastReceiver noteResponseReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean success = intent.getBooleanExtra("success", false);
-            boolean good = intent.getBooleanExtra("good", false);
+            final boolean success = intent.getBooleanExtra("success", false);
+            final boolean good = intent.getBooleanExtra("good", false);
             String messageTitle, messageText;
             AlertDialog.Builder builder = new AlertDialog.Builder(AddNoteActivity.this, R.style.agsense_alert_dialog_style);
             builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // The flag is cleared before the insert so a later response cannot add the
                     // same note again. Index 0 puts the new note at the head of the unit's list.
-                    // This runs on OK whatever the result was.
-                    if (creatingNewNote) {
+                    // The insert only happens when the result was a success.
+                    if (creatingNewNote && (success || good)) {
                         creatingNewNote = false;
                         thisUnit.notes.add(0, theNote);
                     }
