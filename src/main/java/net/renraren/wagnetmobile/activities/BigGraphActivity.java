@@ -471,8 +471,12 @@ public class BigGraphActivity extends AppCompatActivity {
         }
         // This runs on every call, including right after a download thread has started. The -1
         // skips the cable-group switch in dataDownloaded, and the graph is refreshed from whatever
-        // the application's current unit holds.
+        // the application's current unit holds. A loading overlay that was showing is kept.
+        boolean downloadRunning = loadingView.getVisibility() == View.VISIBLE;
         dataDownloaded(-1);
+        if (downloadRunning) {
+            showLoadingView();
+        }
     }
 
     public void dataDownloaded(Integer cableNum) {
