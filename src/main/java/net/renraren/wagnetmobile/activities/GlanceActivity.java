@@ -156,6 +156,7 @@ public class GlanceActivity
     public int unitListPosition;
     public SearchView mSearchView;
     private FrameLayout mUnitListFragmentContainer;
+    private OrientationEventListener orientationEventListener;
 
     // private fields
     private boolean needsRefresh = false;
@@ -641,6 +642,8 @@ public class GlanceActivity
                 }
             }
 
+            tpe.shutdown();
+
             // Blocks this background thread until every submitted request has finished. A failed
             // or interrupted request is ignored here, so the remaining futures are still awaited
             // and the messages below are sent even when requests fail.
@@ -877,6 +880,8 @@ public class GlanceActivity
                 } catch (InterruptedException e) {
                 }
             }
+
+            tpe.shutdown();
 
             // When nothing was queued, or the unit is a Tracker SP, the device view is shown at
             // once without the loading bar. For a Tracker SP, the queued requests keep running on
@@ -1127,7 +1132,7 @@ public class GlanceActivity
         // bound to itself.
         thisApp.refreshManager = new RefreshManager(this);
 
-        OrientationEventListener orientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
+        orientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
 
             @Override
             public void onOrientationChanged(int orientation) {
@@ -1354,6 +1359,9 @@ public class GlanceActivity
     public final void onDestroy()
     {
         super.onDestroy();
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
     }
 
     @Override
