@@ -70,6 +70,12 @@ class GroupOptionsActivity : AppCompatActivity()
                 IntentFilter(this.getString(R.string.kCommandBroadcast)))
     }
 
+    override fun onDestroy()
+    {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(commandResponseReceiver)
+        super.onDestroy()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean
     {
         if (item.itemId == android.R.id.home)
