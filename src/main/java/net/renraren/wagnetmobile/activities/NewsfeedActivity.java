@@ -33,6 +33,7 @@ public class NewsfeedActivity extends AppCompatActivity {
     ArrayList<NewsArticleCellView> cellBank;
     private NewsDataManager dataManager;
     private Timer downloadTimer;
+    private boolean destroyed;
     private SimpleLoadingView loadingView;
     private LinearLayout mainLayout;
     private ListView newsfeedTable;
@@ -117,6 +118,17 @@ public class NewsfeedActivity extends AppCompatActivity {
     }
     
     @Override
+    protected void onDestroy() {
+        synchronized (this) {
+            this.destroyed = true;
+            if (this.downloadTimer != null) {
+                this.downloadTimer.cancel();
+            }
+        }
+        super.onDestroy();
+    }
+    
+    @Override
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
         if (menuItem.getItemId() == android.R.id.home) {
             this.finish();
@@ -139,7 +151,13 @@ public class NewsfeedActivity extends AppCompatActivity {
         this.setDownloadTimer();
     }
     
-    public void setDownloadTimer() {
+    public synchronized void setDownloadTimer() {
+        if (this.downloadTimer != null) {
+            this.downloadTimer.cancel();
+        }
+        if (this.destroyed) {
+            return;
+        }
         this.downloadTimer = new Timer();
         this.downloadTimer.schedule(new TimerTask() {
             @Override
