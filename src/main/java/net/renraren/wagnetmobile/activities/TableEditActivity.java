@@ -221,6 +221,9 @@ public class TableEditActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(tableChangedReceiver);
         ((RenraRenApplication) getApplicationContext()).startLongRefreshTimer();
         thisUnit.showAngleIndicators = false;
