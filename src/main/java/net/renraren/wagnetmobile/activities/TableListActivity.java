@@ -236,8 +236,7 @@ public class TableListActivity extends AppCompatActivity
 
 			if (tableListAdapter.thisTableType == pivotTableType.PIVOT_TABLE_SPEED)
 			{
-				if (thisUnit.speedTables == null)
-					return;
+				if (thisUnit.speedTables != null)
 				for (int i = 0; i < thisUnit.speedTables.length; i++)
 				{
 					PivotTable thisTable = thisUnit.speedTables[i];
@@ -259,8 +258,7 @@ public class TableListActivity extends AppCompatActivity
 			}
 			else if (tableListAdapter.thisTableType == pivotTableType.PIVOT_TABLE_ENDGUN)
 			{
-				if (thisUnit.endgunTables == null)
-					return;
+				if (thisUnit.endgunTables != null)
 				for (int i = 0; i < thisUnit.endgunTables.length; i++)
 				{
 					PivotTable thisTable = thisUnit.endgunTables[i];
@@ -290,8 +288,7 @@ public class TableListActivity extends AppCompatActivity
 					{
 						CommanderVP cmdrVP = (CommanderVP)thisUnit;
 
-						if (cmdrVP.wideBoundaryTables == null)
-							return;
+						if (cmdrVP.wideBoundaryTables != null)
 						for (int i = 0; i < cmdrVP.wideBoundaryTables.length; i++)
 						{
 							PivotTable thisTable = cmdrVP.wideBoundaryTables[i];
@@ -312,8 +309,7 @@ public class TableListActivity extends AppCompatActivity
 					}
 					else
 					{
-						if (thisUnit.endgun2Tables == null)
-							return;
+						if (thisUnit.endgun2Tables != null)
 						for (int i = 0; i < thisUnit.endgun2Tables.length; i++)
 						{
 							PivotTable thisTable = thisUnit.endgun2Tables[i];
@@ -335,8 +331,7 @@ public class TableListActivity extends AppCompatActivity
 				}
 				else
 				{
-					if (thisUnit.endgun2Tables == null)
-						return;
+					if (thisUnit.endgun2Tables != null)
 					for (int i = 0; i < thisUnit.endgun2Tables.length; i++)
 					{
 						PivotTable thisTable = thisUnit.endgun2Tables[i];
@@ -358,8 +353,7 @@ public class TableListActivity extends AppCompatActivity
 			}
 			else if (tableListAdapter.thisTableType == pivotTableType.PIVOT_TABLE_ENDGUN_3)
 			{
-				if (thisUnit.endgun3Tables == null)
-					return;
+				if (thisUnit.endgun3Tables != null)
 				for (int i = 0; i < thisUnit.endgun3Tables.length; i++)
 				{
 					PivotTable thisTable = thisUnit.endgun3Tables[i];
@@ -380,8 +374,7 @@ public class TableListActivity extends AppCompatActivity
 			}
 			else if (tableListAdapter.thisTableType == pivotTableType.PIVOT_TABLE_ENDGUN_4)
 			{
-				if (thisUnit.endgun4Tables == null)
-					return;
+				if (thisUnit.endgun4Tables != null)
 				for (int i = 0; i < thisUnit.endgun4Tables.length; i++)
 				{
 					PivotTable thisTable = thisUnit.endgun4Tables[i];
@@ -408,8 +401,7 @@ public class TableListActivity extends AppCompatActivity
 				{
 					CommanderVP cmdrVP = (CommanderVP)thisUnit;
 
-					if (cmdrVP.auxRelay1Tables == null)
-						return;
+					if (cmdrVP.auxRelay1Tables != null)
 					for (int i = 0; i < cmdrVP.auxRelay1Tables.length; i++)
 					{
 						PivotTable thisTable = cmdrVP.auxRelay1Tables[i];
@@ -435,8 +427,7 @@ public class TableListActivity extends AppCompatActivity
 				{
 					CommanderVP cmdrVP = (CommanderVP)thisUnit;
 
-					if (cmdrVP.auxRelay2Tables == null)
-						return;
+					if (cmdrVP.auxRelay2Tables != null)
 					for (int i = 0; i < cmdrVP.auxRelay2Tables.length; i++)
 					{
 						PivotTable thisTable = cmdrVP.auxRelay2Tables[i];
@@ -496,6 +487,8 @@ public class TableListActivity extends AppCompatActivity
 				{
 				}
 			}
+
+			executor.shutdown();
 
 			Message msg2 = Message.obtain(requestHandler, REQUESTS_COMPLETE);
 			requestHandler.sendMessage(msg2);
@@ -571,11 +564,11 @@ public class TableListActivity extends AppCompatActivity
 			}
 			else if (tableListAdapter.thisTableType == pivotTableType.PIVOT_TABLE_ENDGUN_2)
 			{
-				// For CommanderVP units both lists are refreshed, because either one may be the
-				// one shown for this type.
+				// For CommanderVP or IconLink units both lists are refreshed, because either one
+				// may be the one shown for this type.
 				tempUnit.endgun2Tables = thisUnit.copyEndgun2Tables();
 
-				if (thisUnit.isCommanderVP())
+				if (thisUnit.isCommanderVP() || thisUnit.isIconLink())
 				{
 					CommanderVP thisCmdrVP = (CommanderVP)thisUnit;
 					CommanderVP tempCmdrVP = (CommanderVP)tempUnit;
