@@ -331,6 +331,32 @@ public class UnitToolsTest {
         assertEquals("Valve greased\n", titles(again.findViewById(R.id.notes_ListView)));
     }
 
+    /** On a tablet, a note saved after the user left the notes screen and came back is answered and listed. */
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h4000dp")
+    public void tabletNoteSavedAfterLeavingTheScreenIsAnsweredAndListed() {
+        ActivityController<TabletGlanceActivity> glanceScreen = startNextController(
+                AppTestSupport.typeLogin(AppTestSupport.USER, AppTestSupport.PASSWORD), TabletGlanceActivity.class);
+        GlanceActivity glance = glanceScreen.get();
+        runUntil("the unit list", () -> !app().userGroups.isEmpty() && !app().waitingForBatchOperations);
+        select(glance, "1000102", null);
+        runUntil("the notes row", () -> glance.deviceFragment.getView().findViewById(R.id.notes_container_layout) != null);
+        glance.deviceFragment.getView().findViewById(R.id.notes_container_layout).performClick();
+        glanceScreen.pause();
+        ActivityController<TabletNotesActivity> notes = startNextController(glance, TabletNotesActivity.class);
+        glanceScreen.stop();
+        notes.pause().stop().restart().start().resume();
+
+        int from = backend().log().size();
+        notes.get().addNoteButton.performClick();
+        ((EditText) notes.get().findViewById(R.id.note_text_view)).setText("Filter changed");
+        notes.get().saveNoteButton.performClick();
+        assertEquals("Filter changed", waitForLog(from, "note").params.get("body"));
+        closeAlert("Note sent");
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(titles(notes.get().findViewById(R.id.notes_ListView)).startsWith("Filter changed\n"));
+    }
+
     /** Taps the device view's notes row; the tablet notes screen covers the unit's screen. */
     private static TabletNotesActivity openTabletNotes(ActivityController<TabletGlanceActivity> glanceScreen) {
         GlanceActivity glance = glanceScreen.get();

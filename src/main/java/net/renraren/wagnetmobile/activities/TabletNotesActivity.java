@@ -112,15 +112,15 @@ public class TabletNotesActivity extends AppCompatActivity {
     @Override
     public final void onStop() {
         super.onStop();
-
-        // Both receivers are removed once the screen stops being visible.
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(noteResponseReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(deleteResponseReceiver);
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
+
+        // Both receivers are removed when the screen is destroyed.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(noteResponseReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(deleteResponseReceiver);
     }
 
     @Override
@@ -297,6 +297,7 @@ public class TabletNotesActivity extends AppCompatActivity {
                 DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         thisUnit.notes.remove(addNoteFragment.noteToAdd);
+                        notesFragment.notesAdapter.notifyDataSetChanged();
                         RenraRenApplication.SendDeleteNoteTask sendDeleteNoteTask = new RenraRenApplication.SendDeleteNoteTask(thisUnit, addNoteFragment.noteToAdd);
                         Thread sendDeleteNoteThread = new Thread(sendDeleteNoteTask);
                         sendDeleteNoteThread.start();
