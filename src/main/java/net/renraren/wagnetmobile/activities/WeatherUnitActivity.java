@@ -121,4 +121,10 @@ public class WeatherUnitActivity extends AppCompatActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(weatherReceiver);
+        super.onDestroy();
+    }
 }
