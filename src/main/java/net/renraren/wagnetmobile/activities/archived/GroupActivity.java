@@ -370,6 +370,7 @@ public class GroupActivity extends AppCompatActivity{
                 }
             }
         }
+        executor.shutdown();
         // Futures are awaited in submission order, not completion order, so a slow early request
         // holds back the UPDATE_LIST for later ones that are already done. A task that threw
         // (ExecutionException) posts no UPDATE_LIST, and an interrupt is swallowed; either way the
@@ -806,7 +807,7 @@ public class GroupActivity extends AppCompatActivity{
         // Graph state is restored in a fixed order: date range, then data group and its selected
         // lines, then graph type. The title is refreshed after both the data group and the type
         // change.
-        if (containerFragment instanceof GraphFragment) {
+        if (containerFragment instanceof GraphFragment && application.getCurrentUnit() != null) {
         //Then get a copy of the graph view so we can set things up.
             GraphFragment graphFragment = (GraphFragment)containerFragment;
             Unit unit = application.getCurrentUnit();
