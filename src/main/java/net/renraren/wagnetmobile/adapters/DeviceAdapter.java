@@ -118,8 +118,9 @@ public class DeviceAdapter extends BaseExpandableListAdapter {
 			widgetArray.add(new ArrayList(Arrays.asList(statusView)));//All widgets are in ArrayLists in order to keep code consistant
 		}
 		
-		// From here on thisUnit is dereferenced unguarded. Every widget gets thisUnit, tempUnit
-		// and the pending command adapter, which may be null.
+		// From here on thisUnit is dereferenced, so without a unit no further widgets are added.
+		// Every widget gets thisUnit, tempUnit and the pending command adapter, which may be null.
+		if (thisUnit == null) return;
 		if (thisUnit.showWidgetOfType("TimeStartStopWidgetView")) {
 			TimeStartStopWidgetView timeStartStopWidgetView = new TimeStartStopWidgetView(thisActivity);
 			timeStartStopWidgetView.setUnitandTempUnit(thisUnit, tempUnit, deviceFragment.pendingCommandAdapter);
@@ -662,6 +663,7 @@ public class DeviceAdapter extends BaseExpandableListAdapter {
 		int childCount = 0;
 
 		RenraRenApplication appState = (RenraRenApplication)thisActivity.getApplication();		
+		if (thisUnit == null) return widgetArray.size();
 		boolean shouldDisplayRelaysWidget = thisUnit.showWidgetOfType("LinkedRelayWidgetView");
 		boolean shouldDisplayLoadControl = false;
 		boolean shouldDisplayNotes = false;
