@@ -714,7 +714,7 @@ public class GroupTimedCommandAdapter extends TimedCommandAdapter {
             int decrementCount = thisUnitGroup.hasLoadControlOnly() ? 1 : 0;
             if(mActivity.getResources().getBoolean(R.bool.isPortraitTablet))    {
                 if (thisUnitGroup.hasLoadControl()) {
-                    return 3 - decrementCount;
+                    return 3 - 2 * decrementCount;
                 } else  {
                     return 2 - decrementCount;
                 }
