@@ -71,7 +71,7 @@ class LinkedRelayAdapter : SectionedRecyclerViewAdapter {
         if (tempUnit.linkedCLs != null) {
             for ((key, value1) in tempUnit.linkedCLs) {
                 val theCL = value1 as HashMap<String, Any>
-                val theseRelays = theCL["relays"] as ArrayList<Any>
+                val theseRelays = theCL["relays"] as ArrayList<Any>?
                 if (theseRelays != null && theseRelays.size > 0) {
                     var hasEnabledRelay = false
                     val tempRelays = ArrayList<Relay>()
