@@ -411,8 +411,11 @@ public class LoadControlAdapter extends BaseExpandableListAdapter {
 				typeLabel.setText(thisOverride.overrideType.toString(thisActivity)+" - "+thisOverride.username);
 			startLabel.setText(thisActivity.getString(R.string.start)+": "+
 					timeFormatter.format(thisOverride.startDate));
-			stopLabel.setText(thisActivity.getString(R.string.stop)+": "+
-					timeFormatter.format(thisOverride.stopDate));
+			if (thisOverride.stopDate != null)
+				stopLabel.setText(thisActivity.getString(R.string.stop)+": "+
+						timeFormatter.format(thisOverride.stopDate));
+			else
+				stopLabel.setVisibility(View.GONE);
 			// Delete is offered only for overrides marked removable, and only when the user can
 			// send load control commands.
 			if (thisOverride.removable && hasLoadControlAbility){
