@@ -120,6 +120,15 @@ public class ConfigurationTest {
         assertEquals("1400", sent.params.get("pivot_length"));
     }
 
+    /** A pivot length with no number in it is refused, and the length stays as it was. */
+    @Test
+    public void pivotLengthWithoutANumberKeepsTheLength() {
+        View list = openConfig(open("1000101")).get().mainConfigFragment.configList;
+        row(list, "1,300").performClick();
+        type(latestAlert(), ".");
+        assertTrue(texts(list).contains("Pivot length (ft)\n1,300\n"));
+    }
+
     @Test
     public void cornersSetOnTheMapAreClearedAndSentAfterTheConfig() {
         ActivityController<MainConfigActivity> config = openConfig(open("1000102"));

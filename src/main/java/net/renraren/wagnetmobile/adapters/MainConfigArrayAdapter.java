@@ -633,7 +633,7 @@ public class MainConfigArrayAdapter extends BaseExpandableListAdapter {
                 detail_view.setText(this.tempUnit.digitalSensors[1].getDisplayString(thisActivity));
 
                 view.setOnClickListener(new SelectionListener(7));
-            } else if (childPosition == 2) {
+            } else if (childPosition == 2 && !this.tempUnit.isViewOnly()) {
                 view = inflater.inflate(R.layout.list_item_switch, parent, false);
                 // title_view is rebound to the switch layout's label. detail_view still points
                 // into the discarded two-label view and is not used by this row.
@@ -1226,7 +1226,7 @@ public class MainConfigArrayAdapter extends BaseExpandableListAdapter {
             int kRelayDisabledIndex;
 
             // Relay 5 has its own layout regardless of its flags: Disabled is row 0 and Name is
-            // row 1. Changing its disabled flag therefore never changes its row count.
+            // row 1, which getChildrenCount leaves out while the relay is disabled.
             if ((groupPosition == precisionLinkRelay5Section)) {
                 kRelayControlIndex = -1;
                 kRelayAliasIndex = 1;
@@ -1349,9 +1349,10 @@ public class MainConfigArrayAdapter extends BaseExpandableListAdapter {
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        // Relay 5 is the only relay with a Disabled row, and its layout does not
-                        // depend on this flag, so no redraw is needed.
+                        // Relay 5 is the only relay with a Disabled row, and its row count
+                        // depends on this flag, so the list is redrawn.
                         theRelay.disabledFlag = b;
+                        notifyDataSetChanged();
                     }
                 });
 
@@ -2577,6 +2578,7 @@ public class MainConfigArrayAdapter extends BaseExpandableListAdapter {
 								try {
 									enteredValue = NumberFormat.getInstance().parse(lowTrigger.getText().toString()).doubleValue();
 								} catch (ParseException e) {
+									throw new NumberFormatException();
 								}
 
 								if (enteredValue < 0) {
@@ -2592,6 +2594,7 @@ public class MainConfigArrayAdapter extends BaseExpandableListAdapter {
 								try {
 									enteredValue = NumberFormat.getInstance().parse(highTrigger.getText().toString()).doubleValue();
 								} catch (ParseException e) {
+									throw new NumberFormatException();
 								}
 
 								if (enteredValue < 0) {
@@ -3474,7 +3477,7 @@ public class MainConfigArrayAdapter extends BaseExpandableListAdapter {
 				// here.
 				CommanderVP tempCVP = (CommanderVP)tempUnit;
 				
-				ArrayList<AnalogSensor> analogSensorList = tempCVP.getAnalogSensorOptionsForInput(_selectionIndex - 7);
+				ArrayList<AnalogSensor> analogSensorList = tempCVP.getAnalogSensorOptionsForInput(_selectionIndex - 17);
 				
 				CharSequence sensorStrings[] = new CharSequence[analogSensorList.size()];
 				for(int i = 0; i < analogSensorList.size(); i++)
@@ -3863,7 +3866,7 @@ public class MainConfigArrayAdapter extends BaseExpandableListAdapter {
 						public void onClick(DialogInterface dialog, int id) 
 						{
 							int index = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
-							theRelay.delayTimer = index;
+							theRelay.delayTimer = delayList.get(index);
 							
 							notifyDataSetChanged();
 						}
@@ -4170,9 +4173,8 @@ public class MainConfigArrayAdapter extends BaseExpandableListAdapter {
     		    		String editCircle = circlePivotDialogEditText.getText().toString();
     		    		if (editCircle != null && !editCircle.equals(""))
     		    		{
-    		    			// inputNum starts at 0 and any ParseException is ignored. Text with no
-    		    			// leading number, such as "abc", is therefore stored as 0 instead of
-    		    			// keeping the old length.
+    		    			// inputNum starts at 0. Text with no leading number, such as "abc",
+    		    			// shows a warning and keeps the old length.
     		    			double inputNum = 0.0d;
 							try {
 								// The parser follows the device's default locale and stops at the
@@ -4180,7 +4182,10 @@ public class MainConfigArrayAdapter extends BaseExpandableListAdapter {
 								// 1250 and "12.5m" gives 12.5. In a German locale "12,5" gives
 								// 12.5.
 								inputNum = NumberFormat.getInstance().parse(circlePivotDialogEditText.getText().toString()).doubleValue();
-							} catch (ParseException e) { }
+							} catch (ParseException e) {
+								Toast.makeText(thisActivity.getApplicationContext(), thisActivity.getString(R.string.check_values_message), Toast.LENGTH_SHORT).show();
+								return;
+							}
     		    			
     		    			PivotController thisPivotController = (PivotController)tempUnit;
     		    			// The lateral type is read again at OK time, from tempUnit, to choose
@@ -4235,11 +4240,14 @@ public class MainConfigArrayAdapter extends BaseExpandableListAdapter {
     		    		String endging = pivotDialogEditText.getText().toString();
     		    		if (endging != null && !endging.equals(""))
     		    		{
-    		    			// Unparseable text stores an end gun length of 0.
+    		    			// Unparseable text shows a warning and keeps the old end gun length.
     		    			double inputNum = 0.0d;
 							try {
 								inputNum = NumberFormat.getInstance().parse(pivotDialogEditText.getText().toString()).doubleValue();
-							} catch (ParseException e) { }
+							} catch (ParseException e) {
+								Toast.makeText(thisActivity.getApplicationContext(), thisActivity.getString(R.string.check_values_message), Toast.LENGTH_SHORT).show();
+								return;
+							}
     		    			
     		    			((PivotController)tempUnit).setEndgunLength(inputNum);
     		    		}
