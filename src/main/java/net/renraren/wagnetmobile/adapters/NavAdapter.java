@@ -138,7 +138,7 @@ public class NavAdapter extends ArrayAdapter<Object> implements SpinnerAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 0;
+        return 1;
     }
 
     @Override
