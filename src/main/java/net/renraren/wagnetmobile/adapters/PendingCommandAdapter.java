@@ -724,8 +724,11 @@ public class PendingCommandAdapter extends ArrayAdapter<Object> {
                         if (tempWidthCmdDict.containsKey("commandType") && (RenraRenApplication.pendingCommandType) tempWidthCmdDict.get("commandType") == RenraRenApplication.pendingCommandType.PC_VRI_IS_DELETE) {
                             if (tempWidthCmdDict.containsKey("tableIndex")) {
                                 int currentWidthTableIndex = ((Integer) tempWidthCmdDict.get("tableIndex")).intValue();
-                                if (currentWidthTableIndex == indexToDelete)
-                                    removedCommandIndex = removeCmdIfExists(tempWidthCmdDict);
+                                if (currentWidthTableIndex == indexToDelete) {
+                                    if (removedCommandIndex == -1)
+                                        removedCommandIndex = cmdIndex;
+                                    pendingCmdArray.remove(cmdIndex--);
+                                }
                             }
                         }
                     }
