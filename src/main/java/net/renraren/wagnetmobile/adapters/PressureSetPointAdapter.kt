@@ -203,10 +203,11 @@ class PressureSetPointAdapter (var thisActivity: PressureSetPointActivity) : Sec
 
                 try {
                     // Parsing uses the default locale, so a comma decimal separator works where
-                    // that locale uses one. Text with no leading number throws and leaves 0.0.
+                    // that locale uses one. Text with no leading number keeps the stored value.
                     // Trailing junk is ignored, so "12abc" gives 12.
                     setPoint = NumberFormat.getInstance().parse(dialogText1.text.toString()).toDouble()
                 } catch (e: ParseException) {
+                    return@setPositiveButton
                 }
 
                 // Negative entries are stored as zero
