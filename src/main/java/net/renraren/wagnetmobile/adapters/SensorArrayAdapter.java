@@ -733,7 +733,7 @@ public class SensorArrayAdapter extends BaseExpandableListAdapter
 							double newLowValue = 0.0;
 							double newHighValue = 0.0;
 							// An empty field leaves that trigger unchanged. Text that does not
-							// parse becomes 0, and negatives are clamped to 0, so "-3" stores 0.0.
+							// parse shows the retry message, and negatives are clamped to 0, so "-3" stores 0.0.
 							if(lowText != null && !lowText.equals(""))
 							{
 								try
@@ -745,7 +745,7 @@ public class SensorArrayAdapter extends BaseExpandableListAdapter
 								}
 								catch(ParseException e)
 								{
-									newLowValue = 0.0;
+									throw new NumberFormatException();
 								}
 								if(newLowValue < 0)
 									newLowValue = 0.0;
@@ -759,7 +759,7 @@ public class SensorArrayAdapter extends BaseExpandableListAdapter
 								}
 								catch(ParseException e)
 								{
-									newHighValue = 0.0;
+									throw new NumberFormatException();
 									
 								}
 								if(newHighValue < 0)
