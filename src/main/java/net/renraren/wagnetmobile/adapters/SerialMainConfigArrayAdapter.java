@@ -91,10 +91,12 @@ public class SerialMainConfigArrayAdapter extends MainConfigArrayAdapter {
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
 
-		if (groupPosition < analogSensors.size()) {
-			return analogSensors.get(groupPosition);
+		if (groupPosition < sensorSectionOffset) {
+			return null;
+		} else if (groupPosition < sensorSectionOffset + analogSensors.size()) {
+			return analogSensors.get(groupPosition - sensorSectionOffset);
 		} else {
-			return digitalSensors.get(groupPosition - analogSensors.size());
+			return digitalSensors.get(groupPosition - sensorSectionOffset - analogSensors.size());
 		}
 	}
 
