@@ -25,7 +25,9 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import net.renraren.wagnetmobile.R;
 import net.renraren.wagnetmobile.activities.TimedCmdActivity;
@@ -95,6 +97,9 @@ public class TimedCommandAdapter extends SectionedRecyclerViewAdapter {
     public GenericSelectionWidgetView pumpWidget;
     public GenericSelectionWidgetView waitForPressureWidget;
     public GenericSelectionWidgetView timeWidget;
+
+    // The countdown currently running in each countdown label.
+    private final Map<TextView, CountDownTimer> countDownTimers = new HashMap<>();
 
     /**
      * Leaves mActivity and thisUnit null. Both must be set before setUnit or any binding.
@@ -225,7 +230,7 @@ public class TimedCommandAdapter extends SectionedRecyclerViewAdapter {
 
     /**
      * Rebuilds all derived lists from scratch, so stale entries never survive a refresh. A null
-     * unit or a null command list leaves them empty. Commands whose frequency is neither once nor
+     * unit leaves them empty; a null command list leaves the command lists empty. Commands whose frequency is neither once nor
      * always appear in neither section.
      */
     public void setupCommands(){
@@ -235,11 +240,11 @@ public class TimedCommandAdapter extends SectionedRecyclerViewAdapter {
         recurringCmdArray  = new ArrayList<>();
         relayArray  = new ArrayList<>();
 
-        if (thisUnit == null || thisUnit.timedCommands == null){
+        if (thisUnit == null){
             return;
         }
 
-        for (int i=0; i < thisUnit.timedCommands.size(); i++){
+        for (int i=0; thisUnit.timedCommands != null && i < thisUnit.timedCommands.size(); i++){
             TimedCommand thisCmd = thisUnit.timedCommands.get(i);
 
             if (thisCmd.frequency == RenraRenApplication.commandFrequency.FREQUENCY_ONCE){
@@ -712,8 +717,8 @@ public class TimedCommandAdapter extends SectionedRecyclerViewAdapter {
     }
 
     /**
-     * Starts a one-second countdown in timerTextView toward millisInFuture. Each call starts a
-     * new, independent timer. When millisInFuture is zero or negative, CountDownTimer calls
+     * Starts a one-second countdown in timerTextView toward millisInFuture. Each call cancels any
+     * timer already running in timerTextView and starts a new one. When millisInFuture is zero or negative, CountDownTimer calls
      * onFinish straight away, so commands already due show 00:00:00.
      */
     public void startCountDown(final TextView timerTextView, final TimedCommand thisCommand, long millisInFuture) {
@@ -722,7 +727,12 @@ public class TimedCommandAdapter extends SectionedRecyclerViewAdapter {
         // unit it was started for, even if setUnit changes thisUnit later.
         final Unit thisTempUnit = thisUnit;
 
-        new CountDownTimer(millisInFuture, 1000) {
+        CountDownTimer previousTimer = countDownTimers.remove(timerTextView);
+        if (previousTimer != null) {
+            previousTimer.cancel();
+        }
+
+        CountDownTimer newTimer = new CountDownTimer(millisInFuture, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -768,7 +778,9 @@ public class TimedCommandAdapter extends SectionedRecyclerViewAdapter {
                 }
             }
 
-        }.start();
+        };
+        countDownTimers.put(timerTextView, newTimer);
+        newTimer.start();
     }
 
     /**
@@ -1321,7 +1333,7 @@ public class TimedCommandAdapter extends SectionedRecyclerViewAdapter {
             if ( thisUnit.isCropLink() || thisUnit.isValleyPumpController() ) {
                 Relay thisRelay = thisUnit.getRelayByNumber(selectedRelayNum);
 
-                if (thisRelay.momentaryFlag) {
+                if (thisRelay != null && thisRelay.momentaryFlag) {
                     thisView.setSelectionButtonState(thisView.selection2Button, -1);
                 }
             }
