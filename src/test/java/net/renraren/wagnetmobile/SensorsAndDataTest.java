@@ -324,6 +324,17 @@ public class SensorsAndDataTest {
         runUntil("the alarms cleared", () -> !texts(view(glance, UnitInfoView.class)).contains("Active alarms"));
     }
 
+    /** A PrecisionLink without faults lists its info up to the carrier and no fault row. */
+    @Test
+    public void precisionLinkUnitInfoWithoutFaultsEndsAtTheCarrier() {
+        GlanceActivity glance = open("1000102");
+        tab(glance, 4);
+        String shown = texts(view(glance, UnitInfoView.class));
+        assertTrue(shown, shown.contains("Unit Info\nSerial number\n1000102\n"));
+        assertTrue(shown, shown.contains("\nCarrier\n"));
+        assertFalse(shown, shown.contains("Safety faults"));
+    }
+
     // The app's own steps, as a user takes them.
 
     private static GlanceActivity open(String serial) {

@@ -446,12 +446,12 @@ public class UnitInfoArrayAdapter extends BaseExpandableListAdapter {
 
                         int minToDualSIS = fc.getMinutesUntilDualSIS();
 
-                        // A stop-angle value of 0 is replaced by a non-zero dual SIS value.
-                        // Otherwise the smaller of the two is shown. Example: 0 and 45 give 45,
-                        // and 30 and 45 give 30.
+                        // A stop-angle value of 0 is replaced by a non-zero dual SIS value, and a
+                        // dual SIS value of 0 leaves the stop-angle value. Otherwise the smaller of
+                        // the two is shown. Example: 0 and 45 give 45, and 30 and 45 give 30.
                         if (minToStopAngle == 0 && minToDualSIS != 0)
                             minToStopAngle = minToDualSIS;
-                        else
+                        else if (minToDualSIS != 0)
                             minToStopAngle = Math.min(minToDualSIS, minToStopAngle);
                     }
 
@@ -1082,6 +1082,11 @@ public class UnitInfoArrayAdapter extends BaseExpandableListAdapter {
                     numRows = numRows + 3;
 
                 return numRows;
+            }
+            else if (thisUnit.isPrecisionLink()) {
+                PivotController pc = (PivotController) thisUnit;
+
+                return 8 + (pc.faults != null ? pc.faults.size() : 0);
             }
 
             return 9;
