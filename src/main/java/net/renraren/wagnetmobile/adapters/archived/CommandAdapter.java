@@ -1719,6 +1719,9 @@ public class CommandAdapter extends BaseExpandableListAdapter {
                     builder.setPositiveButton(thisActivity.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             int position = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
+                            if (position < 0) {
+                                return;
+                            }
                             // Each frequency replaces startCommand as a whole, so a direction set
                             // earlier through table type 2 is overwritten here.
                             if ((commandFrequency)tableData.get(position) == RenraRenApplication.commandFrequency.FREQUENCY_NOW) {
@@ -1773,6 +1776,9 @@ public class CommandAdapter extends BaseExpandableListAdapter {
                     builder.setPositiveButton(thisActivity.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             int position = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
+                            if (position < 0) {
+                                return;
+                            }
                             if ((commandFrequency)tableData.get(position) == RenraRenApplication.commandFrequency.FREQUENCY_NOW) {
                                 stopCommand = RenraRenApplication.stopCommandOption.STOP_NOW;
                             }
@@ -2005,7 +2011,7 @@ public class CommandAdapter extends BaseExpandableListAdapter {
                                     // is shown. The text is cleared so the hint is visible.
                                     DecimalFormat df = new DecimalFormat("#,##0.0");
                                     if (tempUnit2.fwdAutoStopLocation >= 0.0 && tempUnit2.fwdAutoStopLocation <= 360.0) {
-                                        input0.setHint(df.format(tempUnit2.fwdAutoStopLocation) + "\u0b00");
+                                        input0.setHint(df.format(tempUnit2.fwdAutoStopLocation) + "\u00b0");
                                     } else {
                                         input0.setHint(thisActivity.getResources().getString(R.string.set_angle));
                                     }
@@ -2134,7 +2140,7 @@ public class CommandAdapter extends BaseExpandableListAdapter {
                                     // prompt.
                                     DecimalFormat df = new DecimalFormat("#,##0.0");
                                     if (tempUnit2.revAutoStopLocation >= 0.0 && tempUnit2.revAutoStopLocation <= 360.0) {
-                                        input0.setHint(df.format(tempUnit2.revAutoStopLocation) + "\u0b00");
+                                        input0.setHint(df.format(tempUnit2.revAutoStopLocation) + "\u00b0");
                                     } else {
                                         input0.setHint(thisActivity.getResources().getString(R.string.set_angle));
                                     }
@@ -2564,6 +2570,9 @@ public class CommandAdapter extends BaseExpandableListAdapter {
                     builder.setPositiveButton(thisActivity.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             int position = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
+                            if (position < 0) {
+                                return;
+                            }
                             _lastSelectedRelay.commandType = (relayCommandType)tableData.get(position);
                             notifyDataSetChanged();
                         }
