@@ -28,6 +28,8 @@ import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import net.renraren.wagnetmobile.R;
 import net.renraren.wagnetmobile.dataobjects.FieldCommander;
@@ -252,15 +254,19 @@ public class TimedCmdAdapter extends BaseExpandableListAdapter {
 		return childPosition;
 	}
 
+	private final Map<TimedCommand, CountDownTimer> mCountDownTimers = new IdentityHashMap<TimedCommand, CountDownTimer>();
+
 	/**
 	 * Starts a countdown on countdownView that ticks once a second. When it finishes, it asks the
 	 * controller for the command's next execution time, writes that into smc.time and starts a
-	 * fresh countdown to it. The CountDownTimer is not stored anywhere, so nothing here can cancel
-	 * it. Every call to getChildView for a scheduled row starts another timer.
+	 * fresh countdown to it. One CountDownTimer is kept per command, and starting a new one for
+	 * the same command cancels the previous timer.
 	 */
 	public void startCountDown(final TextView countdownView, final TimedCommand smc, long cdTime) {
 		final PivotController pc = mPivotController;
-		@SuppressWarnings("unused")
+		CountDownTimer previous = mCountDownTimers.remove(smc);
+		if (previous != null)
+			previous.cancel();
 		CountDownTimer cdt = new CountDownTimer(cdTime, 1000) {
 			public void onTick(long millisUntilFinished) {
 				// Splits the remaining milliseconds into whole hours, minutes and seconds. For
@@ -290,7 +296,9 @@ public class TimedCmdAdapter extends BaseExpandableListAdapter {
 				long millis = futureTime.getTimeInMillis() - currentTime.getTimeInMillis();
 				startCountDown(countdownView, smc, millis);				
 			}
-		}.start();
+		};
+		mCountDownTimers.put(smc, cdt);
+		cdt.start();
 	}	
 	
 	@Override
