@@ -478,7 +478,7 @@ public class CommanderVP extends TrackerSP
 				String newTableBaseRateString = getValueForSubstringKey(tempFastReadingValues, baseRateKey);
 				try {
 					newTable.currentBaseRate = Double.parseDouble(newTableBaseRateString);
-				} catch (NumberFormatException e) {
+				} catch (NumberFormatException | NullPointerException e) {
 					newTable.currentBaseRate = 0.0;
 				}
 			}
@@ -1893,15 +1893,13 @@ public class CommanderVP extends TrackerSP
 			}
 			
 			String panelLock=getValueForSubstringKey(tempFastReadingValues, context.getString(R.string.kPanelLockout)).toLowerCase(Locale.US);
-			if (panelLock.equals("on"))
-				panelLockoutFlag=true;
+			panelLockoutFlag=panelLock.equals("on");
 			
 			panelFlow=getValueForSubstringKey(tempFastReadingValues, context.getString(R.string.kPanelFlow));
 			panelFlowTotal=getValueForSubstringKey(tempFastReadingValues, context.getString(R.string.KPanelFlowTotal));
 			
 			String program=getValueForSubstringKey(tempFastReadingValues, context.getString(R.string.kProgram)).toLowerCase(Locale.US);
-			if (program.equals("on"))
-				programFlag=true;
+			programFlag=program.equals("on");
 			
 			try{
 				// Runtime arrives in whole minutes and is split into hours and remainder, e.g. 135
@@ -1984,14 +1982,14 @@ public class CommanderVP extends TrackerSP
 					stopAtAngle=stopAngleTemp;
 				}
 			}
-			catch (NumberFormatException e){
+			catch (NumberFormatException | NullPointerException e){
 				stopAngleEnabled=false;
 				stopAtAngle=0.0;
 			}
 			
 			//check if stop in slot is enabled
 			String stopInSlot=getValueForSubstringKey(tempFastReadingValues, context.getString(R.string.kPCStopInSlot));
-			if (stopInSlot.equals("1") || stopInSlot.equals("Enabled"))
+			if ("1".equals(stopInSlot) || "Enabled".equals(stopInSlot))
 				stopAngleEnabled=true;
 			else
 				stopAngleEnabled=false;
@@ -1999,7 +1997,7 @@ public class CommanderVP extends TrackerSP
 			//wide boundary state
 			String wideboundary=getValueForSubstringKey(tempFastReadingValues, context.getString(R.string.kWideBoundary));
 			// Wide boundary and endgun 2 share one state, so both flags always move together.
-			if (wideboundary.equals("1") || wideboundary.equals("ON") || wideboundary.equals("On") || wideboundary.equals("on")){
+			if ("1".equals(wideboundary) || "ON".equals(wideboundary) || "On".equals(wideboundary) || "on".equals(wideboundary)){
 				wideBoundaryState=true;
 				endgun2State=true;
 			}
@@ -2100,19 +2098,19 @@ public class CommanderVP extends TrackerSP
 			}
 			
 			String hasCC = getValueForSubstringKey(tempFastReadingValues, context.getString(R.string.kHasCruiseControl));
-			if (hasCC.equals("1"))
+			if ("1".equals(hasCC))
 				hasCruiseControl=true;
 			else
 				hasCruiseControl=false;
 			
 			String CC = getValueForSubstringKey(tempFastReadingValues, context.getString(R.string.kCruiseControl));
-			if (CC.equals("1"))
+			if ("1".equals(CC))
 				cruiseControlEnabled=true;
 			else
 				cruiseControlEnabled=false;
 			
 			String activeCC = getValueForSubstringKey(tempFastReadingValues, context.getString(R.string.kCruiseControlActive));
-			if (activeCC.equals("1"))
+			if ("1".equals(activeCC))
 				cruiseControlActive=true;
 			else
 				cruiseControlActive=false;
@@ -2187,7 +2185,7 @@ public class CommanderVP extends TrackerSP
 			}
 			
 			String hasEndCfg=getValueForSubstringKey(tempFastReadingValues, context.getString(R.string.kHasEndgunConfig));
-			if (hasEndCfg.equals("1"))
+			if ("1".equals(hasEndCfg))
 				hasEndgunConfig=true;
 			else
 				hasEndgunConfig=false;
@@ -2251,11 +2249,11 @@ public class CommanderVP extends TrackerSP
 			String hasEnd = getValueForSubstringKey(tempFastReadingValues, context.getString(R.string.kHasEndgun));
 			// "1" means endgun control and "2" means display only. The two flags are never both
 			// true, and any other value clears both.
-			if (hasEnd.equals("1"))
+			if ("1".equals(hasEnd))
 				hasEndgunControl=true;
 			else
 				hasEndgunControl=false;
-			if (hasEnd.equals("2"))
+			if ("2".equals(hasEnd))
 				hasEndgunDisplay=true;
 			else
 				hasEndgunDisplay=false;
@@ -2263,31 +2261,31 @@ public class CommanderVP extends TrackerSP
 			// Endgun 2 control follows the wide-boundary capability key, matching the state
 			// mirroring above.
 			String hasEnd2 = getValueForSubstringKey(tempFastReadingValues, context.getString(R.string.kHasWideBoundary));
-			if (hasEnd2.equals("1"))
+			if ("1".equals(hasEnd2))
 				hasEndgun2Control=true;
 			else
 				hasEndgun2Control=false;
 			
 			String hasEnd3 = getValueForSubstringKey(tempFastReadingValues, context.getString(R.string.kHasEndgun3));
-			if (hasEnd3.equals("1"))
+			if ("1".equals(hasEnd3))
 				hasEndgun3Control=true;
 			else
 				hasEndgun3Control=false;
 			
 			String hasEnd4 = getValueForSubstringKey(tempFastReadingValues, context.getString(R.string.kHasEndgun4));
-			if (hasEnd4.equals("1"))
+			if ("1".equals(hasEnd4))
 				hasEndgun4Control=true;
 			else
 				hasEndgun4Control=false;
 			
 			String hasAux1 = getValueForSubstringKey(tempFastReadingValues, context.getString(R.string.kHasAux1Control));
-			if (hasAux1.equals("1"))
+			if ("1".equals(hasAux1))
 				hasAuxRelay1Control=true;
 			else
 				hasAuxRelay1Control=false;
 			
 			String hasAux2 = getValueForSubstringKey(tempFastReadingValues, context.getString(R.string.kHasAux2Control));
-			if (hasAux2.equals("1"))
+			if ("1".equals(hasAux2))
 				hasAuxRelay2Control=true;
 			else
 				hasAuxRelay2Control=false;
@@ -2528,7 +2526,7 @@ public class CommanderVP extends TrackerSP
                     double currentWindSpeed= Double.parseDouble(currentValue.split(" ")[1]);
                     sensor.currentValues[0] = currentWindGust;
                     sensor.currentValues[1] = currentWindSpeed;
-                } catch (NumberFormatException nfe) {
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException nfe) {
                     sensor.currentValues[0] = 0;
                     sensor.currentValues[1] = 0;
                 }
@@ -2541,7 +2539,7 @@ public class CommanderVP extends TrackerSP
                 try {
                     double currentRain = Double.parseDouble(currentRainStr);
                     sensor.currentValues[0] = currentRain;
-                } catch (NumberFormatException nfe) {
+                } catch (NumberFormatException | NullPointerException nfe) {
                     sensor.currentValues[0] = 0;
                 }
 
@@ -2550,7 +2548,7 @@ public class CommanderVP extends TrackerSP
                 try {
                     double todayRain = Double.parseDouble(todayRainStr);
                     sensor.currentValues[1] = todayRain;
-                } catch (NumberFormatException nfe) {
+                } catch (NumberFormatException | NullPointerException nfe) {
                     sensor.currentValues[1] = 0;
                 }
 
@@ -2559,7 +2557,7 @@ public class CommanderVP extends TrackerSP
                 try {
                     double yesterdayRain = Double.parseDouble(yesterdayRainStr);
                     sensor.currentValues[2] = yesterdayRain;
-                } catch (NumberFormatException nfe) {
+                } catch (NumberFormatException | NullPointerException nfe) {
                     sensor.currentValues[2] = 0;
                 }
             } else if (sensor.type == RenraRenApplication.digitalSensorType.DIGITAL_ET_GAGE) {
@@ -2731,8 +2729,8 @@ public class CommanderVP extends TrackerSP
                         Relay relay = new Relay();
                         relay.alias = relayAliasStr;
                         // Each flag is true only for the exact string "1".
-                        relay.disabledFlag = relayDisableStr.equals("1");
-                        relay.momentaryFlag = relayMomentaryStr.equals("1");
+                        relay.disabledFlag = "1".equals(relayDisableStr);
+                        relay.momentaryFlag = "1".equals(relayMomentaryStr);
                         relay.commandType = RenraRenApplication.relayCommandType.assignRelayCommandType(relayType);
                         relay.relayNum = j;
                         relay.controlType = RenraRenApplication.relayControlType.RELAY_CONTROL_OTHER;
@@ -3955,8 +3953,19 @@ public class CommanderVP extends TrackerSP
 			// The slot number sent for a linked CL is its position in the key set's iteration
 			// order plus one. linkedCLs must not change during this loop or the slots shift.
 			String linkedCLSerial = (String) linkedCLs.keySet().toArray()[i];
-			linkedCL = (HashMap<String, Object>) linkedCLs.get(linkedCLSerial);
-			ArrayList<Relay> linkedRelays = (ArrayList<Relay>) linkedCL.get("relays");
+			Object linkedCLValue = linkedCLs.get(linkedCLSerial);
+			ArrayList<Relay> linkedRelays = null;
+			if (linkedCLValue instanceof HashMap) {
+				linkedCL = (HashMap<String, Object>) linkedCLValue;
+				linkedRelays = (ArrayList<Relay>) linkedCL.get("relays");
+			} else if (linkedCLValue instanceof ArrayList) {
+				// The fast reading stores the CL alias first and then its relays.
+				ArrayList<Object> linkedItems = (ArrayList<Object>) linkedCLValue;
+				linkedRelays = new ArrayList<Relay>();
+				for (int k = 1; k < linkedItems.size(); k++) {
+					linkedRelays.add((Relay) linkedItems.get(k));
+				}
+			}
 			if(linkedRelays != null) {
 				ArrayList<RenraRenApplication.relayCommandType> linkedRelayCommands = new ArrayList<RenraRenApplication.relayCommandType>();
 				int numRelaysReturned = linkedRelays.size();

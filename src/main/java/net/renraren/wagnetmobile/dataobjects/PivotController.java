@@ -4425,8 +4425,8 @@ public abstract class PivotController extends Unit {
                         Relay newRelay = new Relay();
                         newRelay.alias = relAlias;
                         // Only the exact string "1" sets a flag. Any other value clears it.
-                        newRelay.disabledFlag = (tempDisableFlag.equals("1"));
-                        newRelay.momentaryFlag = (tempMomentaryFlag.equals("1"));
+                        newRelay.disabledFlag = ("1".equals(tempDisableFlag));
+                        newRelay.momentaryFlag = ("1".equals(tempMomentaryFlag));
                         newRelay.commandType = RenraRenApplication.relayCommandType.assignRelayCommandType(tempCommandFlag);
                         newRelay.relayNum = r;//One-based
                         newRelay.controlType = RenraRenApplication.relayControlType.RELAY_CONTROL_OTHER;
