@@ -484,14 +484,14 @@ public class DataGroup {
             
             int numArrayValues = this.times.values.length;
             if(newLine.containsBarGraphData())
-                numArrayValues = this.barTimes.values.length;
+                numArrayValues = (this.barTimes != null ? this.barTimes.values.length : 0);
             
             // now check what the newLine's match in the current group is
             DataLine line = getMatchingLine(newLine);
             
             int numNewArrayValues = this.times.values.length + newGroup.times.values.length;
             if(newLine.containsBarGraphData())
-                numNewArrayValues = this.barTimes.values.length + newGroup.barTimes.values.length;
+                numNewArrayValues = (this.barTimes != null ? this.barTimes.values.length : 0) + newGroup.barTimes.values.length;
             
             Object []values = new Object[numNewArrayValues];
             // if a match exists in this group, copy its values, otherwise set all existing times to the bad value
@@ -556,12 +556,13 @@ public class DataGroup {
                 + (newGroup.barTimes != null ? newGroup.barTimes.values.length: 0);
         Object []allBarTimes = new Object[totalBarTimes];
         if(totalBarTimes > 0) {
-            for(int j=0;j<this.barTimes.values.length;j++) {
+            int oldBarTimes = (this.barTimes != null ? this.barTimes.values.length : 0);
+            for(int j=0;j<oldBarTimes;j++) {
                 allBarTimes[j] = this.barTimes.values[j]; 
             }
             // put in new times
-            for(int j=0;j<newGroup.barTimes.values.length;j++) {
-                allBarTimes[this.barTimes.values.length + j] = newGroup.barTimes.values[j]; 
+            for(int j=0;j<totalBarTimes - oldBarTimes;j++) {
+                allBarTimes[oldBarTimes + j] = newGroup.barTimes.values[j]; 
             }
         }
         
@@ -662,6 +663,8 @@ public class DataGroup {
         times.values = timeData;
         times.xids = xids;
         
+        if(this.barTimes == null)
+            this.barTimes = newGroup.barTimes;
         if(this.barTimes != null) {
             Object[] timeBarData = new Object[uniqueBarValues.size()];
             // Now fill in the appropriate time line data (in correct order)
@@ -699,7 +702,7 @@ public class DataGroup {
                 }
             }
             line.values = values;
-            line.xids = xids;
+            line.xids = line.containsBarGraphData() ? barXids : xids;
         }
     }
     
