@@ -267,6 +267,7 @@ public class DataLine implements Cloneable {
             newDataLine.values[i] = this.values[i];
         }
         newDataLine.type = this.type;
+        newDataLine.isPkSensorSelected = this.isPkSensorSelected;
         return newDataLine;
     }
 }
