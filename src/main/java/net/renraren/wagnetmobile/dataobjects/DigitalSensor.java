@@ -108,6 +108,11 @@ public class DigitalSensor extends Sensor {
             currentValues[3] = 0.0;
             currentValues[4] = 0.0;
         }
+        else if ( thisType == RenraRenApplication.digitalSensorType.DIGITAL_ICON_LINK_FLOW ) {
+            currentValues = new double[2];
+            currentValues[0] = 0.0;
+            currentValues[1] = 0.0;
+        }
 		type = thisType;
 	}
 
