@@ -1863,7 +1863,7 @@ public class FieldCommander extends PivotController {
         DecimalFormat mainConfigTwoDecimalFormatter = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
         String mainConfigRequest = context.getString(R.string.sendFCMainConfigURL) + this.serial;
         mainConfigRequest = mainConfigRequest + "&uid=" + userID;
-        DecimalFormat coordFormatter = new DecimalFormat("0.00000000000000");
+        DecimalFormat coordFormatter = new DecimalFormat("0.00000000000000", new DecimalFormatSymbols(Locale.US));
         if (lateral == RenraRenApplication.lateralType.CIRCLE) {
             mainConfigRequest = mainConfigRequest + "&lat=" + coordFormatter.format(latitude) + "&lng=" + coordFormatter.format(longitude);
         } else {
@@ -2520,15 +2520,14 @@ public class FieldCommander extends PivotController {
     }
 
     /**
-     * Smallest non-zero time among the single stop, the dual stops and auto reverse; 0 means no
-     * event. With 0, 45 and 30 the result is 30.
+     * Smallest non-zero time among the timed stop, the single stop, the dual stops and auto
+     * reverse; 0 means no event. With 0, 45 and 30 the result is 30.
      */
     public int getMinutesUntilNextStopEvent() {
-        int minutesUntilStop = 0;
-        this.getMinutesUntilNextStopCommand();
+        int minutesUntilStop = this.getMinutesUntilNextStopCommand();
         int minutesUntilSISEvent = this.getMinutesUntilSIS();
         if (minutesUntilSISEvent != 0) {
-            minutesUntilStop = minutesUntilSISEvent;
+            minutesUntilStop = (minutesUntilStop != 0) ? Math.min(minutesUntilStop, minutesUntilSISEvent) : minutesUntilSISEvent;
         }
         int minutesUntilDualSISEvent = this.getMinutesUntilDualSIS();
         if (minutesUntilDualSISEvent != 0) {

@@ -5790,21 +5790,21 @@ public abstract class PivotController extends Unit {
     }
 
     /**
-     * Return integer that is representative of minutes left until the stop
-     * in angle is reached in the engine
+     * Return integer that is representative of minutes left until the next
+     * timed stop or the stop in angle in the engine, whichever is sooner
      *
      * @return Integer minutes until stop
      */
     public int getMinutesUntilNextStopEvent() {
 
-        getMinutesUntilNextStopCommand();
+        int minutesUntilStop = getMinutesUntilNextStopCommand();
 
         int minutesUntilSIS = getMinutesUntilSIS();
 
-        if (minutesUntilSIS != 0) {
+        if (minutesUntilSIS != 0 && (minutesUntilStop == 0 || minutesUntilSIS < minutesUntilStop)) {
             return minutesUntilSIS;
         }
-        return 0;
+        return minutesUntilStop;
 
     }
 
