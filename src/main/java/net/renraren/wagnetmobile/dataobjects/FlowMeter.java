@@ -34,10 +34,10 @@ public class FlowMeter extends DigitalSensor {
 		thisCopy.alias = alias;
 		thisCopy.type = type;
 		thisCopy.flowType = flowType;
-		// These two arrays are shared with the original, so writing an element in either shows in
-		// both. Only optionalValues gets a new array, and its elements are still shared.
-		thisCopy.sensorStrings = sensorStrings;
-		thisCopy.currentValues = currentValues;
+		// Each array gets its own copy, so writing an element in either object does not show in
+		// the other. The elements of optionalValues are still shared.
+		thisCopy.sensorStrings = sensorStrings.clone();
+		thisCopy.currentValues = currentValues.clone();
 		
 		thisCopy.optionalValues = new Object[optionalValues.length];
 		for (int i=0; i<optionalValues.length; ++i) {
