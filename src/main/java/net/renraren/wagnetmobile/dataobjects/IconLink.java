@@ -585,7 +585,7 @@ public class IconLink extends CommanderVP {
         tempValue = getValueForSubstringKey(tempFastReadingValues, context.getString(R.string.kEndgun1));
         
         // Only "ON", "On" and "on" count as on; any other text turns the endgun off.
-        if(tempValue.equals("ON") || tempValue.equals("On") || tempValue.equals("on")) {
+        if("ON".equals(tempValue) || "On".equals(tempValue) || "on".equals(tempValue)) {
         	endgunState = true;
         }
         else {
@@ -594,7 +594,7 @@ public class IconLink extends CommanderVP {
         
         tempValue = getValueForSubstringKey(tempFastReadingValues, context.getString(R.string.kEndgun2));
 
-        if (tempValue.equals("ON") || tempValue.equals("On") || tempValue.equals("on")) {
+        if ("ON".equals(tempValue) || "On".equals(tempValue) || "on".equals(tempValue)) {
         	endgun2State = true;
         } else {
         	endgun2State = false;
@@ -602,7 +602,7 @@ public class IconLink extends CommanderVP {
         
         tempValue = getValueForSubstringKey(tempFastReadingValues, context.getString(R.string.kEndgun3));
 
-        if (tempValue.equals("ON") || tempValue.equals("On") || tempValue.equals("on")) {
+        if ("ON".equals(tempValue) || "On".equals(tempValue) || "on".equals(tempValue)) {
         	endgun3State = true;
         } else {
         	endgun3State = false;
@@ -610,7 +610,7 @@ public class IconLink extends CommanderVP {
         
         tempValue = getValueForSubstringKey(tempFastReadingValues, context.getString(R.string.kEndgun4));
 
-        if (tempValue.equals("ON") || tempValue.equals("On") || tempValue.equals("on")) {
+        if ("ON".equals(tempValue) || "On".equals(tempValue) || "on".equals(tempValue)) {
         	endgun4State = true;
         } else {
         	endgun4State = false;
@@ -620,14 +620,14 @@ public class IconLink extends CommanderVP {
 		
 		// For endgun 1, "1" means control and "2" means display only. The other endguns only read
 		// a control flag.
-		if(tempValue.equals("1")) {
+		if("1".equals(tempValue)) {
 			hasEndgunControl = true;
 		}
 		else {
 			hasEndgunControl = false;
 		}
 		
-		if(tempValue.equals("2")) {
+		if("2".equals(tempValue)) {
 			hasEndgunDisplay = true;
 		}
 		else {
@@ -636,7 +636,7 @@ public class IconLink extends CommanderVP {
 		
 		tempValue = getValueForSubstringKey(tempFastReadingValues, context.getString(R.string.kHasEndgun2));
 		
-		if(tempValue.equals("1")) {
+		if("1".equals(tempValue)) {
 			hasEndgun2Control = true;
 		} else {
 			hasEndgun2Control = false;
@@ -644,7 +644,7 @@ public class IconLink extends CommanderVP {
 		
 		tempValue = getValueForSubstringKey(tempFastReadingValues, context.getString(R.string.kHasEndgun3));
 		
-		if(tempValue.equals("1")) {
+		if("1".equals(tempValue)) {
 			hasEndgun3Control = true;
 		} else {
 			hasEndgun3Control = false;
@@ -652,7 +652,7 @@ public class IconLink extends CommanderVP {
 		
 		tempValue = getValueForSubstringKey(tempFastReadingValues, context.getString(R.string.kHasEndgun4));
 		
-		if(tempValue.equals("1")) {
+		if("1".equals(tempValue)) {
 			hasEndgun4Control = true;
 		} else {
 			hasEndgun4Control = false;
