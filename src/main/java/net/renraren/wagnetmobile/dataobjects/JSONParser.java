@@ -141,7 +141,9 @@ public class JSONParser {
             String concated = conn.getURL().toString();
             int trimIdx = concated.indexOf("&token");
             // Everything from the first "&token" onward is dropped from the logged URL.
-            concated = concated.replace(concated.substring(trimIdx),"");
+            if (trimIdx >= 0) {
+                concated = concated.replace(concated.substring(trimIdx),"");
+            }
             props.put("Url", concated);
             // Epoch milliseconds.
             props.put("TimeStamp", String.format("%d", System.currentTimeMillis()));
