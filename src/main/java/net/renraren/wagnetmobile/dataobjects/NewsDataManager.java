@@ -49,9 +49,13 @@ public class NewsDataManager {
                     System.out.println(url);
 
                     InputStream in = url.openConnection().getInputStream();
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in,"utf-8"),8);
-                    // Only the first line of the response is kept.
-                    results = bufferedReader.readLine();
+                    try {
+                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in,"utf-8"),8);
+                        // Only the first line of the response is kept.
+                        results = bufferedReader.readLine();
+                    } finally {
+                        in.close();
+                    }
                 } catch (Exception e){
                     System.out.println("ERROR: Could not receive newsfeed data");
                 }
