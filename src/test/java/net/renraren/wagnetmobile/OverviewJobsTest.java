@@ -300,6 +300,17 @@ public class OverviewJobsTest {
     }
 
     @Test
+    public void newsFeedShowsThePostThatEndsWithAParagraphTag() throws Exception {
+        GlanceActivity glance = loginAndLoad();
+        glance.findViewById(R.id.more_item).performClick();
+        frame();
+        clickItem((ListView) findText(glance.mPager, "Newsfeed").getParent(), "Newsfeed");
+        NewsfeedActivity news = startNext(glance, NewsfeedActivity.class);
+        runUntil("the news", () -> texts(news.getWindow().getDecorView()).contains("Weather stations"));
+        assertTrue(texts(news.getWindow().getDecorView()).contains("Weather stations now report every 15 minutes.\n"));
+    }
+
+    @Test
     public void legendShowsItsRows() throws Exception {
         GlanceActivity glance = loginAndLoad();
         glance.findViewById(R.id.more_item).performClick();

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -167,7 +168,9 @@ public class Newsfeed {
                         currentParagraph = "";
                     }
                 }
-                currentParagraph += fullBody.charAt(i);
+                if (i < fullBody.length()) {
+                    currentParagraph += fullBody.charAt(i);
+                }
             }
             currentParagraph = clean(currentParagraph);
             if (currentParagraph.length() > 0) {
@@ -307,13 +310,23 @@ public class Newsfeed {
                 @Override
                 protected Bitmap doInBackground( final Void ... params ) {
                     Bitmap downloadedImage = null;
+                    HttpURLConnection connection = null;
 
                     try {
                         URL url1 = new URL(url);
-                        HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
-                        downloadedImage = BitmapFactory.decodeStream(connection.getInputStream());
+                        connection = (HttpURLConnection) url1.openConnection();
+                        InputStream inputStream = connection.getInputStream();
+                        try {
+                            downloadedImage = BitmapFactory.decodeStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                     } catch (Exception e) {
                         System.out.println("ERROR: Could not load image from " + url);
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
 
                     return downloadedImage;
