@@ -359,6 +359,7 @@ public class PivotPoint extends PivotController {
             int tableNum = tableIndex + 1;
 
             newTable = new EndgunTable(context, RenraRenApplication.PIVOT_POINT_ENDGUN_TABLE_SIZE, tableNum);
+            newTable.type = RenraRenApplication.pivotTableType.PIVOT_TABLE_ENDGUN_2;
             String endgun2TableName = XMLParser.getValue(configurationElement, context.getString(R.string.kNamePrefix) + tableNum);
             if ((endgun2TableName != null) && !endgun2TableName.equals("")) {
                 try {
