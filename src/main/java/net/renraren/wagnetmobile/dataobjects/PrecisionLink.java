@@ -1143,7 +1143,9 @@ public class PrecisionLink extends PivotController {
 			// per-table handling as the one inside a last reading.
 			JSONObject responseObject = JSONParser.getJSONFromUrl(urlString, context);
 			JSONArray auxTables = ParseTool.parseJSONArray(responseObject,context.getString(R.string.kAux));
-			this.assignNewAPIAuxiliaryTables(auxTables);
+			if (auxTables != null) {
+				this.assignNewAPIAuxiliaryTables(auxTables);
+			}
 			break;
 		}
 		default:
