@@ -100,6 +100,13 @@ public class AccountJobsTest {
         assertTrue(list, list.contains("Well Pump\n36.0”\nLine pressure: 42.50 psi\n") && list.contains("Soil Probe\nLine pressure: 38.00 psi\n"));
     }
 
+    /** A password with a letter outside ASCII logs in too. */
+    @Test
+    public void passwordWithANonAsciiLetterLogsIn() {
+        String list = unitList(startNext(typeLogin("gardener", "wässern"), GlanceActivity.class));
+        assertTrue(list, list.contains("Logged in as gardener\n"));
+    }
+
     @Test
     @Config(qualifiers = "sw600dp-w600dp-h1600dp")
     public void demoLoginsOpenTheDemoAccountsOnATablet() {

@@ -627,7 +627,7 @@ public class RenraRenApplication extends MultiDexApplication {
 
 		HashMap<String, String> data = getTokenandLockMessges(email == null ? "" : email, password == null ? "" : password);
 		
-		return String.valueOf(data.get("uid"));
+		return data.get("uid");
 	}
 
 
@@ -988,6 +988,7 @@ public class RenraRenApplication extends MultiDexApplication {
     }
 
     public void startLongRefreshTimer() {
+        stopLongRefreshTimer();
         longRefreshTimer = new Timer();
         ScheduleLongRefreshTask timerTask = new ScheduleLongRefreshTask(false);
         longRefreshTimer.schedule(timerTask, 15 * 60 * 1000); //Run a long refresh once, after fifteen minutes.
@@ -1043,6 +1044,7 @@ public class RenraRenApplication extends MultiDexApplication {
                 } catch (InterruptedException e) {
                 }
             }
+            tpe.shutdown();
 
             //Wait for requests
             for (Future<?> future : futures) {
@@ -1094,6 +1096,7 @@ public class RenraRenApplication extends MultiDexApplication {
             } catch (InterruptedException ignored) {
             }
         }
+        tpe.shutdown();
 
         //Wait for requests
         for (Future<?> future : futures) {
@@ -1169,16 +1172,16 @@ public class RenraRenApplication extends MultiDexApplication {
             scaleFactor = 57.29577951308232;
             break;
         case INCHES_2_CENTIMETERS:
-            scaleFactor = 0.393701;
+            scaleFactor = INCHES2CENTIMETERS;
             break;
         case MPH_2_KPH:
-            scaleFactor = 0.621371;
+            scaleFactor = MILES2KILOMETERS;
             break;
         case PSI_2_KPA:
-            scaleFactor = 0.145038;
+            scaleFactor = PSI2KPA;
             break;
         case GALLONS_2_LITERS:
-            scaleFactor = 0.264172;
+            scaleFactor = GALLONS2LITERS;
             break;
         default:
             scaleFactor = 1;
@@ -1713,7 +1716,7 @@ public class RenraRenApplication extends MultiDexApplication {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        digestMD5.update(message.getBytes(),0,message.length());
+        digestMD5.update(message.getBytes());
         // BigInteger drops leading zero bytes, so the loop below left-pads the hex string to the
         // full 32 digits of an MD5 digest.
         String md5Token = new BigInteger(1,digestMD5.digest()).toString(16);
@@ -1933,6 +1936,7 @@ public class RenraRenApplication extends MultiDexApplication {
             dateToFormatCalendar.set(Calendar.HOUR_OF_DAY, 0);
             dateToFormatCalendar.set(Calendar.MINUTE, 0);
             dateToFormatCalendar.set(Calendar.SECOND, 0);
+            dateToFormatCalendar.set(Calendar.MILLISECOND, 0);
 
             Calendar fiveDaysAfterTomorrowCalendar = Calendar.getInstance();
             fiveDaysAfterTomorrowCalendar.setTimeZone(dateFormatter.getTimeZone());
@@ -1940,6 +1944,7 @@ public class RenraRenApplication extends MultiDexApplication {
             fiveDaysAfterTomorrowCalendar.set(Calendar.HOUR_OF_DAY, 0);
             fiveDaysAfterTomorrowCalendar.set(Calendar.MINUTE, 0);
             fiveDaysAfterTomorrowCalendar.set(Calendar.SECOND, 0);
+            fiveDaysAfterTomorrowCalendar.set(Calendar.MILLISECOND, 0);
 
             Calendar sixDaysAfterTomorrowCalendar = Calendar.getInstance();
             sixDaysAfterTomorrowCalendar.setTimeZone(dateFormatter.getTimeZone());
@@ -1947,6 +1952,7 @@ public class RenraRenApplication extends MultiDexApplication {
             sixDaysAfterTomorrowCalendar.set(Calendar.HOUR_OF_DAY, 0);
             sixDaysAfterTomorrowCalendar.set(Calendar.MINUTE, 0);
             sixDaysAfterTomorrowCalendar.set(Calendar.SECOND, 0);
+            sixDaysAfterTomorrowCalendar.set(Calendar.MILLISECOND, 0);
 
             // Both bounds are local midnights, today + 2 days and today + 6 days, despite the
             // variable names. A date whose midnight falls in that span, inclusive, is shown as a
