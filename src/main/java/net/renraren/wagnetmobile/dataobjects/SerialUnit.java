@@ -501,6 +501,8 @@ public abstract class SerialUnit extends Unit
 		
 		str = "&cable=" + cable;
 		_URL += str;
+		_URL += "&os=droid&v=1.25.41";   //send the version of the app
+		_URL += "&token=" + app.token;
 
 		// The cable number rides along so the reply handler can attach the data to that cable and
 		// name it in the broadcast.
@@ -563,8 +565,9 @@ public abstract class SerialUnit extends Unit
 						
 						SMFlag = ParseTool.parseBoolean(jConfig, context.getString(R.string.kSMFlag));
 						
-						// Both flags are cleared before the scan so a sensor that was removed no
+						// These flags are cleared before the scan so a sensor that was removed no
 						// longer counts.
+						analogProbeFlag = false;
 						isPkAnalog1 = false;
 						isPkAnalog2 = false;
 						
@@ -1178,7 +1181,7 @@ public abstract class SerialUnit extends Unit
 				{
 					for (int i = 0; i < jExclusionsArray.length(); i++)
 					{
-						if (i < thisProbe.numSensors)
+						if (i < numSMSensors)
 						{
 							String exclusionString = "";
 							try
@@ -1264,8 +1267,8 @@ public abstract class SerialUnit extends Unit
 					if (jValues != null)
 					{
 						String currCableNum = "";
-						// binCables must hold at least numCables entries or get(i) throws.
-						for (int i = 0; i < thisBin.numCables; i++)
+						// Only cables listed in the config are read.
+						for (int i = 0; i < Math.min(thisBin.numCables, binCables.size()); i++)
 						{
 							currCableNum = String.valueOf((i+1));
 							String mapKey = "";
@@ -1360,7 +1363,7 @@ public abstract class SerialUnit extends Unit
 		if (((RenraRenApplication)context.getApplicationContext()).useNewAPI(unitType, -1))
 		{
 			thisBin.orderedCables = new int[thisBin.numCables];
-			for (int i = 0; i < thisBin.numCables; i++)
+			for (int i = 0; i < Math.min(thisBin.numCables, binCables.size()); i++)
 			{
 				try
 				{
@@ -1738,10 +1741,9 @@ public abstract class SerialUnit extends Unit
 			return true;
 		}
 		
-		service = RenraRenApplication.serviceType.BASIC; 
-		
 		if (tagName.equals(context.getString(R.string.kProOrLite)))
 		{
+			service = RenraRenApplication.serviceType.BASIC; 
 			try
 			{
 				// Only an exact match to kPro or kLite raises the level. Any other value leaves
@@ -2745,7 +2747,7 @@ public abstract class SerialUnit extends Unit
 				
 				// With y = 0 the level runs from the fill top at 100% down to the fill bottom. For
 				// w = 200 and 50%: inset 45, span 110, level 100.
-				float fillTopAsLevel = (float)((1.0 - tank/100.0) * ((w - y) - tankInset - tankInset) + fillTopWithY);
+				float fillTopAsLevel = (float)((1.0 - tank/100.0) * (w - tankInset - tankInset) + fillTopWithY);
 				
 				canvas.save();
 				
