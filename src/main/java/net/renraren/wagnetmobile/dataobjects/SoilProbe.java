@@ -127,7 +127,7 @@ public class SoilProbe
     
     public double getMinDepth()
     {
-    	double min = 0;
+    	double min = smDepths.length > 0 ? smDepths[0] : 0;
     	for(int i = 0; i < smDepths.length; i++)
     	{
     		if(smDepths[i] < min)
