@@ -402,7 +402,7 @@ public class TrackerSP extends PivotController {
 	@Override
 	public void requestTimedCommands() {
 		String baseString = context.getString(R.string.getTimedCmdsURL);
-		String getString = getRequestLast5CommandsString();
+		String getString = getRequestTimedCommandsString();
 		String urlString = baseString + getString;
 		
 		assignParametersFromRequest(urlString, requestType.TIMED_CMDS_REQUEST);
@@ -822,11 +822,21 @@ public class TrackerSP extends PivotController {
 		RenraRenApplication wagApp = (RenraRenApplication)context.getApplicationContext();
 		
 		wagApp.new PerformShortRefreshTask();
-		Timer t = new Timer();
-		TimerTask tt = wagApp.new ScheduleShortRefreshTask(100);
+		final Timer t = new Timer();
+		final TimerTask tt = wagApp.new ScheduleShortRefreshTask(100);
 		// A short refresh is scheduled 30 seconds after the reply. The broadcast reports success
 		// whenever a reply arrived; the response content is not inspected.
-		t.schedule(tt, 30000);
+		t.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				try {
+					tt.run();
+				}
+				finally {
+					t.cancel();
+				}
+			}
+		}, 30000);
 		
 		Intent broadcastIntent = new Intent(context.getString(R.string.kCommandBroadcast));
 		broadcastIntent.putExtra("good", true);
