@@ -643,6 +643,7 @@ public abstract class Unit
 		_URL += "&" + context.getString(R.string.kGraphStopDay) + "=" + aStopCal.get(Calendar.DAY_OF_MONTH);
 		_URL += "&" + context.getString(R.string.kGraphStopMonth) + "=" + (aStopCal.get(Calendar.MONTH) + 1);
 		_URL += "&" + context.getString(R.string.kGraphStopYear) + "=" + aStopCal.get(Calendar.YEAR);
+		_URL += getNewAPIRequestEnd();
 		assignJSONParametersFromRequest(_URL, requestType.NEW_API_GRAPH_DATA_REQUEST);
 	}
 	
