@@ -335,14 +335,13 @@ public class UnitGroup {
 					coordSE = new LatLng(minLat,minLong);
 					mapRegion = new LatLngBounds(coordSE,coordNW);
 				} else {
-					// The min/max values gather every unit's full extent, but they rebuild the
-					// bounds only when a span is zero. Otherwise later units widen mapRegion by
-					// their centre point only.
+					// The min/max values gather every unit's full extent, and mapRegion is
+					// rebuilt from them so later units widen it by their whole extent.
 					minLat = Math.min(minLat, testUnit.getMinLatitude());
 					maxLat = Math.max(maxLat, testUnit.getMaxLatitude());
 					minLong = Math.min(minLong, testUnit.getMinLongitude());
 					maxLong = Math.max(maxLong, testUnit.getMaxLongitude());
-					mapRegion = mapRegion.including(new LatLng(testUnit.latitude,testUnit.longitude));
+					mapRegion = new LatLngBounds(new LatLng(minLat,minLong),new LatLng(maxLat,maxLong));
 				}
 			}
 		}
