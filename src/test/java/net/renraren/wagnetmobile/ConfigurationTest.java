@@ -210,6 +210,24 @@ public class ConfigurationTest {
         restore(original);
     }
 
+    /** With the only irrigation link deleted, the link added next is Link 1. */
+    @Test
+    public void irrigationLinkAddedAfterDeletingTheOnlyOneIsLink1() {
+        MainConfigActivity config = openConfig(open("2000205")).get();
+        View list = config.mainConfigFragment.configList;
+        row(list, "North Pivot").performLongClick();
+        shadowOf(latestAlert()).clickOnItem(0);
+        runUntil("the list", () -> texts(list).contains("Irrigation links\nNone\n"));
+        ((View) findText(list, "Irrigation links").getParent()).findViewById(R.id.image_button).performClick();
+        IrrigationLinkActivity links = startNext(config, IrrigationLinkActivity.class);
+        runUntil("the links", () -> texts(links.getLinkList()).contains("East Pivot\n"));
+        row(links.getLinkList(), "East Pivot").performClick();
+        runUntil("the pick", () -> links.getNextItem().isVisible());
+        ((Toolbar) links.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_irrigation_link_next, 0);
+        PressureSetPointActivity pressure = startNext(links, PressureSetPointActivity.class);
+        assertEquals("Link 1", pressure.getSupportActionBar().getTitle().toString());
+    }
+
     /** A CommanderVP's and an IconLink's sensors come from their config: main config lists and sends them, with a SeaMetrics meter and its size picked on Digital 2. */
     @Test
     public void commanderVPAndIconLinkMainConfigShowsAndSendsTheirSensors() {

@@ -356,7 +356,9 @@ public class ValleyPumpController extends SerialUnit {
                     context.getString(R.string.kReading));
             JSONObject readingsDict = null;
             try {
-                readingsDict = readingsArray.getJSONObject(0);
+                if (readingsArray != null) {
+                    readingsDict = readingsArray.getJSONObject(0);
+                }
             } catch (JSONException e) {
 
             }
@@ -1065,6 +1067,7 @@ public class ValleyPumpController extends SerialUnit {
         }
 
         newAPICommandString = newAPICommandString + "&os=droid&v=1.25.41";
+        newAPICommandString = newAPICommandString + "&token=" + currentApp.token;
 
         assignJSONParametersFromRequest(newAPICommandString,RenraRenApplication.requestType.SEND_NEW_API_COMMAND_REQUEST);
     }
@@ -1432,7 +1435,7 @@ public class ValleyPumpController extends SerialUnit {
     public HashMap<String,Object> getNextIrrigationLink() {
         // This returns the lowest unused index at or above 1, or one past the highest. For links
         // 1, 2, 4 the result is 3; for 1, 2, 3 it is 4; for 2, 3 it is 1.
-        int maxIndex = 1;
+        int maxIndex = 0;
         for (int i=0;i<irrigationLinks.size();i++) {
             HashMap<String,Object> tempIrrigationLink = irrigationLinks.get(i);
             int index = (Integer)(tempIrrigationLink.get("index"));
@@ -2082,9 +2085,13 @@ public class ValleyPumpController extends SerialUnit {
 
         String result = eUnit.toString(context);
         if (isNumber) {
-            // When isNumber is set, valueString must be numeric, because parseDouble throws
-            // otherwise.
-            double value = Double.parseDouble(valueString);
+            // Text that is not a number, such as a value missing or asked for before the PLC info
+            // has arrived, shows as 0.
+            double value = 0;
+            try {
+                value = Double.parseDouble(valueString);
+            } catch (NumberFormatException | NullPointerException e) {
+            }
             if (eUnit != RenraRenApplication.englishUnitType.ENGLISH_UNIT_NONE &&
                     shouldDisplayMetricUnits()) {
                 result = mUnit.toString(context);
