@@ -39,6 +39,7 @@ public class WeatherDataManager {
 	String serialTag="&serial=",unitsTag="&units=",latTag="&lat=",lngTag="&lng=",rangeStartTag="&rstart=",rangeEndTag="&rend=";
 	private LocationManager locationManager;
 	private Location location;
+	private LocationListener locationListener;
 	
 	/**
 	 * Units default to "usa" until getInfo() reads the preference.
@@ -65,12 +66,14 @@ public class WeatherDataManager {
 			measurementUnit="metric";
 		else
 			measurementUnit="usa";
-		// Each call registers another GPS listener (5000 ms, 10 m). Each listener removes itself
+		// Each call replaces the previous GPS listener (5000 ms, 10 m). The listener removes itself
 		// after its first non-null fix, so location holds one fix rather than a live track. This
 		// form of requestLocationUpdates must run on a thread with a Looper.
 		locationManager=(LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		if(locationListener!=null)
+			locationManager.removeUpdates(locationListener);
 		// Register the listener with the Location Manager to receive location updates
-    	locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 10, new LocationListener() {
+    	locationListener=new LocationListener() {
     	    public void onLocationChanged(Location loc) {
     	    	if(loc!=null){
     	    		System.out.println("Location update: "+loc.getLatitude()+", "+loc.getLongitude());
@@ -81,7 +84,8 @@ public class WeatherDataManager {
     	    public void onProviderEnabled(String provider) {}
     	    public void onProviderDisabled(String provider) {}
     	    public void onStatusChanged(String provider, int status, Bundle extras) {}
-    	  });
+    	  };
+    	locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 10, locationListener);
 	}
 	
 	public void loadWeatherListData(){
@@ -105,6 +109,7 @@ public class WeatherDataManager {
 					// line.
 					BufferedReader streamReader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
 					results=streamReader.readLine();
+					streamReader.close();
 				} catch (Exception e) {
 					System.out.println("ERROR: Could not receive weather data");
 				}
@@ -148,6 +153,7 @@ public class WeatherDataManager {
 					InputStream is = con.getInputStream();
 					BufferedReader streamReader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
 					results=streamReader.readLine();
+					streamReader.close();
 				} catch (Exception e) {
 					System.out.println("ERROR: Could not receive weather data");
 				}
@@ -182,6 +188,7 @@ public class WeatherDataManager {
 					InputStream is = con.getInputStream();
 					BufferedReader streamReader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
 					results=streamReader.readLine();
+					streamReader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 					System.out.println("ERROR: Could not receive nearby weather data");
@@ -223,6 +230,7 @@ public class WeatherDataManager {
 					InputStream is = con.getInputStream();
 					BufferedReader streamReader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
 					results=streamReader.readLine();
+					streamReader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 					System.out.println("ERROR: Could not receive hourly forecast data");
@@ -262,6 +270,7 @@ public class WeatherDataManager {
 					InputStream is = con.getInputStream();
 					BufferedReader streamReader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
 					results=streamReader.readLine();
+					streamReader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 					System.out.println("ERROR: Could not receive daily forecast data");
@@ -300,6 +309,7 @@ public class WeatherDataManager {
 					InputStream is = con.getInputStream();
 					BufferedReader streamReader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
 					results=streamReader.readLine();
+					streamReader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 					System.out.println("ERROR: Could not receive precipitation data");
@@ -337,6 +347,7 @@ public class WeatherDataManager {
 					InputStream is = con.getInputStream();
 					BufferedReader streamReader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
 					results=streamReader.readLine();
+					streamReader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 					System.out.println("ERROR: Could not receive temperature data");
