@@ -56,8 +56,8 @@ public class XMLParser {
 
 
                 output = readStream(con.getInputStream());
-                // Set only after readStream returns. readStream catches its own IOException, so a
-                // read that fails partway still counts as a response and sends no error broadcast.
+                // Set only after readStream returns. A read that fails partway throws, which
+                // leaves noResponse set and sends the error broadcast.
                 noResponse = false;
 
         } catch (SocketTimeoutException e) {
@@ -156,16 +156,12 @@ public class XMLParser {
      * Lines are joined with their line breaks dropped and are decoded with the platform default
      * charset.
      */
-    private static String readStream(InputStream is) {
+    private static String readStream(InputStream is) throws IOException {
         StringBuilder sb = new StringBuilder();
         BufferedReader r = null;
-        try {
-            r = new BufferedReader(new InputStreamReader(is));
-            for (String line = null; (line = r.readLine()) != null; ) {
-                sb.append(line);
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+        r = new BufferedReader(new InputStreamReader(is));
+        for (String line = null; (line = r.readLine()) != null; ) {
+            sb.append(line);
         }
 
         return sb.toString();
