@@ -102,6 +102,14 @@ public class CommandFragment extends Fragment {
 	}
 	
 	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(readingReceiver);
+		LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(unitSelectedReceiver);
+		LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(refreshDataReceiver);
+		super.onDestroyView();
+	}
+	
+	@Override
 	public final void onDetach() {
 		super.onDetach();
 		

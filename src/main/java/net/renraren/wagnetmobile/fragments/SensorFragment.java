@@ -70,6 +70,13 @@ public class SensorFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(readingReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(unitSelectedReceiver);
+    }
+
+    @Override
     public final void onDetach(){
         super.onDetach();
         // Each call removes the receiver from every action it was registered for.
