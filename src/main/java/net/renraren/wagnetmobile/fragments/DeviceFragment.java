@@ -134,6 +134,7 @@ public class DeviceFragment extends Fragment implements UnitArrayAdapter.UnitSel
 
     public boolean shouldLoadDefaultSegment = true;
     private boolean isRefreshAlertShown = false;
+    private boolean viewReceiversRegistered = false;
     public AlertDialog refreshAlert;
 
     public DeviceFragment() {
@@ -141,13 +142,15 @@ public class DeviceFragment extends Fragment implements UnitArrayAdapter.UnitSel
     }
 
     /**
-     * The instance is created once and then held only weakly.
+     * The instance is held only weakly and is created again once it has been cleared.
      */
     public static DeviceFragment getSharedInstance() {
-        if (deviceFragment == null) {
-            deviceFragment = new WeakReference<>(new DeviceFragment());
+        DeviceFragment instance = (deviceFragment == null) ? null : deviceFragment.get();
+        if (instance == null) {
+            instance = new DeviceFragment();
+            deviceFragment = new WeakReference<>(instance);
         }
-        return deviceFragment.get();
+        return instance;
     }
 
     @Override
@@ -256,13 +259,17 @@ public class DeviceFragment extends Fragment implements UnitArrayAdapter.UnitSel
 
             this.updateList();
             this.updateTime = System.currentTimeMillis();
-            LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(broadcastReceiver, new IntentFilter(this.getActivity().getString(R.string.kRefreshDataBroadcast)));
+            if (!this.viewReceiversRegistered) {
+                LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(broadcastReceiver, new IntentFilter(this.getActivity().getString(R.string.kRefreshDataBroadcast)));
+            }
         }
 
-        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(broadcastReceiver, new IntentFilter(this.getActivity().getString(R.string.kFastReadingBroadcast)));
-        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(broadcastReceiver, new IntentFilter(this.getActivity().getString(R.string.kFastReadingBroadcast)));
-        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(tableListReceiver, new IntentFilter(this.getActivity().getString(R.string.kTableListBroadcast)));
-        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(editorReceiver, new IntentFilter(this.getString(R.string.kEditorBroadcast)));
+        if (!this.viewReceiversRegistered) {
+            this.viewReceiversRegistered = true;
+            LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(broadcastReceiver, new IntentFilter(this.getActivity().getString(R.string.kFastReadingBroadcast)));
+            LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(tableListReceiver, new IntentFilter(this.getActivity().getString(R.string.kTableListBroadcast)));
+            LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(editorReceiver, new IntentFilter(this.getString(R.string.kEditorBroadcast)));
+        }
 
         if (loadDefaultSegment) {
             this.setSegmentButtons();
@@ -592,6 +599,7 @@ public class DeviceFragment extends Fragment implements UnitArrayAdapter.UnitSel
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataRefreshedReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(tableListReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(editorReceiver);
+        this.viewReceiversRegistered = false;
 
         if (this.thisUnit != null) {
             // Clearing the flag lets the next onStart send a fresh fast reading request, which the
@@ -804,6 +812,10 @@ public class DeviceFragment extends Fragment implements UnitArrayAdapter.UnitSel
 
                 // A fresh MapView is created on every pivot rebuild. updatePivotMapWidget then
                 // swaps it in for the widget's own map view.
+                if (this.mapView != null) {
+                    this.mapView.onPause();
+                    this.mapView.onDestroy();
+                }
                 this.mapView = new MapView(this.getActivity());
                 // This casts thisUnit to PivotController and dereferences pivotMapWidgetView,
                 // which this class never assigns. Both must already hold by this point.
@@ -1225,6 +1237,9 @@ public class DeviceFragment extends Fragment implements UnitArrayAdapter.UnitSel
             public void onClick(DialogInterface dialog, int which) {
                 ListView modeList = ((AlertDialog) dialog).getListView();
                 int checkedItemPosition = modeList.getCheckedItemPosition();
+                if (checkedItemPosition == ListView.INVALID_POSITION) {
+                    return;
+                }
                 RenraRenApplication.soilProbeMeasurementType measurementType = sensorTypeList.get(checkedItemPosition);
                 soilProbeView.sensorType = measurementType;
                 soilProbeView.assignSensorLabels();
