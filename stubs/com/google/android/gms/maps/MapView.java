@@ -37,6 +37,8 @@ public class MapView extends FrameLayout {
 
     public void onPause() {}
 
+    public void onDestroy() {}
+
     public void onSaveInstanceState(Bundle outState) {}
 
     public void onLowMemory() {}

@@ -212,6 +212,11 @@ class EditorFragment : Fragment() {
         mapView?.onPause()
     }
 
+    override fun onDestroyView() {
+        mapView?.onDestroy()
+        super.onDestroyView()
+    }
+
     override fun onStop() {
         super.onStop()
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(tableSentReceiver)
