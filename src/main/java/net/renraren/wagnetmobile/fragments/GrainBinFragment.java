@@ -64,6 +64,14 @@ public class GrainBinFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// The receivers draw into this view, so they go with it; onCreateView registers them again.
+		LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(unitSelectedReceiver);
+		LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(readingReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public final void onDetach() {
 		super.onDetach();
 		
