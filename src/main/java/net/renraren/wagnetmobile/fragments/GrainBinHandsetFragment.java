@@ -59,6 +59,12 @@ public class GrainBinHandsetFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(readingReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public final void onDetach() {
 		super.onDetach();
 		
