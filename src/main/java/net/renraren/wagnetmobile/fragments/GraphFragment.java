@@ -36,7 +36,7 @@ import net.renraren.wagnetmobile.views.GraphView;
 
 /**
  * Shows the current unit's graph with its title, date label and legend. It keeps these in step
- * with local broadcasts that are registered in onCreateView and removed in onDetach.
+ * with local broadcasts that are registered in onCreateView and removed in onDestroyView.
  */
 public class GraphFragment extends Fragment {
     public GraphView graphView;
@@ -103,15 +103,23 @@ public class GraphFragment extends Fragment {
     }
 
     @Override
-    public final void onDetach() {
-        super.onDetach();
-        ((RenraRenApplication)getActivity().getApplication()).currentDataGroup = graphView.thisDataGroup;
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.unitSelectedReceiver);
         LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.readingReceiver);
         LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.dateRangeReceiver);
         LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.dataLineSelectedReceiver);
         LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.dataGroupSelectedReceiver);
         LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.graphTouchedReceiver);
+    }
+
+    @Override
+    public final void onDetach() {
+        super.onDetach();
+        if (graphView == null) {
+            return;
+        }
+        ((RenraRenApplication)getActivity().getApplication()).currentDataGroup = graphView.thisDataGroup;
     }
 
     private BroadcastReceiver readingReceiver = new BroadcastReceiver() {
@@ -129,7 +137,7 @@ public class GraphFragment extends Fragment {
     private BroadcastReceiver dateRangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctx, Intent intent) {
-            RenraRenApplication.dateRangeType rangeType = (RenraRenApplication.dateRangeType) intent.getExtras().get("rangeType");
+            RenraRenApplication.dateRangeType rangeType = intent.getExtras() == null ? null : (RenraRenApplication.dateRangeType) intent.getExtras().get("rangeType");
             // With no range in the broadcast, the current range is reapplied, so the axes and
             // title are still refreshed.
             if (rangeType == null) {
@@ -271,6 +279,7 @@ public class GraphFragment extends Fragment {
         @Override
         public void onReceive(Context ctx, Intent intent) {
             updateUnit();
+            longDateFormatter.setTimeZone(thisUnit.timezone);
             executeDataRequests();
         }
     };
