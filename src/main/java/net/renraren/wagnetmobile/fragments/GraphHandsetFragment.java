@@ -199,7 +199,7 @@ public class GraphHandsetFragment extends Fragment {
 
 		RenraRenApplication application = (RenraRenApplication)getActivity().getApplicationContext();
 		// Receivers are already registered at this point, so they stay registered even when no
-		// unit is current and the view fields remain unset. onDetach removes all five.
+		// unit is current and the view fields remain unset. onDestroyView and onDetach remove all five.
 		if (application.getCurrentUnit() == null) {
 			return rootView;
 
@@ -244,6 +244,16 @@ public class GraphHandsetFragment extends Fragment {
 
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(readingReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dateRangeReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataLineSelectedReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataGroupSelectedReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataGroupUpdateReceiver);
+	}
+
+	@Override
 	public final void onDetach() {
 		super.onDetach();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(readingReceiver);
@@ -257,12 +267,11 @@ public class GraphHandsetFragment extends Fragment {
 	public void initWithIntent(Intent intent) {
 		Bundle extras = intent.getExtras(); 
 		String dataGroupTitle = extras.getString("currentDataGroup");
+		RenraRenApplication application = (RenraRenApplication) getActivity().getApplication();
+		this.thisUnit  = application.getCurrentUnit();
 		DataGroup dataGroup = thisUnit.getDataGroupByTitle(dataGroupTitle);
 		dateRangeType dateRange = (dateRangeType) extras.get("rangeType");
 		dataPlotType graphType = (dataPlotType)extras.get("graphType");   
-		
-		RenraRenApplication application = (RenraRenApplication) getActivity().getApplication();
-		this.thisUnit  = application.getCurrentUnit();
 		
 		graphView.thisUnit = this.thisUnit;
 		graphView.setDataGroup(dataGroup, false);
