@@ -85,6 +85,12 @@ public class GraphSelectionFragment extends Fragment {
 
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataGroupUpdateReceiver);
+	}
+
+	@Override
 	public final void onDetach() {
 		super.onDetach();
 		 LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataGroupUpdateReceiver);
