@@ -108,6 +108,7 @@ public class GroupMapFragment extends Fragment implements GoogleMap.OnCameraChan
                     groupMap.getUiSettings().setZoomGesturesEnabled(true);
                     groupMap.getUiSettings().setScrollGesturesEnabled(true);
 
+                    updateTime = 0;
                     updateMapRegion();
                     groupMap.setOnCameraChangeListener(GroupMapFragment.this);
                     groupMap.setOnMarkerClickListener(GroupMapFragment.this);
@@ -138,7 +139,7 @@ public class GroupMapFragment extends Fragment implements GoogleMap.OnCameraChan
 
 
         updateTime = System.currentTimeMillis();
-        // The same receiver is registered for four actions; the single unregister in onDetach
+        // The same receiver is registered for four actions; the single unregister in onDestroyView
         // removes all of them.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(readingReceiver, new IntentFilter(getActivity().getString(R.string.kFastReadingBroadcast)));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(readingReceiver, new IntentFilter(getActivity().getString(R.string.kLongReadingBroadcast)));
@@ -209,6 +210,13 @@ public class GroupMapFragment extends Fragment implements GoogleMap.OnCameraChan
             cameraPosition = groupMap.getCameraPosition();
         }
 
+        if (mapView != null)
+        {
+            mapView.onDestroy();
+        }
+
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(readingReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(unitSelectedReceiver);
     }
 
     @Override
@@ -219,9 +227,6 @@ public class GroupMapFragment extends Fragment implements GoogleMap.OnCameraChan
         {
             unitPopup.dismiss();
         }
-
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(readingReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(unitSelectedReceiver);
     }
 
     @Override
@@ -475,7 +480,7 @@ public class GroupMapFragment extends Fragment implements GoogleMap.OnCameraChan
         int xInView = (displayWidthPixels / 2) + whereToAnimate.x - (popupWidthPixels / 2) - location[0];
         int yInView = (displayHeightPixels / 2) + whereToAnimate.y - (popupHeightPixels / 2) - location[1];
         int goalRight = location[0] + widthPixels - (displayWidthPixels / 2) - whereToAnimate.x - (popupWidthPixels / 2);
-        int goalBottom = location[1] + heightPixels - (displayHeightPixels / 2) - whereToAnimate.y - (popupWidthPixels / 2);
+        int goalBottom = location[1] + heightPixels - (displayHeightPixels / 2) - whereToAnimate.y - (popupHeightPixels / 2);
 
         if (xInView > marginPixels && yInView > marginPixels && goalRight > marginPixels && goalBottom > marginPixels)
         { //if there is plenty of margin, don't bother animating
