@@ -155,7 +155,7 @@ public class MainConfigFragment extends Fragment {
 
 		super.onResume();
 
-		// These receivers are registered on each resume and unregistered only in onDetach.
+		// These receivers are registered on each resume and unregistered in onPause.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(readingReceiver, new IntentFilter(getString(R.string.kDataRefreshedBroadcast)));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(unitSelectedReceiver, new IntentFilter(getString(R.string.kUpdateUnitBroadcast)));
 		
@@ -168,6 +168,15 @@ public class MainConfigFragment extends Fragment {
 		// The long refresh timer stays stopped while this screen is in use and is restarted in
 		// onDetach.
 		app.stopLongRefreshTimer();
+	}
+
+	@Override
+	public void onPause() {
+
+		super.onPause();
+
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(readingReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(unitSelectedReceiver);
 	}
 
 	@Override
@@ -223,8 +232,11 @@ public class MainConfigFragment extends Fragment {
 		tempUnit = thisUnit.copy(); 
 		executeDataRequests();
 
-		configAdapter.notifyUnitChanged();
-		expandGroups();
+		if (configAdapter != null) {
+
+			configAdapter.notifyUnitChanged();
+			expandGroups();
+		}
 	}
 
 	public void executeDataRequests(){
@@ -283,7 +295,7 @@ public class MainConfigFragment extends Fragment {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 
-				if (thisUnit instanceof SerialUnit) {
+				if (thisUnit instanceof SerialUnit && configAdapter instanceof SerialMainConfigArrayAdapter) {
 
 					SerialMainConfigArrayAdapter serialAdapter = (SerialMainConfigArrayAdapter) configAdapter;	
 					// inputNum is 1-based. A sensor with inputNum 3 is written to index 2.
