@@ -178,6 +178,30 @@ public class ConfigurationTest {
         assertEquals("[true, true, true, true]", Arrays.toString(found));
     }
 
+    /** Cancel after the fourth corner on a Field Commander goes back to placing it: the button asks for a corner again. */
+    @Test
+    public void cancelAfterTheFourthCornerAsksForTheCornerAgain() {
+        ActivityController<MainConfigActivity> config = openConfig(open("1000101"));
+        View list = config.get().mainConfigFragment.configList;
+        row(list, "Circle").performClick();
+        AlertDialog lateral = latestAlert();
+        shadowOf(lateral).clickOnItem(1);
+        lateral.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil("the corners row", () -> findText(list, "SET CORNERS") != null);
+        row(list, "SET CORNERS").performClick();
+        ActivityController<NewSetCenterActivity> setCenter = showSetCenter(config, NewSetCenterActivity.class);
+
+        View screen = setCenter.get().getWindow().getDecorView();
+        int[][] moves = {{60, 60}, {-120, 0}, {0, -120}, {120, 0}};
+        for (int[] move : moves) {
+            drag(setCenter.get(), move[0], move[1]);
+            clickText(screen, "Set corner");
+        }
+        assertEquals("Confirm\n", texts(screen.findViewById(R.id.confirm_button)));
+        clickText(screen, "Cancel");
+        assertEquals("Set corner\n", texts(screen.findViewById(R.id.confirm_button)));
+    }
+
     @Test
     public void irrigationLinkIsAddedAndSaved() throws InterruptedException {
         GlanceActivity glance = open("2000205");

@@ -246,14 +246,16 @@ public class NewSetCenterFragment extends Fragment implements View.OnClickListen
     public final void onResume()
     {
         super.onResume();
-        mapView.onResume();
+        if (mapView != null)
+            mapView.onResume();
     }
 
     @Override
     public final void onPause()
     {
         super.onPause();
-        mapView.onPause();
+        if (mapView != null)
+            mapView.onPause();
     }
 
     @Override
@@ -265,6 +267,8 @@ public class NewSetCenterFragment extends Fragment implements View.OnClickListen
     @Override
     public final void onDestroy()
     {
+        if (mapView != null)
+            mapView.onDestroy();
         super.onDestroy();
     }
 
@@ -272,14 +276,16 @@ public class NewSetCenterFragment extends Fragment implements View.OnClickListen
     public final void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        mapView.onSaveInstanceState(outState);
+        if (mapView != null)
+            mapView.onSaveInstanceState(outState);
     }
 
     @Override
     public final void onLowMemory()
     {
         super.onLowMemory();
-        mapView.onLowMemory();
+        if (mapView != null)
+            mapView.onLowMemory();
     }
 
     public void updateMapRegion()
@@ -302,6 +308,7 @@ public class NewSetCenterFragment extends Fragment implements View.OnClickListen
                 // been laid out yet. In that case the framing is retried after the next layout
                 // pass and, failing that, once the map has loaded.
                 setCenterMap.moveCamera(CameraUpdateFactory.newLatLngBounds(newGroup.getMapRegion(), 150));
+                drawExistingCorners();
             } catch (java.lang.IllegalStateException e)
             {
                 // the map can't be framed yet, so retry once the layout is done
@@ -366,6 +373,23 @@ public class NewSetCenterFragment extends Fragment implements View.OnClickListen
 
         }
 
+    }
+
+    // draw the markers and polylines for the existing corners
+    private void drawExistingCorners()
+    {
+        if (tempUnit.lateral != RenraRenApplication.lateralType.CIRCLE && tempUnit.hasCornerCoordsDefined())
+        {
+            int[] titles = {R.string.northwest_abbreviation, R.string.northeast_abbreviation, R.string.southeast_abbreviation, R.string.southwest_abbreviation};
+            cornerMarkers = new ArrayList<>();
+            for (int i = 0; i < titles.length; i++)
+            {
+                Location corner = tempUnit.cornerCoords[i];
+                cornerMarkers.add(setCenterMap.addMarker(new MarkerOptions().position(new LatLng(corner.getLatitude(), corner.getLongitude())).title(getActivity().getString(titles[i]))
+                        .snippet(getActivity().getString(R.string.latitude) + ": " + mLatlonFormater.format(corner.getLatitude()) + "° " + getActivity().getString(R.string.longitude) + ": " + mLatlonFormater.format(corner.getLongitude()) + "°")));
+            }
+            drawPolylinesForCoords(tempUnit.getOrderedCoordsForSetCornersGraphic(cornerMarkers));
+        }
     }
 
     /**
@@ -627,6 +651,7 @@ public class NewSetCenterFragment extends Fragment implements View.OnClickListen
                         break;
                     case 3:
                         instructions.setText(CORNER_4_STRING); // reset instructions
+                        confirmButton.setText(getActivity().getString(R.string.set_corner_title)); // replace button title
                         swMarker.remove();
                         drawPolylinesForCoords(new ArrayList<Marker>(Arrays.asList(nwMarker, neMarker, seMarker)));
                         break;
