@@ -24,6 +24,8 @@ public class NotesFragment extends Fragment {
 	public ListView notesList;
 	
 	public Unit thisUnit;
+	
+	private Unit adapterUnit;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -35,11 +37,12 @@ public class NotesFragment extends Fragment {
 		
 		notesList = (ListView) mainView.findViewById(R.id.notes_ListView);
 		
-		// The adapter is kept across view recreation and keeps the unit it was built with.
+		// The adapter is kept across view recreation while the unit it was built with is still current.
 		// thisUnit is reread every time.
-		if (notesAdapter == null) {
+		if (notesAdapter == null || adapterUnit != thisUnit) {
 			
 			notesAdapter = new NotesAdapter(getActivity(), 0, thisUnit);
+			adapterUnit = thisUnit;
 		}
 		notesList.setAdapter(notesAdapter);
 		notesAdapter.notifyDataSetChanged();
