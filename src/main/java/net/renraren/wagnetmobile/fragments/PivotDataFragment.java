@@ -126,7 +126,7 @@ public class PivotDataFragment extends Fragment {
 		pivotDataPageView = (UnitDataPageView) mainView.findViewById(R.id.pivotDataPageView1);
 		pivotDataPageView.setLabelsForUnit(thisUnit);
 
-		// This is registered on each view creation and unregistered only in onDetach.
+		// This is registered on each view creation and unregistered in onDestroyView.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataRefreshedReceiver, new IntentFilter(getString(R.string.kDataRefreshedBroadcast)));
 
 		return mainView;
@@ -161,6 +161,13 @@ public class PivotDataFragment extends Fragment {
 
 	@Override
 	public void onDestroyView() {
+
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataRefreshedReceiver);
+
+		if (mapView != null) {
+
+			mapView.onDestroy();
+		}
 
 		super.onDestroyView();
 	}
