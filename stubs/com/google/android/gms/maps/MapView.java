@@ -33,9 +33,13 @@ public class MapView extends FrameLayout {
     // The host's lifecycle calls: a plain view has nothing to do in them.
     public void onCreate(Bundle savedInstanceState) {}
 
+    public void onStart() {}
+
     public void onResume() {}
 
     public void onPause() {}
+
+    public void onStop() {}
 
     public void onDestroy() {}
 

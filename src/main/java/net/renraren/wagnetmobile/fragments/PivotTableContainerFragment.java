@@ -155,6 +155,16 @@ public class PivotTableContainerFragment extends Fragment implements View.OnClic
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 groupMap = googleMap;
+
+                // setup map view appearance settings
+                groupMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                groupMap.getUiSettings().setAllGesturesEnabled(false);
+                groupMap.getUiSettings().setCompassEnabled(false);
+                groupMap.getUiSettings().setZoomControlsEnabled(false);
+                groupMap.getUiSettings().setZoomGesturesEnabled(false);
+                groupMap.getUiSettings().setScrollGesturesEnabled(false);
+
+                updateMapRegion();
             }
         });
 
@@ -176,18 +186,6 @@ public class PivotTableContainerFragment extends Fragment implements View.OnClic
         if (sendButton != null) {
             sendButton.setOnClickListener(this);
             setButtonVisibility();
-        }
-
-        // setup map view appearance settings
-        if (groupMap != null) {
-            groupMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
-            groupMap.getUiSettings().setAllGesturesEnabled(false);
-            groupMap.getUiSettings().setCompassEnabled(false);
-            groupMap.getUiSettings().setZoomControlsEnabled(false);
-            groupMap.getUiSettings().setZoomGesturesEnabled(false);
-            groupMap.getUiSettings().setScrollGesturesEnabled(false);
-
-            updateMapRegion();
         }
 
         // register for broadcasts from the unit selector
@@ -214,6 +212,22 @@ public class PivotTableContainerFragment extends Fragment implements View.OnClic
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (mapView != null) {
+            mapView.onStart();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (mapView != null) {
+            mapView.onStop();
+        }
+    }
+
+    @Override
     public final void onResume() {
         super.onResume();
         if (mapView != null) {
@@ -236,19 +250,23 @@ public class PivotTableContainerFragment extends Fragment implements View.OnClic
 
     @Override
     public void onDestroyView(){
+        // The receivers registered in onCreateView are removed with the view.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(unitSelectedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(readingReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(tableChangedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataRefreshedReceiver);
+        if (mapView != null) {
+            mapView.onDestroy();
+            mapView = null;
+        }
+        groupMap = null;
+        tableOverlay = null;
         super.onDestroyView();
     }
 
     @Override
     public final void onDetach() {
         super.onDetach();
-        // The receivers registered in onCreateView are removed only on detach, so they stay
-        // registered across view recreation.
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(unitSelectedReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(readingReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(tableChangedReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataRefreshedReceiver);
-
     }
 
     @Override
@@ -402,7 +420,9 @@ public class PivotTableContainerFragment extends Fragment implements View.OnClic
 
         if ( tableTypePageView != null ) {
             tableTypePageView.setLabelsForUnit(thisUnit);
-            tableTypePageView.showViewForTableType( thisTable.type );
+            if (thisTable != null) {
+                tableTypePageView.showViewForTableType( thisTable.type );
+            }
         }
     }
 
@@ -424,7 +444,7 @@ public class PivotTableContainerFragment extends Fragment implements View.OnClic
         // Aux tables are assumed to belong to a PrecisionLink. The cast throws ClassCastException
         // for any other unit type. The label reads Options when the aux table for the table's
         // direction is enabled, and Enable otherwise.
-        if (thisTable.type == RenraRenApplication.pivotTableType.PIVOT_TABLE_AUXILIARY) {
+        if (thisTable != null && thisTable.type == RenraRenApplication.pivotTableType.PIVOT_TABLE_AUXILIARY) {
             PrecisionLink thisPrecision = (PrecisionLink) thisUnit;
             // check whether Aux table is enabled or not
             if (((thisTable.direction == RenraRenApplication.directionStatus.DIRECTION_FORWARD) && (thisPrecision.fwdAuxEnabled)) || ((thisTable.direction == RenraRenApplication.directionStatus.DIRECTION_REVERSE) && (thisPrecision.revAuxEnabled))) {
@@ -491,7 +511,7 @@ public class PivotTableContainerFragment extends Fragment implements View.OnClic
             // checkedItem stays -1, meaning no preselected row, when no name matches.
             int checkedItem = -1;
             for (int i=0; i< nameArray.size(); i++){
-                if (thisTable.name == nameArray.get(i)){
+                if (thisTable.name.equals(nameArray.get(i))){
                     checkedItem = i;
                 }
             }
@@ -508,6 +528,9 @@ public class PivotTableContainerFragment extends Fragment implements View.OnClic
                 public void onClick(DialogInterface dialog, int id) {
                     RenraRenApplication thisApplication = (RenraRenApplication) ( getActivity().getApplication() );
                     int position = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+                    if (position < 0) {
+                        return;
+                    }
                     String chosenName = (String) nameArray.get(position);
 
                     // A non-editable table is installed directly and announced as downloaded,
