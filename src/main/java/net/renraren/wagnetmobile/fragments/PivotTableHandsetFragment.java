@@ -73,6 +73,13 @@ public class PivotTableHandsetFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView(){
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(tableChangedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataRefreshedReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public final void onDetach(){
         super.onDetach();
         // One unregister call removes the receiver from every action it was registered for.

@@ -69,6 +69,12 @@ public class PivotTableMasterFragment extends Fragment {
 	}
 
     @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(tableChangedReceiver);
+    }
+
+    @Override
     public final void onDetach(){
         super.onDetach();
         // One call removes the receiver from all four actions.
