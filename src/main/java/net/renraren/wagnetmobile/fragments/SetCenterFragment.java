@@ -231,18 +231,19 @@ public class SetCenterFragment extends Fragment implements View.OnClickListener 
     public final void onResume() {
         super.onResume();
         // MapView needs its host's lifecycle calls forwarded to it.
-        mapView.onResume();
+        if(mapView != null) mapView.onResume();
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        mapView.onPause();
+        if(mapView != null) mapView.onPause();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if(mapView != null) mapView.onDestroy();
     }
 
     @Override
@@ -253,13 +254,13 @@ public class SetCenterFragment extends Fragment implements View.OnClickListener 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.onSaveInstanceState(outState);
+        if(mapView != null) mapView.onSaveInstanceState(outState);
     }
 
     @Override
     public final void onLowMemory() {
         super.onLowMemory();
-        mapView.onLowMemory();
+        if(mapView != null) mapView.onLowMemory();
     }
 
     public void updateMapRegion() {
@@ -312,46 +313,46 @@ public class SetCenterFragment extends Fragment implements View.OnClickListener 
                                     }
                                 });
                             }
-
-                            // Existing corners are shown as reference markers in the list order
-                            // NW, NE, SE, SW, the same order as cornerCoords and the order the
-                            // save step writes.
-                            if(tempUnit.lateral != RenraRenApplication.lateralType.CIRCLE && tempUnit.hasCornerCoordsDefined()) {
-                                cornerMarkers = new ArrayList<Marker>();
-
-                                Marker nw = setCenterMap.addMarker(new MarkerOptions()
-                                        .position(new LatLng(tempUnit.cornerCoords[0].getLatitude(), tempUnit.cornerCoords[0].getLongitude()))
-                                        .title(getActivity().getString(R.string.northwest_abbreviation))
-                                        .snippet(getActivity().getString(R.string.latitude) + ": " + mLatlonFormater.format(tempUnit.cornerCoords[0].getLatitude()) + "\u00b0 "
-                                                + getActivity().getString(R.string.longitude) + ": " + mLatlonFormater.format(tempUnit.cornerCoords[0].getLongitude()) + "\u00b0"));
-
-                                Marker ne = setCenterMap.addMarker(new MarkerOptions()
-                                        .position(new LatLng(tempUnit.cornerCoords[1].getLatitude(), tempUnit.cornerCoords[1].getLongitude()))
-                                        .title(getActivity().getString(R.string.northeast_abbreviation))
-                                        .snippet(getActivity().getString(R.string.latitude) + ": " + mLatlonFormater.format(tempUnit.cornerCoords[1].getLatitude()) + "\u00b0 "
-                                                + getActivity().getString(R.string.longitude) + ": " + mLatlonFormater.format(tempUnit.cornerCoords[1].getLongitude()) + "\u00b0"));
-
-                                Marker se = setCenterMap.addMarker(new MarkerOptions()
-                                        .position(new LatLng(tempUnit.cornerCoords[2].getLatitude(), tempUnit.cornerCoords[2].getLongitude()))
-                                        .title(getActivity().getString(R.string.southeast_abbreviation))
-                                        .snippet(getActivity().getString(R.string.latitude) + ": " + mLatlonFormater.format(tempUnit.cornerCoords[2].getLatitude()) + "\u00b0 "
-                                                + getActivity().getString(R.string.longitude) + ": " + mLatlonFormater.format(tempUnit.cornerCoords[2].getLongitude()) + "\u00b0"));
-
-                                Marker sw = setCenterMap.addMarker(new MarkerOptions()
-                                        .position(new LatLng(tempUnit.cornerCoords[3].getLatitude(), tempUnit.cornerCoords[3].getLongitude()))
-                                        .title(getActivity().getString(R.string.southwest_abbreviation))
-                                        .snippet(getActivity().getString(R.string.latitude) + ": " + mLatlonFormater.format(tempUnit.cornerCoords[3].getLatitude()) + "\u00b0 "
-                                                + getActivity().getString(R.string.longitude) + ": " + mLatlonFormater.format(tempUnit.cornerCoords[3].getLongitude()) + "\u00b0"));
-
-                                cornerMarkers.add(nw);
-                                cornerMarkers.add(ne);
-                                cornerMarkers.add(se);
-                                cornerMarkers.add(sw);
-
-                            }
                         }
                     });
                 }
+            }
+
+            // Existing corners are shown as reference markers in the list order
+            // NW, NE, SE, SW, the same order as cornerCoords and the order the
+            // save step writes.
+            if(tempUnit.lateral != RenraRenApplication.lateralType.CIRCLE && tempUnit.hasCornerCoordsDefined()) {
+                cornerMarkers = new ArrayList<Marker>();
+
+                Marker nw = setCenterMap.addMarker(new MarkerOptions()
+                        .position(new LatLng(tempUnit.cornerCoords[0].getLatitude(), tempUnit.cornerCoords[0].getLongitude()))
+                        .title(getActivity().getString(R.string.northwest_abbreviation))
+                        .snippet(getActivity().getString(R.string.latitude) + ": " + mLatlonFormater.format(tempUnit.cornerCoords[0].getLatitude()) + "\u00b0 "
+                                + getActivity().getString(R.string.longitude) + ": " + mLatlonFormater.format(tempUnit.cornerCoords[0].getLongitude()) + "\u00b0"));
+
+                Marker ne = setCenterMap.addMarker(new MarkerOptions()
+                        .position(new LatLng(tempUnit.cornerCoords[1].getLatitude(), tempUnit.cornerCoords[1].getLongitude()))
+                        .title(getActivity().getString(R.string.northeast_abbreviation))
+                        .snippet(getActivity().getString(R.string.latitude) + ": " + mLatlonFormater.format(tempUnit.cornerCoords[1].getLatitude()) + "\u00b0 "
+                                + getActivity().getString(R.string.longitude) + ": " + mLatlonFormater.format(tempUnit.cornerCoords[1].getLongitude()) + "\u00b0"));
+
+                Marker se = setCenterMap.addMarker(new MarkerOptions()
+                        .position(new LatLng(tempUnit.cornerCoords[2].getLatitude(), tempUnit.cornerCoords[2].getLongitude()))
+                        .title(getActivity().getString(R.string.southeast_abbreviation))
+                        .snippet(getActivity().getString(R.string.latitude) + ": " + mLatlonFormater.format(tempUnit.cornerCoords[2].getLatitude()) + "\u00b0 "
+                                + getActivity().getString(R.string.longitude) + ": " + mLatlonFormater.format(tempUnit.cornerCoords[2].getLongitude()) + "\u00b0"));
+
+                Marker sw = setCenterMap.addMarker(new MarkerOptions()
+                        .position(new LatLng(tempUnit.cornerCoords[3].getLatitude(), tempUnit.cornerCoords[3].getLongitude()))
+                        .title(getActivity().getString(R.string.southwest_abbreviation))
+                        .snippet(getActivity().getString(R.string.latitude) + ": " + mLatlonFormater.format(tempUnit.cornerCoords[3].getLatitude()) + "\u00b0 "
+                                + getActivity().getString(R.string.longitude) + ": " + mLatlonFormater.format(tempUnit.cornerCoords[3].getLongitude()) + "\u00b0"));
+
+                cornerMarkers.add(nw);
+                cornerMarkers.add(ne);
+                cornerMarkers.add(se);
+                cornerMarkers.add(sw);
+
             }
         }
     }
@@ -440,7 +441,7 @@ public class SetCenterFragment extends Fragment implements View.OnClickListener 
 					instructions.setBackgroundColor(getActivity().getResources().getColor(R.color.agsense_green));
 					
 					// zoom to the corners
-		            setCenterMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(swMarker.getPosition(), neMarker.getPosition()), 150));
+		            setCenterMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder().include(nwMarker.getPosition()).include(neMarker.getPosition()).include(seMarker.getPosition()).include(swMarker.getPosition()).build(), 150));
 					
 					break;
 				case 5:	// save the corners
@@ -541,6 +542,7 @@ public class SetCenterFragment extends Fragment implements View.OnClickListener 
 					break;
 				case 3:	
 					instructions.setText(SW_STRING);
+					confirmButton.setText(getActivity().getString(R.string.set_corner_title));
 					swMarker.remove();
 					crossHairView.squareCrossHair(3);
 					break;

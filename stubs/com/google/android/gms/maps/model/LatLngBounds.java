@@ -16,4 +16,18 @@ public final class LatLngBounds {
                 new LatLng(Math.min(southwest.latitude, point.latitude), Math.min(southwest.longitude, point.longitude)),
                 new LatLng(Math.max(northeast.latitude, point.latitude), Math.max(northeast.longitude, point.longitude)));
     }
+
+    /** Collects points into the smallest box that holds them all. */
+    public static final class Builder {
+        private LatLngBounds bounds;
+
+        public Builder include(LatLng point) {
+            bounds = bounds == null ? new LatLngBounds(point, point) : bounds.including(point);
+            return this;
+        }
+
+        public LatLngBounds build() {
+            return bounds;
+        }
+    }
 }
