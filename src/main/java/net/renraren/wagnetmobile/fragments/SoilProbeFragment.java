@@ -74,7 +74,7 @@ public class SoilProbeFragment extends Fragment
         soilProbeView.initLayout(getActivity());
 
         
-        // Both receivers call getActivity(), so they are removed in onDetach.
+        // Both receivers call getActivity(), so they are removed in onDestroyView.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(unitSelectedReceiver, new IntentFilter(getActivity().getString(R.string.kUpdateUnitBroadcast)));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(readingReceiver, new IntentFilter(getString(R.string.kDataRefreshedBroadcast)));
         
@@ -133,6 +133,14 @@ public class SoilProbeFragment extends Fragment
             } 
     };    
 
+    @Override
+    public void onDestroyView()
+    {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(unitSelectedReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(readingReceiver);
+            super.onDestroyView();
+    }
+
     @Override   
     public final void onDetach() 
     {    	
@@ -181,6 +189,10 @@ public class SoilProbeFragment extends Fragment
 		    	// The selection is read from the dialog's list at OK time, so the last checked row
 		    	// wins.
 		    	int thisItem = thisDialog.getListView().getCheckedItemPosition();
+		    	if (thisItem < 0)
+		    	{
+		    		return;
+		    	}
 		    	soilProbeView.sensorType = sensorTypeList.get(thisItem);
 		    	soilProbeView.assignSensorLabels();
 		    	soilProbeView.mMeasurementLabel.startAnimation(soilProbeView.mMeasurementRotate);
