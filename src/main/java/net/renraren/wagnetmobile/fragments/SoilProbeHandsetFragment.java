@@ -46,6 +46,7 @@ public class SoilProbeHandsetFragment extends Fragment
 
         View rootView = inflater.inflate(R.layout.fragment_soil_probe_handset, container, false);
         RenraRenApplication thisApp = (RenraRenApplication)getActivity().getApplicationContext();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(readingReceiver);
         
         // Unlike SoilProbeFragment, the inflated layout is returned even with no current unit. The
         // probe view is left unset and no receiver is registered.
@@ -144,6 +145,10 @@ public class SoilProbeHandsetFragment extends Fragment
 		    {
 		    	AlertDialog thisDialog = (AlertDialog)dialog;
 		    	int thisItem = thisDialog.getListView().getCheckedItemPosition();
+		    	if (thisItem < 0)
+		    	{
+		    		return;
+		    	}
 		    	soilProbeView.sensorType = sensorTypeList.get(thisItem);
 		    	soilProbeView.assignSensorLabels();
 		    	soilProbeView.mMeasurementLabel.startAnimation(soilProbeView.mMeasurementRotate);
