@@ -63,11 +63,6 @@ public class UnitInfoFragment extends Fragment
 
         infoList = (ExpandableListView)rootView.findViewById(R.id.unit_info_list);
         
-        // On the first view for this instance, configure the list, create the adapter and start
-        // the data requests. Later views only reattach the existing adapter, so the requests are
-        // not repeated.
-        if (infoAdapter == null)
-        {
         	// Hides the expand/collapse arrow, since groups cannot be toggled.
         	infoList.setGroupIndicator(null);
         	// Consuming every group click stops groups from collapsing. Together with
@@ -80,6 +75,11 @@ public class UnitInfoFragment extends Fragment
 				}
 			});
         	
+        // On the first view for this instance, create the adapter and start the data requests.
+        // Later views only reattach the existing adapter and reopen its groups, so the requests
+        // are not repeated.
+        if (infoAdapter == null)
+        {
 	        infoAdapter = new UnitInfoArrayAdapter(getActivity());
 	        infoList.setAdapter(infoAdapter);
 	        
@@ -89,10 +89,15 @@ public class UnitInfoFragment extends Fragment
         else
         {
         	infoList.setAdapter(infoAdapter);
+        	expandGroups();
         }
 
         // One receiver is registered under four actions. LocalBroadcastManager keeps each filter,
         // and the single unregisterReceiver call in onDetach drops all four.
+        // Registrations from an earlier view of this instance are dropped first.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(readingReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(unitSelectedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshDataReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(readingReceiver, new IntentFilter(getString(R.string.kLongReadingBroadcast)));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(readingReceiver, new IntentFilter(getString(R.string.kFiveCmdsBroadcast)));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(readingReceiver, new IntentFilter(getString(R.string.kTimedCmdsBroadcast)));
