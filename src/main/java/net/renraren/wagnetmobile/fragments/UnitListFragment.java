@@ -123,10 +123,12 @@ public class UnitListFragment extends Fragment
     // Weak reference to itself
     public static UnitListFragment getSharedInstance() {
 
-        if (unitListFragment == null) {
-            unitListFragment = new WeakReference<>(new UnitListFragment());
+        UnitListFragment instance = (unitListFragment == null) ? null : unitListFragment.get();
+        if (instance == null) {
+            instance = new UnitListFragment();
+            unitListFragment = new WeakReference<>(instance);
         }
-        return unitListFragment.get();
+        return instance;
     }
 
     @Override
@@ -494,6 +496,10 @@ public class UnitListFragment extends Fragment
         // Saves the camera so a recreated view can restore it through byPassMapRegion.
         if (groupMap != null && groupMap.getCameraPosition() != null) {
             cameraPosition = groupMap.getCameraPosition();
+        }
+
+        if (mapView != null) {
+            mapView.onDestroy();
         }
     }
 
@@ -987,6 +993,7 @@ public class UnitListFragment extends Fragment
                 // at least one group stays selected.
                 if (!isChecked && groupsSelected == 0) { // Don't allow the user to uncheck all groups
                     ((AlertDialog)dialog).getListView().setItemChecked(item, true);
+                    selectedGroups[item] = true;
                 }
             }
         });
@@ -1037,6 +1044,7 @@ public class UnitListFragment extends Fragment
         builder.setNegativeButton(getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id) {
+                System.arraycopy(oldSelectedGroups, 0, selectedGroups, 0, selectedGroups.length);
 
             }
         });
