@@ -105,6 +105,17 @@ public class WeatherGroupFragment extends Fragment implements LocationListener {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view is recreated when the fragment returns from the back stack, so both
+        // registrations made in onCreateView end here.
+        this.locManager.removeUpdates(this);
+
+        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
+        lbm.unregisterReceiver(weatherReceiver);
+    }
+
 
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -115,7 +126,9 @@ public class WeatherGroupFragment extends Fragment implements LocationListener {
     public final void onDetach() {
         super.onDetach();
         // Undoes both registrations made in onCreateView. locManager is only set there.
-        this.locManager.removeUpdates(this);
+        if (this.locManager != null) {
+            this.locManager.removeUpdates(this);
+        }
 
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
         lbm.unregisterReceiver(weatherReceiver);
