@@ -47,6 +47,7 @@ public class WeatherListFragment extends Fragment {
 	private Context context;
 	private WeatherDataManager dataManager;
 	private int timeoutCount = 0;
+	private Timer downloadTimer;
 	private ArrayList<WeatherCellView> cellBank = new ArrayList<WeatherCellView>();
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -95,11 +96,16 @@ public class WeatherListFragment extends Fragment {
 	 * Each call makes a new Timer that runs one check after 1000 ms. The check runs on the timer
 	 * thread, which is why UI work is posted with runOnUiThread.
 	 */
-	public void setDownloadTimer(){
-		Timer timer = new Timer();
+	public synchronized void setDownloadTimer(){
+		if(downloadTimer!=null){
+			downloadTimer.cancel();
+		}
+		final Timer timer = new Timer();
+		downloadTimer = timer;
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				handleDownloadTimer();
 			}
 		}, 1000);
