@@ -71,6 +71,9 @@ class PolledRefresh
 
     fun start()
     {
+        // Cancels any tasks left over from an earlier run of this refresh.
+        clear()
+
         // Reset on every start so hasTimeoutException only reports errors from this refresh.
         errorLog = ArrayList()
 
@@ -182,8 +185,16 @@ class PolledRefresh
      */
     fun clear()
     {
-        // Only drops the references. Tasks already scheduled are not cancelled, but
-        // hasPendingRefresh() returns false afterwards.
+        // Cancels tasks not yet fired and drops the references. Responses still in flight from
+        // dropped tasks are ignored, and hasPendingRefresh() returns false afterwards.
+        for (requiredTask in this.requiredTimers)
+        {
+            requiredTask.cancel()
+        }
+        for (optionalTask in this.optionalTimers)
+        {
+            optionalTask.cancel()
+        }
         this.requiredTimers = ArrayList()
         this.optionalTimers = ArrayList()
     }
@@ -302,14 +313,22 @@ class PolledRefresh
 
                                 polledRefreshListener.onPolledResponse(this@PolledRefresh)
 
-                                updateTimers()
+                                hasRun = true
+                                if (this@PolledRefreshTask in requiredTimers || this@PolledRefreshTask in optionalTimers)
+                                {
+                                    updateTimers()
+                                }
                         },
                         onFailure =
                         {
                             error ->
                                 handleError(error)
 
-                                updateTimers()
+                                hasRun = true
+                                if (this@PolledRefreshTask in requiredTimers || this@PolledRefreshTask in optionalTimers)
+                                {
+                                    updateTimers()
+                                }
                         }
                         )
             // With default handling off, failures reach only onFailure, which logs them and
@@ -317,9 +336,8 @@ class PolledRefresh
             downloader.defaultErrorHandling = false
             downloader.download(context)
 
-            // Set after download() is called, so it marks the request as issued rather than
-            // answered.
-            hasRun = true
+            // hasRun is set in the callbacks, so it marks the request as answered rather than
+            // issued.
         }
 
         fun handleError(ex: Exception)
@@ -419,7 +437,7 @@ class PolledRefresh
 
                                 requestCount++
 
-                                if (requestCount >= requestStringList.size)
+                                if (requestCount >= requestStringList.size && this@PolledTrackerRefreshTask in requiredTimers)
                                 {
                                     unit.checkForNewReading = false
                                     polledRefreshListener.onRefreshComplete(this@PolledRefresh)
@@ -433,7 +451,7 @@ class PolledRefresh
 
                                 requestCount++
 
-                                if (requestCount >= requestStringList.size)
+                                if (requestCount >= requestStringList.size && this@PolledTrackerRefreshTask in requiredTimers)
                                 {
                                     unit.checkForNewReading = false
                                     polledRefreshListener.onRefreshComplete(this@PolledRefresh)
