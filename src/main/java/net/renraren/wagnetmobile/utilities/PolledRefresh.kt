@@ -51,6 +51,8 @@ class PolledRefresh
     var requiredTimers = ArrayList<PolledRefreshTask>()
     var optionalTimers = ArrayList<PolledRefreshTask>()
     var errorLog = ArrayList<Exception>()
+    // Runs every task of one start(); clear() cancels it and its thread.
+    var timer = Timer()
     val initialTimerDelay = 5000L
     val requiredTimerDuration = 10000L
     val optionalTimerDuration = 10000L
@@ -73,6 +75,7 @@ class PolledRefresh
     {
         // Cancels any tasks left over from an earlier run of this refresh.
         clear()
+        timer = Timer()
 
         // Reset on every start so hasTimeoutException only reports errors from this refresh.
         errorLog = ArrayList()
@@ -101,7 +104,7 @@ class PolledRefresh
 
                 // One task, fired once after 180000 ms (3 minutes). Its requests report completion
                 // themselves rather than through updateTimers().
-                Timer().schedule(trackerRefreshTask, 180000)
+                timer.schedule(trackerRefreshTask, 180000)
 
                 this.requiredTimers.add(trackerRefreshTask)
 
@@ -123,12 +126,10 @@ class PolledRefresh
                 this.requiredTimers = ArrayList()
                 for (d in 0..2)
                 {
-                    // Each task gets its own Timer and so its own thread.
-                    val required = Timer()
                     val requiredTask = PolledRefreshTask()
                     // Delays are d × 10000 + 5000 ms, so the required tasks fire at 5 s, 15 s and
                     // 25 s.
-                    required.schedule(requiredTask, d * requiredTimerDuration + initialTimerDelay)
+                    timer.schedule(requiredTask, d * requiredTimerDuration + initialTimerDelay)
                     this.requiredTimers.add(requiredTask)
                 }
 
@@ -136,11 +137,10 @@ class PolledRefresh
                 this.optionalTimers = ArrayList()
                 for (d in 3..12)
                 {
-                    val optional = Timer()
                     val optionalTask = PolledRefreshTask()
                     // Optional tasks fire at d × 10000 ms for d = 3..12, so at 30 s, 40 s, … 120
                     // s: ten tasks after the last required one at 25 s.
-                    optional.schedule(optionalTask, d * optionalTimerDuration)
+                    timer.schedule(optionalTask, d * optionalTimerDuration)
                     this.optionalTimers.add(optionalTask)
                 }
             }
@@ -197,6 +197,7 @@ class PolledRefresh
         }
         this.requiredTimers = ArrayList()
         this.optionalTimers = ArrayList()
+        timer.cancel()
     }
 
     fun updateTimers()

@@ -14,6 +14,7 @@ import net.renraren.wagnetmobile.dataobjects.Unit
 
 class RefreshManager constructor(var context: Context) : PolledRefreshListener {
     var refreshSessions = ArrayList<PolledRefresh>()
+    private val startedBroadcastTimer = Timer(true)
     /**
      * Keeps at most one session per unit. Any existing one is cleared and dropped before the new
      * one starts.
@@ -62,9 +63,9 @@ class RefreshManager constructor(var context: Context) : PolledRefreshListener {
     }
 
     override fun onPolledStart(polledRefresh: PolledRefresh) {
-        // Each start makes its own Timer. The started broadcast fires after initialTimerDelay
+        // All starts share one Timer. The started broadcast fires after initialTimerDelay
         // milliseconds.
-        Timer().schedule(
+        startedBroadcastTimer.schedule(
             SendManagedRefreshBroadcastTask(
                 context,
                 polledRefresh.unit
