@@ -550,7 +550,7 @@ public class GrainBinView extends FrameLayout{
                 // Selected cell: white-filled outline when it has no value. The transparent
                 // outline below replaces it when the value is numeric. defaultBackgroundColor
                 // records how to restore the cell when it is deselected.
-                if(canTouchGradientView && selectedCable == i+1 && selectedSensor == j+1){
+                if(canTouchGradientView && selectedCable == cable && selectedSensor == j+1){
                     newView.setBackgroundResource(R.drawable.black_background_outline_2dp_white_fill);
                     defaultBackgroundColor = Color.WHITE;
                     selectedView = newView;
@@ -562,7 +562,7 @@ public class GrainBinView extends FrameLayout{
                     Double.valueOf(binSensorValue);
                     lastColor = color;
 
-                    if(canTouchGradientView && selectedCable == i+1 && selectedSensor == j+1){
+                    if(canTouchGradientView && selectedCable == cable && selectedSensor == j+1){
                         newView.setBackgroundResource(R.drawable.black_background_outline_2dp);
                         defaultBackgroundColor = 0x00ffffff;
                         selectedView = newView;
@@ -584,7 +584,7 @@ public class GrainBinView extends FrameLayout{
 
                 if(canTouchGradientView) {
                     final boolean finalHasValue = hasValue;
-                    final int thisCableNum = i+1;
+                    final int thisCableNum = cable;
                     final int thisSensorNum = j+1;
                     // Returning true consumes every event, but only ACTION_DOWN changes the
                     // selection. The previous cell gets a plain colour back, which drops its
@@ -822,7 +822,7 @@ public class GrainBinView extends FrameLayout{
             // Column i shows orderedCables[firstOrderedCable + i - 1]. This requires
             // firstOrderedCable + numColumns - 2 to stay below orderedCables.length, which
             // updateSelectedOrderedCable keeps when numCables matches that length.
-            for(int i = 1; i < numColumns; i++){
+            for(int i = 1; i < numColumns && cableArray.length > 0; i++){
                 int cableIndex = firstOrderedCable+i-1;
                 int cable = cableArray[cableIndex];
                 Hashtable<String, Object> sensorValuesAndColors = (Hashtable<String, Object>) thisUnit.grainBin.currBinReadings.get("cable" + cable);
