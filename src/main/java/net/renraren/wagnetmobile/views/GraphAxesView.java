@@ -937,7 +937,7 @@ public class GraphAxesView extends FrameLayout {
 
 			int barIntervalSeconds = (int)((mLastDate.getTime() - mFirstDate.getTime()) / 1000);
 			
-			int[] intervalTypes = { Calendar.YEAR, Calendar.MONTH, Calendar.DATE, Calendar.HOUR, Calendar.MINUTE };
+			int[] intervalTypes = { Calendar.YEAR, Calendar.MONTH, Calendar.DATE, Calendar.HOUR_OF_DAY, Calendar.MINUTE };
 
 			int intervalType = Calendar.DATE; // days
 
@@ -1157,6 +1157,8 @@ public class GraphAxesView extends FrameLayout {
 					// below.
 					Calendar calDateProc = Calendar.getInstance();
 
+					calDateProc.setTimeZone(mTimeZone);
+
 					calDateProc.set(Calendar.MINUTE, 0);
 					calDateProc.set(Calendar.SECOND, 0);
 					calDateProc.set(Calendar.HOUR_OF_DAY, 0);
@@ -1195,7 +1197,7 @@ public class GraphAxesView extends FrameLayout {
 							Date lastDate = dates.get(lastIndex);
 
 							//how much time do we have left until we hit the actual interval date
-							calDateProc.add(intervalType, 1);
+							calDateProc.add(intervalType, intervalStep);
 
 							double offSetLastMinutes = (double)((calDateProc.getTime().getTime() - lastDate.getTime())/60000L);
 
@@ -1275,11 +1277,7 @@ public class GraphAxesView extends FrameLayout {
 
 				for(int i=0;i<intervalsToAdd; ++i) {
 
-					double tmpvalue = (Double)lineValues[startingIndex];
-
-					tmpDate = (Date)times.values[startingIndex];
-
-					rangeCalFinal.setTime(tmpDate);
+					double tmpvalue;
 
 					Date middleDate = barStartDates.get(i);
 
@@ -1289,9 +1287,10 @@ public class GraphAxesView extends FrameLayout {
 						endDate = barStartDates.get(i+1);
 					}
 
-					while(startingIndex <= endingIndex && tmpDate.after(middleDate) && (endDate == null || tmpDate.before(endDate))) {
+					while(startingIndex <= endingIndex && (endDate == null || ((Date)times.values[startingIndex]).before(endDate))) {
 
 						tmpDate = (Date)times.values[startingIndex];
+						rangeCalFinal.setTime(tmpDate);
 						tmpvalue = (Double)lineValues[startingIndex];
 
 						if(tmpvalue != -99999) {
@@ -1488,8 +1487,8 @@ public class GraphAxesView extends FrameLayout {
 
 				Object[] values = dl.values;
 
-				double minval = 0;
-				double maxval = 1000;
+				double minval = -Double.MAX_VALUE;
+				double maxval = Double.MAX_VALUE;
 
 
 				for(int j=startingIndex;j<=endingIndex;++j) {
