@@ -227,6 +227,17 @@ public class SensorsAndDataTest {
         touch(glance, graphs);
     }
 
+    /** After a switch of group, a touch shows the new group's values beside its lines. */
+    @Test
+    public void graphTouchAfterAGroupSwitchShowsTheNewGroupsValues() {
+        GlanceActivity glance = open("2000203");
+        GraphContainerView graphs = graphs(glance);
+        tap(row(graphs, "Soil moisture"));
+        touch(glance, graphs);
+        String details = texts(graphs);
+        assertTrue(details, details.contains("4 in (%)\n30.00\n8 in (%)\n28.00\n12 in (%)\n27.00\n"));
+    }
+
     @Test
     public void graphSettingsSetARangeAndExclusionsAndLandscapeOpensTheBigGraph() {
         GlanceActivity glance = open("2000203");

@@ -396,6 +396,7 @@ public class GraphContainerView extends LinearLayout implements View.OnClickList
 
 			if (currentDataGroup != null) {
 				graphView.setDataGroup(currentDataGroup);
+				updateSelectedLines();
 				// Also received by this view's own dataGroupUpdateReceiver, which refreshes both
 				// adapters for the new group.
 				Intent intent = new Intent(thisActivity.getString(R.string.kDataGroupUpdatedBroadcast));
@@ -418,7 +419,7 @@ public class GraphContainerView extends LinearLayout implements View.OnClickList
 				updateSelectedLines();
 			} else {
 				// use the data to set up the view
-				if (data != null) {
+				if (data != null && thisUnit.getDataGroupByTitle(data.getStringExtra("currentDataGroup")) != null) {
 					initWithIntent(data);
 				} else {
 					graphView.graphAxesView.invalidate();
@@ -805,6 +806,7 @@ public class GraphContainerView extends LinearLayout implements View.OnClickList
 			if (selectedDataGroup != null) {
 
 				graphView.setDataGroup(selectedDataGroup);
+				updateSelectedLines();
 				// Other listeners, including this view's dataGroupUpdateReceiver, refresh their
 				// group selection from this broadcast.
 				Intent dataGroupUpdatedIntent = new Intent(context.getString(R.string.kDataGroupUpdatedBroadcast));
