@@ -140,7 +140,7 @@ public class GraphDetailsView extends View {
 			canvas.clipPath(clipPath, Region.Op.INTERSECT);
 			Point startPoint = new Point((int)mXLoc, (int)(thisPoint-(POINT_RADIUS*2)));
 			Point endPoint = new Point((int)mXLoc, (int)(thisPoint));
-			myPaint.setShader(new LinearGradient(startPoint.x, startPoint.y, endPoint.x, startPoint.y, 0x4CFFFFFF, 0xE6FFFFFF, Shader.TileMode.MIRROR));
+			myPaint.setShader(new LinearGradient(startPoint.x, startPoint.y, endPoint.x, endPoint.y, 0x4CFFFFFF, 0xE6FFFFFF, Shader.TileMode.MIRROR));
 			// A 2.5x radius circle centred above the dot, clipped to the dot, reaches down to the
 			// dot's centre and lightens only its upper half.
 			canvas.drawCircle(mXLoc, thisPoint-highlightRadius, highlightRadius, myPaint);
