@@ -70,7 +70,7 @@ public class GraphLegendView extends LinearLayout {
 		}
 		
 		//Do layout checks and create subviews
-		double availableWidth = this.getViewWidth();
+		double availableWidth = this.getWidth()==0 ? this.getViewWidth()*getResources().getDisplayMetrics().density : this.getViewWidth();
 		// Entries that fit in one row after the outer margins. Example: 1080 px at density 3 gives
 		// (1080-30)/(660+15) = 1.55, so 1 per row.
 		int numberPerRow = (int) Math.floor((availableWidth-2*LEGEND_LINE_VIEW_DELTA_X)/(LEGEND_LINE_VIEW_WIDTH+LEGEND_LINE_VIEW_DELTA_X));
