@@ -396,7 +396,7 @@ public class GraphView extends FrameLayout implements OnTouchListener {
         
         Date closestDate = firstDate;
         Date nextDate = endDate;
-        int closestXID = 0;
+        int closestXID = (graphAxesView.times.xids.length > 0) ? graphAxesView.times.xids[0] : 0;
         int nextXID = 0;
          
         for (int i = 0; i < graphAxesView.times.values.length; i++)
@@ -470,13 +470,14 @@ public class GraphView extends FrameLayout implements OnTouchListener {
      	int[] colors = new int[graphAxesView.mLinesToPlot.size()];
 
      	Double valueForDataLine;
-     	// carried over between lines when a line has no matching XID
+     	// index 0 is used for a line with no matching XID
      	int dataIndex = 0;
     	for (int idx=0; idx<graphAxesView.mLinesToPlot.size(); idx++)
     	{
             DataLine thisLine = graphAxesView.mLinesToPlot.get(idx);
             Object[] data = thisLine.values;
             int[] xids = thisLine.xids;
+            dataIndex = 0;
             int color = thisLine.color;
         				
             for (int i = 0; i < xids.length; i++)
@@ -514,6 +515,7 @@ public class GraphView extends FrameLayout implements OnTouchListener {
      		{
      			Object[] data = graphAxesView.fullLine.values;
      			int[] xids = graphAxesView.fullLine.xids;
+     			dataIndex = 0;
      			for (int i = 0; i < xids.length; i++)
      			{
      				if (xids[i] == thisXID) 
@@ -546,6 +548,7 @@ public class GraphView extends FrameLayout implements OnTouchListener {
      		{
      			Object[] data = graphAxesView.refillLine.values;
      			int[] xids = graphAxesView.refillLine.xids;
+     			dataIndex = 0;
      			for (int i = 0; i < xids.length; i++)
      			{
      				if (xids[i] == thisXID) 
@@ -576,6 +579,7 @@ public class GraphView extends FrameLayout implements OnTouchListener {
      		{
      			Object[] data = graphAxesView.stressLine.values;
      			int[] xids = graphAxesView.stressLine.xids;
+     			dataIndex = 0;
      			for (int i = 0; i < xids.length; i++)
      			{
      				if (xids[i] == thisXID) 
