@@ -111,6 +111,7 @@ public class LoadingBarView extends LinearLayout {
 		}
 		setVisibility(View.VISIBLE);
 		isActive = true;
+		shouldDismiss = false;
 		// Set before the slide-in starts so that a dismiss() during the slide-in is only recorded,
 		// not run.
 		isAnimating = true;
