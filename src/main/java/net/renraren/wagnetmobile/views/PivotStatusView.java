@@ -76,11 +76,15 @@ public class PivotStatusView
     DateFormat shortDateFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
     shortDateFormat.setTimeZone(thisUnit.timezone);
     
-    // With no reading the label is not cleared, so text from an earlier call stays.
+    // With no reading the label is cleared, so text from an earlier call does not stay.
     if (thisUnit.lastReading != null)
     {
       String lastReadingString = mContext.getString(R.string.last_reading_title) + ": " + mediumDateFormat.format(thisUnit.lastReading) + ", " + shortDateFormat.format(thisUnit.lastReading);
       lastReadingLabel.setText(lastReadingString);
+    }
+    else
+    {
+      lastReadingLabel.setText("");
     }
     
     TextView powerLabel = (TextView) this.findViewById(R.id.powerLabel);
