@@ -934,7 +934,7 @@ public class PivotTableView extends LinearLayout implements View.OnClickListener
 						if (theTable.getBaseRate(MEASUREMENT_SYSTEM_METRIC) >= 100) {
 							baseRateString = wholeNumber.format(theTable.getBaseRate(MEASUREMENT_SYSTEM_METRIC));
 						} else {
-							baseRateString = tenthsNumber.format(theTable.getBaseRate());
+							baseRateString = tenthsNumber.format(theTable.getBaseRate(MEASUREMENT_SYSTEM_METRIC));
 						}
 						
 						units = RenraRenApplication.metricUnitType.METRIC_UNIT_MILLIMETER.toString(mContext);
@@ -1271,13 +1271,17 @@ public class PivotTableView extends LinearLayout implements View.OnClickListener
 				}
 			} else {
 				String units = RenraRenApplication.englishUnitType.ENGLISH_UNIT_FEET.toString(mContext);
+				double startValue = tempTable.starts[position];
+				double stopValue = tempTable.stops[position];
 				
 				if (displayMetric) {
 					units = RenraRenApplication.metricUnitType.METRIC_UNIT_METER.toString(mContext);
+					startValue = RenraRenApplication.convertValue(startValue, englishUnitType.ENGLISH_UNIT_FEET, metricUnitType.METRIC_UNIT_METER);
+					stopValue = RenraRenApplication.convertValue(stopValue, englishUnitType.ENGLISH_UNIT_FEET, metricUnitType.METRIC_UNIT_METER);
 				}
 				
-				input1.setHint(wholeNumber.format(tempTable.starts[position])+units);
-				input2.setHint(wholeNumber.format(tempTable.stops[position])+units);
+				input1.setHint(wholeNumber.format(startValue)+units);
+				input2.setHint(wholeNumber.format(stopValue)+units);
 			}
                 
 			input1.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -1369,13 +1373,17 @@ public class PivotTableView extends LinearLayout implements View.OnClickListener
 				
 			} else {
 				String units = RenraRenApplication.englishUnitType.ENGLISH_UNIT_FEET.toString(mContext);
+				double startValue = tempTable.starts[position];
+				double stopValue = tempTable.stops[position];
 				
 				if (displayMetric) {
 					units = RenraRenApplication.metricUnitType.METRIC_UNIT_METER.toString(mContext);
+					startValue = RenraRenApplication.convertValue(startValue, englishUnitType.ENGLISH_UNIT_FEET, metricUnitType.METRIC_UNIT_METER);
+					stopValue = RenraRenApplication.convertValue(stopValue, englishUnitType.ENGLISH_UNIT_FEET, metricUnitType.METRIC_UNIT_METER);
 				}
 				
-				input3.setHint(wholeNumber.format(tempTable.starts[position])+units);
-				input4.setHint(wholeNumber.format(tempTable.stops[position])+units);
+				input3.setHint(wholeNumber.format(startValue)+units);
+				input4.setHint(wholeNumber.format(stopValue)+units);
 			}
 
 			if (thisTable.type == RenraRenApplication.pivotTableType.PIVOT_TABLE_SPEED) {
