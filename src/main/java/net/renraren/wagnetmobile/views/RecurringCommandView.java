@@ -134,11 +134,14 @@ public class RecurringCommandView
           if (thisCmd.relayNum != 0)
           {
             Relay thisRelay = thisUnit.getRelayByNumber(thisCmd.relayNum);
-            // If no relay matches relayNum, the bottom label stays visible with whatever text it
-            // had before.
+            // If no relay matches relayNum, the bottom label is hidden.
             if (thisRelay != null)
             {
               bottomLabel.setText(thisRelay.alias);
+            }
+            else
+            {
+              bottomLabel.setVisibility(View.GONE);
             }
           }
           else
