@@ -604,7 +604,7 @@ public class SensorCellView extends LinearLayout
                             String theFlowTotal = "";
                             // If inputNum is not 1, 2 or 3, theFlowTotal stays "". That is not
                             // null, so the rows are still built. Parsing "" fails, and the total
-                            // falls back to 0.
+                            // row is left empty.
                             if (thisSensor.inputNum == 1)
                                 theFlowTotal = theCropLink.flowTotal1;
                             else if (thisSensor.inputNum == 2)
@@ -613,15 +613,17 @@ public class SensorCellView extends LinearLayout
                                 theFlowTotal = theCropLink.flowTotal3;
                             if (theFlowTotal != null) {
                                 double doubleTotal = 0;
+                                boolean totalParsed = false;
                                 try {
                                     // NumberFormat.getInstance() uses the default locale, so
                                     // grouping and decimal marks follow the device settings. parse
                                     // reads from the start and stops at the first character it
                                     // can't use, so "12.5 gal" gives 12.5.
                                     doubleTotal = NumberFormat.getInstance().parse(theFlowTotal).doubleValue();
+                                    totalParsed = true;
                                 } catch (ParseException e) {
-                                    // A parse failure is only printed. doubleTotal keeps 0, and
-                                    // the total row is still added.
+                                    // A parse failure is only printed. The total row is still
+                                    // added, with an empty value.
                                     System.out.println(e.getMessage());
                                 }
 
@@ -642,7 +644,7 @@ public class SensorCellView extends LinearLayout
                                     }
                                 }
 
-                                if (theFlowMeter.optionalValuesDictionary.containsKey(context.getString(R.string.unitKey))) {
+                                if (totalParsed && theFlowMeter.optionalValuesDictionary.containsKey(context.getString(R.string.unitKey))) {
                                     // Is this DPM ?
                                     if (theFlowMeter.optionalValuesDictionary.get(context.getString(R.string.unitKey)).toString().equals(context.getResources().getString(R.string.dpm))) {
                                         // Concatenating a double always shows a decimal part, so
