@@ -256,7 +256,7 @@ public class SoilProbeView extends FrameLayout{
 		mSumValue.layout((int) (GRADIENT_VIEW_LEFT*mWidth), (int) (mYIndicator-(TOP_LABEL_HEIGHT*0.5d*mHeight)),
 				(int) ((GRADIENT_BAR_LEFT-0.04d)*mWidth), (int) (mYIndicator+(TOP_LABEL_HEIGHT*0.5d*mHeight)));
 		mReadingLabel.layout(0, (int) ((0.94d)*mHeight), (int) mWidth,
-				b);
+				(int) mHeight);
 		
 		int labelInsets = (int)(0.03d*mWidth);
 		for (int i=0; i<mSensorLabels.size(); i++) {
