@@ -229,10 +229,10 @@ public class TableTypePageView extends FrameLayout implements View.OnClickListen
 					
 					if (currentForwardTable == null && currentReverseTable == null) {
 						string = mContext.getString(R.string.no_active_table_title);
-					} else if (currentForwardTable != currentReverseTable) {
+					} else if (currentForwardTable != null && currentReverseTable != null && currentForwardTable != currentReverseTable) {
 						string = mContext.getResources().getString(R.string.active_tables_title) + ": " + currentForwardTable.name + ", " + currentReverseTable.name;
 					} else {
-						string = mContext.getResources().getString(R.string.active_table_title) + ": " + currentForwardTable.name;
+						string = mContext.getResources().getString(R.string.active_table_title) + ": " + (currentForwardTable != null ? currentForwardTable : currentReverseTable).name;
 					}
 				}
 				break;
