@@ -25,6 +25,8 @@ public class TimedCommandsView extends LinearLayout {
 	public TextView startDateLabel;
 	public TextView stopLabel;
 	public TextView stopDateLabel;
+	private CountDownTimer startTimer;
+	private CountDownTimer stopTimer;
 	
 	public TimedCommandsView(Context context) {
 		super(context);
@@ -48,6 +50,8 @@ public class TimedCommandsView extends LinearLayout {
 	}
 	
 	public void setLabelsForUnit(PivotController unit) {
+		if (startTimer != null) startTimer.cancel();
+		if (stopTimer != null) stopTimer.cancel();
 		// Formats in the unit's time zone, with the zone name, so dates follow the unit's local
 		// clock rather than the phone's.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy HH:mm:ss zzz");
@@ -70,7 +74,7 @@ public class TimedCommandsView extends LinearLayout {
 			// 00:00:00.
 			long timeLeft = futureTime.getTimeInMillis() - currentTime.getTimeInMillis();
 			
-			new CountDownTimer(timeLeft, 1000) {
+			startTimer = new CountDownTimer(timeLeft, 1000) {
 				public void onTick(long millisUntilFinished) {
 					// Hours are not wrapped at 24. For example, 3,723,500 ms gives 1, 2 and 3,
 					// shown as "01:02:03"; 90,000,000 ms shows "25:00:00".
@@ -105,7 +109,7 @@ public class TimedCommandsView extends LinearLayout {
 			
 			long timeLeft = futureTime.getTimeInMillis() - currentTime.getTimeInMillis();
 			
-			new CountDownTimer(timeLeft, 1000) {
+			stopTimer = new CountDownTimer(timeLeft, 1000) {
 				public void onTick(long millisUntilFinished) {
 					double hoursLeft = Math.floor(millisUntilFinished/(3600000.0));
 					double minutesLeft = Math.floor((millisUntilFinished - hoursLeft*3600000.0)/60000.0);
