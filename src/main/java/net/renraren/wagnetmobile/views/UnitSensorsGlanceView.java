@@ -71,8 +71,8 @@ public class UnitSensorsGlanceView extends LinearLayout {
     			subLayout = getViewForSensorAtRow(i);
     			contentLayout.addView(subLayout);    			
     		}
-       		// This reads child rows 0 and 1, so it must run after the sensor rows are added. When
-       		// both Pk flags are set it needs at least two rows.
+       		// This reads child rows 0 and 1, so it must run after the sensor rows are added. With
+       		// only one row, only that row gets the extra margin.
        		addExtraMarginTopForPk(contentLayout);
     		// The row index only decides whether the status row gets a top margin.
     		subLayout = getStatusViewForRow(numRows-1);
@@ -93,8 +93,10 @@ public class UnitSensorsGlanceView extends LinearLayout {
     		int extraMarginTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, mContext.getResources().getDisplayMetrics());
     		LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams)layout1.getLayoutParams();
     		lp1.topMargin = extraMarginTop;
-    		LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams)layout2.getLayoutParams();
-    		lp2.topMargin = 3*extraMarginTop;
+    		if (layout2 != null) {
+    			LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams)layout2.getLayoutParams();
+    			lp2.topMargin = 3*extraMarginTop;
+    		}
     	}
     }
 
