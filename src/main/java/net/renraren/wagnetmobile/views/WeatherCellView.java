@@ -35,6 +35,7 @@ public class WeatherCellView extends LinearLayout {
     private WeatherDataManager dataManager;
 	private WeatherListData.WeatherCell weatherCell;
 	private int timeoutCount = 0;
+	private boolean downloadPending = false;
 	
 	private double largeLayoutMultiplier = 1.5;
 	
@@ -458,9 +459,9 @@ public class WeatherCellView extends LinearLayout {
 		}
 	}
 	
-	public void refreshData() {
+	public synchronized void refreshData() {
 		
-		if (timeoutCount > 0) {  //Already counting a timeout
+		if (timeoutCount > 0 || downloadPending) {  //Already counting a timeout
 			return;
 		}
 
@@ -475,10 +476,10 @@ public class WeatherCellView extends LinearLayout {
 			dataManager.loadLocalWeatherData();
 		}
 		
-		Timer downloadTimer = new Timer();
-		// Resetting the count starts a new poll chain. The guard above holds only while a chain
-		// has ticked at least once.
+		// Resetting the count starts a new poll chain. The guard above holds while a chain is
+		// pending.
 		timeoutCount = 0;
+		downloadPending = true;
 		setDownloadTimer();
 	}
 	
@@ -486,10 +487,11 @@ public class WeatherCellView extends LinearLayout {
 	 * Runs on a Timer thread, not the UI thread. All view changes are therefore posted through
 	 * mainActivity.runOnUiThread.
 	 */
-	public void handleDownloadTimer() {
+	public synchronized void handleDownloadTimer() {
 
 		if (weatherCell.hasCellDataReady()) {
 			timeoutCount = 0;
+			downloadPending = false;
 			mainActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					updateWeatherData();
@@ -499,9 +501,10 @@ public class WeatherCellView extends LinearLayout {
 			timeoutCount++;
 			setDownloadTimer();
 		} else {
-			// Clearing the count on success or timeout lets the next refreshData call get past its
-			// guard.
+			// Clearing the count and pending flag on success or timeout lets the next refreshData
+			// call get past its guard.
 			timeoutCount = 0;
+			downloadPending = false;
 			
 			mainActivity.runOnUiThread(new Runnable() {
 				public void run() {
@@ -517,10 +520,11 @@ public class WeatherCellView extends LinearLayout {
 	 * next, so polling continues one tick at a time.
 	 */
 	public void setDownloadTimer() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				handleDownloadTimer();
 			}
 		}, 1000);		
