@@ -65,6 +65,7 @@ public class WeatherDailyForecastView extends RelativeLayout {
 		setLayoutParams(dailyParams);
 		
 		titleLabel = new TextView(getContext());
+		titleLabel.setId(View.generateViewId());
 		titleLabel.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
 		titleLabel.setTextColor(Color.BLACK);
 		titleLabel.setTypeface(Typeface.DEFAULT_BOLD);
@@ -207,7 +208,6 @@ public class WeatherDailyForecastView extends RelativeLayout {
 		dataManager = ((RenraRenApplication) getContext()).weatherDataManager;
 		dataManager.loadDailyForecastData(weatherCell);
 		
-		Timer timer = new Timer();
 		// Reset so every refresh gets the full retry budget.
 		timeoutCount = 0;
 		setDownloadTimer();
@@ -242,10 +242,11 @@ public class WeatherDailyForecastView extends RelativeLayout {
 	 * handleDownloadTimer, so checks never overlap.
 	 */
 	public void setDownloadTimer() {
-		Timer timer = new Timer(); 
+		final Timer timer = new Timer(); 
 		
 		timer.schedule(new TimerTask() { 
 			public void run() { 
+				timer.cancel();
 				handleDownloadTimer();
 			} 
 		}, 1000);
