@@ -67,6 +67,7 @@ public class WeatherHourlyForecastView extends RelativeLayout {
 		titleLabel.setTypeface(Typeface.DEFAULT_BOLD);
 		titleLabel.setText(R.string.weather_hourly_forecast);
 		titleLabel.setGravity(Gravity.CENTER_VERTICAL);
+		titleLabel.setId(View.generateViewId());
 		LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, getDIP(35));
 		lp.setMargins(getDIP(5), getDIP(5), getDIP(5), getDIP(5));
 		addView(titleLabel, lp);
@@ -174,7 +175,6 @@ public class WeatherHourlyForecastView extends RelativeLayout {
 		dataManager = ((RenraRenApplication) getContext()).weatherDataManager;
 		dataManager.loadHourlyForecastData(weatherCell);
 		
-		Timer timer = new Timer();
 		// Restarts the retry budget for this refresh.
 		timeoutCount = 0;
 		setDownloadTimer();
@@ -204,10 +204,11 @@ public class WeatherHourlyForecastView extends RelativeLayout {
 	public void setDownloadTimer() {
 		// One-shot check after 1000 ms on a fresh Timer. Only handleDownloadTimer schedules the
 		// next one.
-		Timer timer = new Timer(); 
+		final Timer timer = new Timer(); 
 		
 		timer.schedule(new TimerTask() { 
 			public void run() { 
+				timer.cancel();
 				handleDownloadTimer();
 			} 
 		}, 1000);
