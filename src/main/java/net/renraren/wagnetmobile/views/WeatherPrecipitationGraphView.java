@@ -559,9 +559,9 @@ public class WeatherPrecipitationGraphView extends LinearLayout {
         end.setTime(Expire_CovertedDate);
         long endInstant = end.getTimeInMillis();
 
-        // The span is truncated to whole days and goes negative if the end is before the start.
+        // The span is rounded to whole days and goes negative if the end is before the start.
         // For example, 06-01-16 to 06-08-16 gives 7.
-        int presentDays = (int) ((endInstant - startInstant)/ (1000f * 60 * 60 * 24));
+        int presentDays = (int) Math.round((endInstant - startInstant)/ (1000f * 60 * 60 * 24));
         return presentDays ;
     }
 
