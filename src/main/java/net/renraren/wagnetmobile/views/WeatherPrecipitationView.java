@@ -63,6 +63,7 @@ public class WeatherPrecipitationView extends RelativeLayout {
         this.setLayoutParams(rlp);
 
         titleLabel = new TextView(getContext());
+        titleLabel.setId(View.generateViewId());
         titleLabel.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
         titleLabel.setTextColor(Color.BLACK);
         titleLabel.setTypeface(Typeface.DEFAULT_BOLD);
@@ -356,7 +357,6 @@ public class WeatherPrecipitationView extends RelativeLayout {
     public void refreshData() {
         System.out.println("Refreshing precipitation data for "+weatherCell.getAlias());
         ((RenraRenApplication)getContext()).weatherDataManager.loadPrecipitationData(weatherCell, rangeStart, rangeEnd);
-        Timer timerCheckDownload = new Timer();
         timeoutCount = 0;
         // The count is reset before the first check so a repeat refresh gets the full set of
         // retries.
@@ -406,10 +406,11 @@ public class WeatherPrecipitationView extends RelativeLayout {
     }
 
     public void setDownloadTimer() {
-        Timer timerCheckDownload = new Timer();
+        final Timer timerCheckDownload = new Timer();
         timerCheckDownload.schedule(new TimerTask() {
             @Override
             public void run() {
+                timerCheckDownload.cancel();
                 handleDownloadTimer();
             }
         }, 1000);
