@@ -260,8 +260,8 @@ public class WeatherTemperatureGraphView extends LinearLayout {
       int mon1 = now_1.get(Calendar.MONTH);
       int year1 = now_1.get(Calendar.YEAR);
       if (day1 == today_day && mon1 == today_mon && year1 == today_year) {
-        // The "Today" line is drawn one slot left of the label index where today's date falls.
-        ll = new LimitLine(i - 1, "Today");
+        // The "Today" line is drawn at the label index where today's date falls.
+        ll = new LimitLine(i, "Today");
         ll.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
         ll.setLineColor(Color.BLACK);
         ll.setLineWidth(2.5f);
@@ -271,13 +271,8 @@ public class WeatherTemperatureGraphView extends LinearLayout {
       }
       String out_dt = format.format(now_1.getTime());
       xVals.add(out_dt);
-      // At i == TempHighCount/2 - 1 the date is not advanced, so that date's label appears twice
-      // and later labels shift by one. With 13, this happens at i = 5.
-      if (i == ((TempHighCount / 2) - 1)) {
-        now_1.set(Calendar.DAY_OF_YEAR, now_1.get(Calendar.DAY_OF_YEAR));
-      } else {
-        now_1.set(Calendar.DAY_OF_YEAR, now_1.get(Calendar.DAY_OF_YEAR) + 1);
-      }
+      // The date advances by one day for every label, so each label matches its data index.
+      now_1.set(Calendar.DAY_OF_YEAR, now_1.get(Calendar.DAY_OF_YEAR) + 1);
     }
 
     YAxis temp_axis = linechart.getAxisLeft();
@@ -401,8 +396,8 @@ public class WeatherTemperatureGraphView extends LinearLayout {
   }
 
   /**
-   * Whole days between two "MM-dd-yy" dates, truncated toward zero. A 23-hour clock-change day
-   * gives 13.96 days, which becomes 13.
+   * Whole days between two "MM-dd-yy" dates, rounded to the nearest day. A 23-hour clock-change
+   * day gives 13.96 days, which becomes 14.
    */
   public int get_count_of_days(String str1, String str2) {
     SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yy");
@@ -420,7 +415,7 @@ public class WeatherTemperatureGraphView extends LinearLayout {
 
     float daysBetween = (finishCalendar.getTimeInMillis() - beginCalendar.getTimeInMillis()) / (1000
         * 60 * 60 * 24f);
-    int count = (int) daysBetween;
+    int count = Math.round(daysBetween);
     return count;
   }
 }
