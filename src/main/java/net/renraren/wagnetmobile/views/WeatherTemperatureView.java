@@ -67,6 +67,7 @@ public class WeatherTemperatureView extends RelativeLayout {
     this.setLayoutParams(layoutParams);
 
     titleLabel = new TextView(this.getContext());
+    titleLabel.setId(View.generateViewId());
     titleLabel.setTextAppearance(this.getContext(), android.R.style.TextAppearance_Medium);
     titleLabel.setTextColor(Color.BLACK);
     titleLabel.setTypeface(Typeface.DEFAULT_BOLD);
@@ -179,7 +180,6 @@ public class WeatherTemperatureView extends RelativeLayout {
     System.out.println("Refreshing temperature data for " + weatherCell.getAlias());
     ((RenraRenApplication) this.getContext()).weatherDataManager.loadTemperatureData(
         weatherCell, rangeStart, rangeEnd);
-    Timer timer = new Timer();
     timeoutCount = 0;
     setDownloadTimer();
   }
@@ -222,10 +222,11 @@ public class WeatherTemperatureView extends RelativeLayout {
    * Each call creates a new Timer with one task, run once after 1000 ms.
    */
   public void setDownloadTimer() {
-    Timer t = new Timer();
+    final Timer t = new Timer();
     t.schedule(new TimerTask() {
       @Override
       public void run() {
+        t.cancel();
         handleDownloadTimer();
       }
     }, 1000);
