@@ -249,6 +249,19 @@ public class TablesAndEditorTest {
         assertEquals("315.0", sent.params.get("pcdirrevangle"));
     }
 
+    /** Done on the forward angle field applies that field's own text, not the reverse angle's. */
+    @Test
+    public void autoReverseAngleFieldsEachApplyTheirOwnText() {
+        GlanceActivity glance = openNorthPivot();
+        AutoReverseWidgetView autoReverse = widget(glance, AutoReverseWidgetView.class);
+        autoReverse.textField2.setText("300");
+        autoReverse.textField2.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        autoReverse.textField1.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        runUntil("the pending list", () -> texts(glance.deviceFragment.getView()).contains("Reverse at\n300.0°\n"));
+        assertFalse(texts(glance.deviceFragment.deviceView.pendingCommandView).contains("Forward at"));
+        assertEquals("300.0", send(glance, "command").params.get("pcdirrevangle"));
+    }
+
     @Test
     public void editorOptionsRenameTheTableAndSetDirectionAndIndicators() {
         // Table 3: the stand-in keeps the new name.

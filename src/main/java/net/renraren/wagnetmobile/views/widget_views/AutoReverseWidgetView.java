@@ -104,7 +104,7 @@ public class AutoReverseWidgetView extends WidgetView {
 				// runs after the value is processed.
 				textField1.setOnEditorActionListener((TextView textView, int i, KeyEvent keyEvent) -> {
 					if (i == EditorInfo.IME_ACTION_DONE) {
-						processTextField(textField1, resString);
+						processTextField(textField1, textField1.getText().toString());
 					}
 					return false;
 				});
@@ -115,7 +115,7 @@ public class AutoReverseWidgetView extends WidgetView {
 				} ));
 				textField2.setOnEditorActionListener((TextView textView, int i, KeyEvent keyEvent) -> {
 					if (i == EditorInfo.IME_ACTION_DONE) {
-						processTextField(textField2, resString);
+						processTextField(textField2, textField2.getText().toString());
 					}
 					return false;
 				});
@@ -348,8 +348,9 @@ public class AutoReverseWidgetView extends WidgetView {
 				setViewOpacity(selection2Button,1.0f);
 			}
 			setViewOpacity(selection3Button,1.0f);
-			setViewOpacity(textField1,1.0f);
-			setViewOpacity(textField2,1.0f);
+			boolean isAutoRevDisabled = (tempDirectionFrequency == RenraRenApplication.directionAngleFrequency.DIRECTION_ANGLES_DISABLED);
+			setViewOpacity(textField1,isAutoRevDisabled ? 0.5f : 1.0f);
+			setViewOpacity(textField2,isAutoRevDisabled ? 0.5f : 1.0f);
 			textField1.setEnabled(true);
 			textField2.setEnabled(true);
 			setViewOpacity(tableButton,1.0f);
