@@ -239,6 +239,17 @@ public class DeviceJobsTest {
         assertSent(glance, "pcspeed=7", "pcdutycycle=40");
     }
 
+    /** Hours typed while cruise control is off wait for the switch; they queue nothing alone. */
+    @Test
+    public void cruiseControlHoursQueueNothingWhileCruiseIsOff() {
+        GlanceActivity glance = login();
+        open(glance, "River Pivot");
+        type(widget(glance, CruiseControlWidgetView.class).textField1, "12");
+        assertEquals("No commands\n", pending(glance));
+        tap(widget(glance, CruiseControlWidgetView.class).switchButton1);
+        assertSent(glance, "pccruisecontrol=1", "pccruisecontrolhours=12.0");
+    }
+
     @Test
     public void endgunAndTableWidgetsQueueTheirCommandsAndTheirTableButtonsOpenTheTables() {
         ActivityController<GlanceActivity> controller = loginController();

@@ -127,7 +127,7 @@ public class CruiseControlWidgetView extends WidgetView {
                     double fixedHours = Math.max(0, parsedHours);
                     tempCommanderVP.cruiseControlHours = fixedHours;
 
-                    updateCommands(true);
+                    updateCommands(tempCommanderVP.cruiseControlActive);
                     setupView();
                 }
             }
@@ -292,14 +292,16 @@ public class CruiseControlWidgetView extends WidgetView {
                 Number editTextHours = defaultFormat.parse(textField1.getText().toString());
                 double parsedHours = editTextHours.doubleValue();
 
-                tempCommanderVP.cruiseControlHours = parsedHours;
+                tempCommanderVP.cruiseControlHours = Math.max(0, parsedHours);
                 updateCommands(true);
 
                 // With the views already inflated, this only reruns setupView.
                 initView(mContext);
             }
             catch (ParseException exc) {
-                // Hours field did not contain a number
+                // Hours field did not contain a number, so the stored hours are sent
+                updateCommands(true);
+                initView(mContext);
             }
         }
         else {
