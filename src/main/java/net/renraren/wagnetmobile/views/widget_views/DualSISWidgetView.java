@@ -55,8 +55,7 @@ public class DualSISWidgetView extends WidgetView {
     public TextView unitsLabel2;
     /**
      * Both text watchers write into this one field, so it holds the text of whichever field
-     * reported a change last. processTextField receives it as an argument rather than reading the
-     * field it is processing.
+     * reported a change last.
      */
     private String resString = "";
 
@@ -112,7 +111,7 @@ public class DualSISWidgetView extends WidgetView {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         if(actionId == EditorInfo.IME_ACTION_DONE){
-                            processTextField(textField1, resString);
+                            processTextField(textField1, v.getText().toString());
                         }
                         // Returning false leaves the Done action unconsumed, so the keyboard's
                         // default handling still runs after processing.
@@ -132,7 +131,7 @@ public class DualSISWidgetView extends WidgetView {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         if(actionId == EditorInfo.IME_ACTION_DONE){
-                            processTextField(textField2, resString);
+                            processTextField(textField2, v.getText().toString());
                         }
                         return false;
                     }
@@ -216,9 +215,10 @@ public class DualSISWidgetView extends WidgetView {
 
                     }
 
-                    // Queues the dual SIS on command and both stop commands when the values now
-                    // differ from the unit, then redraws the fields from the new pending values.
-                    updateCommands(true);
+                    // While dual SIS is pending on, queues the on command and both stop commands
+                    // when the values now differ from the unit, then redraws the fields from the
+                    // new pending values.
+                    updateCommands(tempDualSISEnabled);
                     setupView();
                 }
 
@@ -267,7 +267,7 @@ public class DualSISWidgetView extends WidgetView {
                                 thisIconLink.setDualSISDistance2(tempDualSISAngle2);
                             }
                         }
-                        updateCommands(true);
+                        updateCommands(tempDualSISEnabled);
                         setupView();
                     }
 
@@ -549,8 +549,8 @@ public class DualSISWidgetView extends WidgetView {
 
             setViewOpacity(selection1Button, 1.0f);
             setViewOpacity(selection3Button, 1.0f);
-            setViewOpacity(textField1, 1.0f);
-            setViewOpacity(textField2, 1.0f);
+            setViewOpacity(textField1, tempDualSISEnabled ? 1.0f : 0.5f);
+            setViewOpacity(textField2, tempDualSISEnabled ? 1.0f : 0.5f);
             textField1.setEnabled(true);
             textField2.setEnabled(true);
             setViewOpacity(tableButton, 1.0f);
