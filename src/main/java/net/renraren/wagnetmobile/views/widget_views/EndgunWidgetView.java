@@ -124,7 +124,9 @@ public class EndgunWidgetView extends WidgetView
 			tableLabel.setText(tableButton.thisTable.name);
 			tableButton.shouldDrawTable = true;
 		}
-		tableLabel.setText(thisTable.name);
+		if (tempEndgunNum != 5) {
+			tableLabel.setText(thisTable.name);
+		}
 		
 		// States are 0 for an unchosen button, 1 when the choice matches thisUnit, and 2 when it
 		// differs and a change is pending. Example: thisUnit 5 and tempUnit 4 give button1State 2
