@@ -663,6 +663,8 @@ public class PLARASWidgetView extends WidgetView {
                     pendingCommandAdapter.pendingCommandAdded(onCommand);
                 }
 
+                pendingCommandAdapter.pendingCommandAdded(fwdStopCommand);
+                pendingCommandAdapter.pendingCommandAdded(fwdByAngleCommand);
                 // The angle is refreshed from the edit before queuing, because the map instance is
                 // reused between taps.
                 fwdAngleCommand.remove("angle");
@@ -848,6 +850,8 @@ public class PLARASWidgetView extends WidgetView {
                 if (!thisPrecisionLink.arasFlag && !pendingCommandAdapter.cmdExists(onCommand)) {
                     pendingCommandAdapter.pendingCommandAdded(onCommand);
                 }
+                pendingCommandAdapter.pendingCommandAdded(revStopCommand);
+                pendingCommandAdapter.pendingCommandAdded(revByAngleCommand);
                 revAngleCommand.remove("angle");
                 revAngleCommand.put("angle", tempPrecisionLink.revAutoStopLocation);
                 pendingCommandAdapter.removeCmdIfExists(revAngleCommand);
