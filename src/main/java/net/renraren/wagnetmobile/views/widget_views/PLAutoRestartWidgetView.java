@@ -280,6 +280,7 @@ public class PLAutoRestartWidgetView extends WidgetView {
 
                 this.pendingCommandAdapter.removeCmdIfExists(pendingCommand1);
                 this.pendingCommandAdapter.removeCmdIfExists(pendingCommand2);
+                tempUnit.autoRestartWFPFlag = localUnit.autoRestartWFPFlag;
             }
 
         } else if(this.thisUnit.isPrecisionLink() || this.thisUnit.isCommanderVP() || this.thisUnit.isIconLink()) {
