@@ -288,7 +288,7 @@ public class PivotMapWidgetView extends WidgetView {
                     this.stopLabel.setText(this.thisActivity.getString(R.string.time_to_sis_title));
                 }
 
-                this.stopTimeLabel.setText(RenraRenApplication.convertMinutesToTextStringForTimeToSis(this.thisUnit.timeToSIS, this.mContext));
+                this.stopTimeLabel.setText(RenraRenApplication.convertMinutesToTextStringForTimeToSis(timeToSISLocal, this.mContext));
 
             } else if ((timeToAutoReverse != 0) && (((timeToStop == 0) || (timeToAutoReverse < timeToStop))) && ((timeToSISLocal == 0) || (timeToAutoReverse < timeToSISLocal))) {
                 //Auto-Rev
