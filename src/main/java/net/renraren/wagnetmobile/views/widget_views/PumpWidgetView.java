@@ -130,7 +130,7 @@ public class PumpWidgetView extends WidgetView {
             // Otherwise it depends on allowsControl() and on power not being off.
             if (((RenraRenApplication)(mContext.getApplicationContext())).useNewAPI(thisUnit.unitType, -1)) {
                 if (thisUnit.isFieldCommander()) {
-                    if (thisUnit.hasAvailableCommandForKey(mContext.getString(R.string.kEndgun2),mContext.getString(R.string.kAlwaysOffCmdAbility)) || thisUnit.hasAvailableCommandForKey(mContext.getString(R.string.kEndgun2),mContext.getString(R.string.kAlwaysOffCmdAbility))) {
+                    if (thisUnit.hasAvailableCommandForKey(mContext.getString(R.string.kEndgun2),mContext.getString(R.string.kAlwaysOnCmdAbility)) || thisUnit.hasAvailableCommandForKey(mContext.getString(R.string.kEndgun2),mContext.getString(R.string.kAlwaysOffCmdAbility))) {
                         enable = true;
                     }
                 } else {
