@@ -140,10 +140,14 @@ public class SpeedWidgetView extends WidgetView {
     public SpeedTable thisTable;
 
     /**
-     * Text last reported by a field's text watcher. processTextField receives it on IME Done, so
-     * it must hold the edited field's text by the time Done fires.
+     * Text last reported by a field's text watcher.
      */
     private String resString = "";
+
+    /**
+     * Set once the text watchers have been attached, so repeated setupView calls add no more.
+     */
+    private boolean textWatchersAdded = false;
 
     public SpeedWidgetView(Context context) {
         super(context);
@@ -963,9 +967,8 @@ public class SpeedWidgetView extends WidgetView {
                     pendingCommandAdapter.notifyDataSetChanged();
                     setupView();
 
-                } else if (tempUnit.isCommanderVP() || tempUnit.isIconLink()) {
-                    // TrackerSP is not listed in this branch. A reverse time on a TrackerSP stores
-                    // the values without queuing a command.
+                } else if (tempUnit.isTrackerSP() || tempUnit.isCommanderVP() || tempUnit.isIconLink()) {
+                    // A reverse time is a speed setting, so the reverse speed table is used.
                     tempUnit.activeRevSpeedTable = thisUnit.hasVRIisGrid ? 14 : 9;
                     if (tempUnit.dir == RenraRenApplication.directionStatus.DIRECTION_REVERSE) {
                         tempUnit.setActiveSpeedTableValue(9);
@@ -1924,18 +1927,20 @@ public class SpeedWidgetView extends WidgetView {
             }
 
             // Each enabled field is made editable, records typed text into resString, and applies
-            // it on IME Done.
+            // its own text on IME Done.
             for (int i = 0; i < textFieldsArray.size(); ++i) {
                 final EditText thisTextField = textFieldsArray.get(i);
                 setViewOpacity(thisTextField, 1.0f);
                 thisTextField.setFocusableInTouchMode(true);
-                thisTextField.addTextChangedListener(new GenericTextWatcher(textField2,
-                        (resText, resView) -> resString = resText.toString()));
+                if (!textWatchersAdded) {
+                    thisTextField.addTextChangedListener(new GenericTextWatcher(textField2,
+                            (resText, resView) -> resString = resText.toString()));
+                }
                 thisTextField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
-                            processTextField(thisTextField, resString);
+                            processTextField(thisTextField, thisTextField.getText().toString());
                         }
                         // Returning false leaves the Done action unconsumed, so the keyboard's
                         // default handling still runs after processTextField.
@@ -1943,6 +1948,7 @@ public class SpeedWidgetView extends WidgetView {
                     }
                 });
             }
+            textWatchersAdded = true;
 
             // CommanderVP and IconLink pivots with pumps off run at flat speed, so their rate
             // fields are greyed out and read-only. Dual flat rate mode keeps them editable.
@@ -3178,6 +3184,27 @@ public class SpeedWidgetView extends WidgetView {
             } break;
         }
         return label;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mContext != null && tempUnit != null && thisUnit != null &&
+                (tempUnit.unitType == RenraRenApplication.unitTypeNumber.COMMANDER_VP_UNIT_TYPE ||
+                        tempUnit.unitType == RenraRenApplication.unitTypeNumber.ICON_LINK_UNIT_TYPE)) {
+            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(mContext);
+            manager.unregisterReceiver(pumpCommandStateChangedReceiver);
+            manager.registerReceiver(pumpCommandStateChangedReceiver,
+                    new IntentFilter(mContext.getString(R.string.kPumpCommandStateChangedBroadcast)));
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mContext != null) {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(pumpCommandStateChangedReceiver);
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
