@@ -66,7 +66,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 9: the account jobs, each started from LoginActivity against the back-end stand-in: log
+ * The account jobs, each started from LoginActivity against the back-end stand-in: log
  * in (stay logged in, the automatic login, the units setting of the first login), the demo
  * logins, the login errors, the help links, the e-mail verification, log out and the settings.
  */

@@ -53,7 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 15: a unit's configuration from the Glance menu's config item after a login, against the
+ * A unit's configuration from the Glance menu's config item after a login, against the
  * back-end stand-in: the main config (Booster Station, ValleyPumpController 2000205), the pivot
  * centre (North Pivot, FieldCommander 1000101) and lateral corners (East Pivot, PrecisionLink
  * 1000102), and irrigation links. Tests that save the pump controller put the stand-in's copy back.

@@ -73,7 +73,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 11: the device jobs, each from a login and a tap on a unit in the list, against the
+ * The device jobs, each from a login and a tap on a unit in the list, against the
  * back-end stand-in. grower's pivots: North (FieldCommander), East (PrecisionLink), River
  * (CommanderVP), Hill (IconLink, CommanderVP's sender) and Creek (TrackerSP, old XML API).
  * tenant's Leased Farm: Leased Pivot (under load control; its readings follow a sent start or

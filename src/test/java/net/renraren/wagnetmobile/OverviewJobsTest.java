@@ -68,7 +68,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 10: the overview jobs, each from a login through LoginActivity against the back-end
+ * The overview jobs, each from a login through LoginActivity against the back-end
  * stand-in (grower: North Farm and South Farm). A tall screen lays out the whole unit list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -62,7 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 14: sensors and data, from the device view of a unit of the right type after a login
+ * Sensors and data, from the device view of a unit of the right type after a login
  * against the back-end stand-in. South Farm: CropLink "Well Pump" 2000201 (relays, VFD, a PK
  * ultrasonic tank level), CropLink 2000202 (grain bin), AquaTrac 2000203 (soil probe, graph groups
  * "Sensors" and "Soil moisture"), WeatherTrac 2000204, pump controller 2000205 (two pumps, an

@@ -55,7 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 12: the table list, the table editor, the angle editor and the editor options, each
+ * The table list, the table editor, the angle editor and the editor options, each
  * reached from a unit's widgets after a login, against the back-end stand-in. "North Pivot"
  * (FieldCommander 1000101) has the speed tables "Spring" (0-180° at 80%, 180-360° at 60%) and
  * "Table 2", "East Pivot" (PrecisionLink 1000102) the aux tables and "River Pivot" (CommanderVP

@@ -58,7 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Issue 13: timed commands, notes, linked relays and load control, each opened from a unit's
+ * Timed commands, notes, linked relays and load control, each opened from a unit's
  * device view after a login, against the back-end stand-in. "Hill Pivot" (IconLink 1000104) has
  * the stand-in's recurring start and stop on weekdays; "East Pivot" (PrecisionLink 1000102) is
  * linked to the CropLink "Well Pump" (relays "Pump" and "Chemical") and has a manual load-control
