@@ -4223,7 +4223,7 @@ public class CommanderVP extends TrackerSP
 		urlString += "&uid=" + userID;
 
 		//Adding command
-		urlString += "&cmd=" + Integer.toString(131);
+		urlString += "&cmd=" + Integer.toString(CVP_CMD);
 
 		//Adding extended command
 		urlString += "&ext=2";
@@ -4243,7 +4243,7 @@ public class CommanderVP extends TrackerSP
 		urlString += "&uid=" + userID;
 
 		//Adding command
-		urlString += "&cmd=" + Integer.toString(131);
+		urlString += "&cmd=" + Integer.toString(CVP_CMD);
 
 		//Adding extended command
 		urlString += "&ext=10";
@@ -4263,7 +4263,7 @@ public class CommanderVP extends TrackerSP
 		urlString += "&uid=" + userID;
 
 		//Adding command
-		urlString += "&cmd=" + Integer.toString(131);
+		urlString += "&cmd=" + Integer.toString(CVP_CMD);
 
 		//Adding extended command
 		urlString += "&ext=11";
@@ -4516,7 +4516,7 @@ public class CommanderVP extends TrackerSP
 		urlString += "&uid=" + userID;
 
 		//Adding command
-		urlString += "&cmd=" + Integer.toString(131);
+		urlString += "&cmd=" + Integer.toString(CVP_CMD);
 
 		//Adding extended command
 		int eCode; //extended code bitvalue
@@ -4549,7 +4549,7 @@ public class CommanderVP extends TrackerSP
 		urlString += "&uid=" + userID;
 
 		//Adding command
-		urlString += "&cmd=" + Integer.toString(131);
+		urlString += "&cmd=" + Integer.toString(CVP_CMD);
 
 		//Adding extended command
 		int eCode = 21;
@@ -4571,7 +4571,7 @@ public class CommanderVP extends TrackerSP
 		urlString += "&uid=" + userID;
 
 		//Adding command
-		urlString += "&cmd=" + Integer.toString(131);
+		urlString += "&cmd=" + Integer.toString(CVP_CMD);
 
 		//Adding extended command
 		int eCode = 30;
@@ -4592,7 +4592,7 @@ public class CommanderVP extends TrackerSP
 		urlString += "&uid=" + userID;
 
 		//Adding command
-		urlString += "&cmd=" + Integer.toString(131);
+		urlString += "&cmd=" + Integer.toString(CVP_CMD);
 
 		//Adding extended command
 		int eCode = 31;
