@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -137,10 +139,10 @@ public class MainConfigActivity extends AppCompatActivity {
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        // Screens whose smallest side is under 550 dp are locked to portrait (1); wider screens
+        // Screens whose smallest side is under 550 dp are locked to portrait; wider screens
         // may rotate.
         if (this.getSmallestWidthDp() < 550.0f) {
-            this.setRequestedOrientation(1);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         supportActionBar.setTitle(this.getString(R.string.kMainConfigSection));
@@ -162,8 +164,8 @@ public class MainConfigActivity extends AppCompatActivity {
         // the status bar is not translucent. The flag pair below sets both conditions.
         if (Build.VERSION.SDK_INT >= 21) {
             final Window window = this.getWindow();
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(this.getResources().getColor(R.color.agsense_dark_green));
         }
         this.setContentView(R.layout.activity_main_config);

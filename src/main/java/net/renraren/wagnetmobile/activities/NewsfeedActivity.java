@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
@@ -85,8 +86,8 @@ public class NewsfeedActivity extends AppCompatActivity {
         supportActionBar.setStackedBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.agsense_green)));
         if (Build.VERSION.SDK_INT >= 21) {
             final Window window = this.getWindow();
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(this.getResources().getColor(R.color.agsense_dark_green));
         }
         (this.mainLayout = new LinearLayout(this)).setBackgroundColor(Color.rgb(239,239,244));
@@ -105,8 +106,7 @@ public class NewsfeedActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(final Menu menu) {
         final MenuItem add = menu.add("Refresh");
         add.setIcon(R.drawable.refresh_icon);
-        // 2 keeps Refresh always visible in the action bar.
-        add.setShowAsAction(2);
+        add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         add.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(final MenuItem menuItem) {
@@ -144,7 +144,7 @@ public class NewsfeedActivity extends AppCompatActivity {
         System.out.println("Refreshing newsfeed data");
         this.mainLayout.removeAllViews();
         this.loadingView = new SimpleLoadingView(this.getApplicationContext());
-        this.mainLayout.addView(this.loadingView, new LinearLayout.LayoutParams(-1, -1));
+        this.mainLayout.addView(this.loadingView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.loadingView.showAsLoading(this.getApplicationContext().getString(R.string.newsfeed_downloading));
         this.dataManager.loadNewsfeedData();
         this.timeoutCount = 0;
@@ -177,7 +177,7 @@ public class NewsfeedActivity extends AppCompatActivity {
         for (Newsfeed.NewsArticle article : this.dataManager.getNewsfeed().getArticles()) {
             this.cellBank.add(new NewsArticleCellView(this.getApplicationContext(), article));
         }
-        (this.newsfeedTable = new ListView(this.getApplicationContext())).setBackgroundColor(0);
+        (this.newsfeedTable = new ListView(this.getApplicationContext())).setBackgroundColor(Color.TRANSPARENT);
         this.newsfeedTable.setDivider(null);
         this.newsfeedTable.setAdapter(new NewsfeedListAdapter());
         this.newsfeedTable.setOnItemClickListener(new AdapterView.OnItemClickListener() {

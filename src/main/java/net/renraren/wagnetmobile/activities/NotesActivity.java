@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 
 import androidx.appcompat.app.ActionBar;
@@ -37,8 +38,8 @@ public class NotesActivity extends AppCompatActivity {
         supportActionBar.setStackedBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.agsense_green)));
         if (Build.VERSION.SDK_INT >= 21) {
             final Window window = this.getWindow();
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(this.getResources().getColor(R.color.agsense_dark_green));
         }
         this.setContentView(R.layout.activity_notes);

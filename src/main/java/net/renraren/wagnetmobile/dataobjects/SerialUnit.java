@@ -2646,7 +2646,7 @@ public abstract class SerialUnit extends Unit
 				float w2 = (float)(w*0.95f) + x;
 				float h2 = (float)(w*0.82f) + y;
 				Paint color = new Paint();
-				color.setFlags(1); //anti-aliasing
+				color.setFlags(Paint.ANTI_ALIAS_FLAG);
 				color.setStyle(Paint.Style.FILL);
 				color.setColor(soilProbe.getProbeColor());
 				canvas.drawRect(new RectF((int)x2, (int)y2, (int)w2, (int)h2), color);
@@ -2668,7 +2668,7 @@ public abstract class SerialUnit extends Unit
 			}
 			
 			Paint color = new Paint();
-			color.setFlags(1); //anti-aliasing
+			color.setFlags(Paint.ANTI_ALIAS_FLAG);
 			color.setStyle(Paint.Style.FILL);
 			color.setColor(soilProbe.getProbeColor());
 			
@@ -2760,7 +2760,7 @@ public abstract class SerialUnit extends Unit
 				canvas.clipPath(p);
 				
 				Paint theFillColor = new Paint();
-				theFillColor.setFlags(1); //anti-aliasing
+				theFillColor.setFlags(Paint.ANTI_ALIAS_FLAG);
 				theFillColor.setStyle(Paint.Style.FILL);
 				theFillColor.setColor(fillColor);
 				
@@ -2788,7 +2788,7 @@ public abstract class SerialUnit extends Unit
 				float fillTopAsLevel = (float)(w*0.065f + (1.0f - tank/100.0f) * (w*0.935f - w*0.05f));
 				
 				Paint theFillColor = new Paint();
-				theFillColor.setFlags(1); //anti-aliasing
+				theFillColor.setFlags(Paint.ANTI_ALIAS_FLAG);
 				theFillColor.setStyle(Paint.Style.FILL);
 				theFillColor.setColor(fillColor);
 				float a = fillLeft + x;
@@ -2876,12 +2876,12 @@ public abstract class SerialUnit extends Unit
 			float y = 0.0f;
 			Paint rectColor = new Paint();
 			rectColor.setStyle(Paint.Style.FILL);
-			rectColor.setFlags(1); //anti-aliasing
+			rectColor.setFlags(Paint.ANTI_ALIAS_FLAG);
 			rectColor.setColor(context.getResources().getColor(R.color.agsense_pump_blue_color));
 			canvas.drawRect(x, y, (int)w, (int)rectHeight, rectColor);
 			
 			Paint textColor = new Paint();
-			textColor.setFlags(1); //anti-aliasing
+			textColor.setFlags(Paint.ANTI_ALIAS_FLAG);
 			textColor.setStyle(Paint.Style.FILL);
 			textColor.setColor(Color.WHITE);
 			textColor.setTextAlign(Paint.Align.CENTER);

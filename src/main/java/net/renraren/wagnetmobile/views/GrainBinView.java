@@ -839,7 +839,7 @@ public class GrainBinView extends FrameLayout{
                 if(firstOrderedCable + i - 1 == selectedOrderedCable){
                     sensorLabels.setBackgroundColor(mContext.getResources().getColor(R.color.agsense_dark_text_color));
                 }else{
-                    sensorLabels.setBackgroundColor(0);
+                    sensorLabels.setBackgroundColor(Color.TRANSPARENT);
                 }
 
                 TextView cableLabel = (TextView) sensorLabels.getChildAt(0);

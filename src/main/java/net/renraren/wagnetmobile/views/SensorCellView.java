@@ -879,7 +879,7 @@ public class SensorCellView extends LinearLayout
                     
                     // The background is cleared first, so on API levels below 16 no color shows
                     // behind the green layout.
-                    setBackgroundColor(0);
+                    setBackgroundColor(Color.TRANSPARENT);
                     
                     RelativeLayout rLayout = new RelativeLayout(context);
                     rLayout.setBackgroundColor(getResources().getColor(R.color.agsense_green));

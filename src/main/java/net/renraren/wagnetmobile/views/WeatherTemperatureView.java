@@ -166,8 +166,8 @@ public class WeatherTemperatureView extends RelativeLayout {
     label.setText(value);
     label.setTextColor(Color.WHITE);
     label.setGravity(Gravity.CENTER);
-    // -1 is MATCH_PARENT in both directions, so the text centres within the box.
-    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+    // The label fills the box, so the text centres within it.
+    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     label.setLayoutParams(params);
     dataBox.addView(label);
     return dataBox;
