@@ -736,7 +736,7 @@ public class AnalogSensor extends Sensor {
 		
 		// A reading of -99999 marks a missing value. It is drawn as text, and
 		// getNonNumericValueString shows it as "N/A".
-		if (currentValues[index] == Double.valueOf(-99999)) return false;
+		if (currentValues[index] == UNAVAILABLE_CONSTANT) return false;
 		
 		switch (type) {
 			case ANALOG_PRESSURE_SWITCH:
@@ -774,7 +774,7 @@ public class AnalogSensor extends Sensor {
 		// them as numeric.
 		if (index >= currentValues.length) return "";
 
-		if (currentValues[index] == Double.valueOf(-99999)) {
+		if (currentValues[index] == UNAVAILABLE_CONSTANT) {
 			return "N/A";
 		}
 

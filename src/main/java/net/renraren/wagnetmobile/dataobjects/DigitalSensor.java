@@ -448,7 +448,7 @@ public class DigitalSensor extends Sensor {
         if ( valueNum >= currentValues.length ) return true;
 
         // A value of -99999 is never drawn as a number. getNonNumericValueString shows it as N/A.
-        if ( currentValues[valueNum] == -99999 ) return false;
+        if ( currentValues[valueNum] == UNAVAILABLE_CONSTANT ) return false;
 
         switch ( type ) {
             case DIGITAL_FLUSH_MONITOR:
@@ -464,7 +464,7 @@ public class DigitalSensor extends Sensor {
     public String getNonNumericValueString(int valueNum) {
         if ( valueNum >= currentValues.length ) return "";
 
-        if ( currentValues[valueNum] == -99999 ) return "N/A";
+        if ( currentValues[valueNum] == UNAVAILABLE_CONSTANT ) return "N/A";
 
         boolean on;
         switch ( type ) {
