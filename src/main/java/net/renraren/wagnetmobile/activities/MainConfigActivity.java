@@ -107,9 +107,9 @@ public class MainConfigActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 is IRRIGATION_LINK, the code presentIrrigationLinkActivity uses. Result
-        // -1 is RESULT_OK, so a cancelled editor adds nothing.
-        if (requestCode == 1 && resultCode == -1) {
+        // IRRIGATION_LINK is the code presentIrrigationLinkActivity uses. A cancelled editor
+        // adds nothing.
+        if (requestCode == IRRIGATION_LINK && resultCode == RESULT_OK) {
             final int intExtra = data.getIntExtra("index", 1);
             final String stringExtra = data.getStringExtra("serial");
             final int intExtra2 = data.getIntExtra("pressure_type", 0);
@@ -243,8 +243,8 @@ public class MainConfigActivity extends AppCompatActivity {
         intent.putExtra("center_set_point", (Double)nextIrrigationLink.get("center_set_point"));
         intent.putExtra("end_set_point", (Double)nextIrrigationLink.get("end_set_point"));
         intent.putExtra("suction_set_point", (Double)nextIrrigationLink.get("suction_set_point"));
-        // The result comes back to onActivityResult under request code 1.
-        this.startActivityForResult(intent, 1);
+        // The result comes back to onActivityResult under IRRIGATION_LINK.
+        this.startActivityForResult(intent, IRRIGATION_LINK);
     }
     
     /**

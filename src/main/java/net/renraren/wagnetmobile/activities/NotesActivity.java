@@ -101,8 +101,8 @@ public class NotesActivity extends AppCompatActivity {
     }
 
     public void finishWithResult() {
-        // -1 is RESULT_OK. The returned intent names GlanceActivity and carries no extras.
-        this.setResult(-1, new Intent(this, GlanceActivity.class));
+        // The returned intent names GlanceActivity and carries no extras.
+        this.setResult(RESULT_OK, new Intent(this, GlanceActivity.class));
         this.finish();
     }
 }
