@@ -43,13 +43,13 @@ public class MainConfigActivity extends AppCompatActivity {
         this.commandResponseReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {
-                final boolean booleanExtra = intent.getBooleanExtra("good", false);
+                final boolean good = intent.getBooleanExtra("good", false);
                 final AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainConfigActivity.this, R.style.agsense_alert_dialog_style);
-                String s;
-                String string;
-                if (booleanExtra) {
-                    s = MainConfigActivity.this.getString(R.string.command_sent_title);
-                    string = MainConfigActivity.this.getString(R.string.command_sent_message);
+                String title;
+                String message;
+                if (good) {
+                    title = MainConfigActivity.this.getString(R.string.command_sent_title);
+                    message = MainConfigActivity.this.getString(R.string.command_sent_message);
                     // Corners set on the set-center screen are sent once the config is, and only once.
                     if (MainConfigActivity.this.mainConfigFragment.didChangeCoords) {
                         ((PivotController)MainConfigActivity.this.mainConfigFragment.configAdapter.tempUnit).sendLateralCoords();
@@ -58,13 +58,13 @@ public class MainConfigActivity extends AppCompatActivity {
                 }
                 else {
                     alertDialog.setIcon(R.drawable.yellow_alert);
-                    s = MainConfigActivity.this.getString(R.string.command_not_sent_title);
-                    final String stringExtra = intent.getStringExtra("error");
-                    if (stringExtra != null && !stringExtra.equals("")) {
-                        string = stringExtra;
+                    title = MainConfigActivity.this.getString(R.string.command_not_sent_title);
+                    final String error = intent.getStringExtra("error");
+                    if (error != null && !error.equals("")) {
+                        message = error;
                     }
                     else {
-                        string = MainConfigActivity.this.getString(R.string.command_not_sent_message);
+                        message = MainConfigActivity.this.getString(R.string.command_not_sent_message);
                     }
                 }
                 // The OK button only dismisses the dialog.
@@ -73,10 +73,10 @@ public class MainConfigActivity extends AppCompatActivity {
                     public void onClick(final DialogInterface dialogInterface, final int which) {
                     }
                 });
-                final AlertDialog create = alertDialog.create();
-                create.setTitle(s);
-                create.setMessage(string);
-                create.show();
+                final AlertDialog dialog = alertDialog.create();
+                dialog.setTitle(title);
+                dialog.setMessage(message);
+                dialog.show();
             }
         };
         // One receiver handles both set-center broadcasts, so it branches on the action.
@@ -97,8 +97,8 @@ public class MainConfigActivity extends AppCompatActivity {
                 else if (intent.getAction().equals(MainConfigActivity.this.getResources().getString(R.string.kDismissSetCenterBroadcast))) {
                     // The fragment is told whether coordinates changed while the set-center screen
                     // was open.
-                    final boolean booleanExtra = intent.getBooleanExtra("didChangeCoords", false);
-                    MainConfigActivity.this.mainConfigFragment.didChangeCoords = booleanExtra;
+                    final boolean didChangeCoords = intent.getBooleanExtra("didChangeCoords", false);
+                    MainConfigActivity.this.mainConfigFragment.didChangeCoords = didChangeCoords;
                 }
             }
         };
@@ -110,27 +110,27 @@ public class MainConfigActivity extends AppCompatActivity {
         // IRRIGATION_LINK is the code presentIrrigationLinkActivity uses. A cancelled editor
         // adds nothing.
         if (requestCode == IRRIGATION_LINK && resultCode == RESULT_OK) {
-            final int intExtra = data.getIntExtra("index", 1);
-            final String stringExtra = data.getStringExtra("serial");
-            final int intExtra2 = data.getIntExtra("pressure_type", 0);
-            final double doubleExtra = data.getDoubleExtra("set_point", 0.0);
-            final double doubleExtra2 = data.getDoubleExtra("center_set_point", 0.0);
-            final double doubleExtra3 = data.getDoubleExtra("end_set_point", 0.0);
-            final double doubleExtra4 = data.getDoubleExtra("suction_set_point", 0.0);
+            final int index = data.getIntExtra("index", 1);
+            final String serial = data.getStringExtra("serial");
+            final int pressureType = data.getIntExtra("pressure_type", 0);
+            final double setPoint = data.getDoubleExtra("set_point", 0.0);
+            final double centerSetPoint = data.getDoubleExtra("center_set_point", 0.0);
+            final double endSetPoint = data.getDoubleExtra("end_set_point", 0.0);
+            final double suctionSetPoint = data.getDoubleExtra("suction_set_point", 0.0);
             // The map keys and value types match those presentIrrigationLinkActivity reads back:
             // Integer for index and pressure_type, Double for the set points.
-            final HashMap<String, Object> hashMap = new HashMap<String, Object>();
-            hashMap.put("index", intExtra);
-            hashMap.put("serial", stringExtra);
-            hashMap.put("pressure_type", intExtra2);
-            hashMap.put("set_point", doubleExtra);
-            hashMap.put("center_set_point", doubleExtra2);
-            hashMap.put("end_set_point", doubleExtra3);
-            hashMap.put("suction_set_point", doubleExtra4);
+            final HashMap<String, Object> irrigationLink = new HashMap<String, Object>();
+            irrigationLink.put("index", index);
+            irrigationLink.put("serial", serial);
+            irrigationLink.put("pressure_type", pressureType);
+            irrigationLink.put("set_point", setPoint);
+            irrigationLink.put("center_set_point", centerSetPoint);
+            irrigationLink.put("end_set_point", endSetPoint);
+            irrigationLink.put("suction_set_point", suctionSetPoint);
             // The link is stored only when the unit being edited is a Valley pump controller, and
             // the list is refreshed to show it.
             if (this.mainConfigFragment.configAdapter.tempUnit.isValleyPumpController()) {
-                ((ValleyPumpController)this.mainConfigFragment.configAdapter.tempUnit).addIrrigationLink(hashMap);
+                ((ValleyPumpController)this.mainConfigFragment.configAdapter.tempUnit).addIrrigationLink(irrigationLink);
                 this.mainConfigFragment.configAdapter.notifyDataSetChanged();
             }
         }
@@ -147,15 +147,15 @@ public class MainConfigActivity extends AppCompatActivity {
         final ActionBar supportActionBar = this.getSupportActionBar();
         supportActionBar.setTitle(this.getString(R.string.kMainConfigSection));
         final Unit currentUnit = ((RenraRenApplication)this.getApplicationContext()).getCurrentUnit();
-        String string;
+        String subtitle;
         if (currentUnit != null && currentUnit.alias != null) {
-            string = currentUnit.alias;
+            subtitle = currentUnit.alias;
         }
         else {
-            string = "";
+            subtitle = "";
         }
         // With no current unit or no alias, the subtitle is an empty white span.
-        supportActionBar.setSubtitle(Html.fromHtml("<font color=\"#ffffff\">" + string + "</font>"));
+        supportActionBar.setSubtitle(Html.fromHtml("<font color=\"#ffffff\">" + subtitle + "</font>"));
         supportActionBar.setDisplayHomeAsUpEnabled(true);
         supportActionBar.setHomeButtonEnabled(true);
         supportActionBar.setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.agsense_green)));
