@@ -104,10 +104,10 @@ public class NewsfeedActivity extends AppCompatActivity {
     
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        final MenuItem add = menu.add("Refresh");
-        add.setIcon(R.drawable.refresh_icon);
-        add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        add.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        final MenuItem refreshItem = menu.add("Refresh");
+        refreshItem.setIcon(R.drawable.refresh_icon);
+        refreshItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        refreshItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(final MenuItem menuItem) {
                 NewsfeedActivity.this.refreshData();
