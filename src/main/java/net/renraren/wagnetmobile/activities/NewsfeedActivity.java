@@ -54,8 +54,7 @@ public class NewsfeedActivity extends AppCompatActivity {
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    final StringBuilder append = new StringBuilder().append("Newsfeed finished loading with ").append(NewsfeedActivity.this.dataManager.getNewsfeed().getArticles().size()).append(" articles and -- announcements");
-                    System.out.println(append.toString());
+                    System.out.println("Newsfeed finished loading with " + NewsfeedActivity.this.dataManager.getNewsfeed().getArticles().size() + " articles and -- announcements");
                     NewsfeedActivity.this.showNewsFeed();
                 }
             });
