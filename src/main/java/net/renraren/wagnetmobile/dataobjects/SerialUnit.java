@@ -276,12 +276,12 @@ public abstract class SerialUnit extends Unit
 				{
 					String trlo = "&an" + (i + 1) + "trlo=";
 					String trhi = "&an" + (i + 1) + "trhi=";
-					double helo = thisSensor.lowTrigger;
-					double hehi = thisSensor.highTrigger;
+					double lowTrigger = thisSensor.lowTrigger;
+					double highTrigger = thisSensor.highTrigger;
 					String names = "&an" + (i+1) + "alias=" + Uri.encode(thisSensor.alias);
 					theRequest +=names; 
-					theRequest += trlo + df2.format(helo);
-					theRequest += trhi + df2.format(hehi);
+					theRequest += trlo + df2.format(lowTrigger);
+					theRequest += trhi + df2.format(highTrigger);
 				}
 			}
 		}
@@ -2834,7 +2834,7 @@ public abstract class SerialUnit extends Unit
 	 * pin.
 	 */
 	@Override
-	public BitmapDescriptor getMarkerIcon(double zoom, String ussu) 
+	public BitmapDescriptor getMarkerIcon(double zoom, String text) 
 	{
 		if (!(shouldShowMarkerForZoomLevel(zoom)))
 		{
@@ -2842,7 +2842,7 @@ public abstract class SerialUnit extends Unit
 			Bitmap bitmap = getScaledBitmap(R.drawable.default_map_marker_red, defaultMarkerSizeInPixels);
 			return BitmapDescriptorFactory.fromBitmap(bitmap); 
 		}
-		return getMarkerIcon(ussu);
+		return getMarkerIcon(text);
 	}
 	
 	/**
@@ -2852,24 +2852,24 @@ public abstract class SerialUnit extends Unit
 	 * device.
 	 */
 	@Override
-	public BitmapDescriptor getMarkerIcon(String ussu)
+	public BitmapDescriptor getMarkerIcon(String text)
 	{
-		float easingH = (float)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, RenraRenApplication.MAP_MARKER_HEIGHT_CUSTOM, context.getResources().getDisplayMetrics());
+		float markerHeight = (float)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, RenraRenApplication.MAP_MARKER_HEIGHT_CUSTOM, context.getResources().getDisplayMetrics());
 		// room above the pin for the accessory text
 		double rectHeight = 0.0;
-		if (ussu != null)
+		if (text != null)
 		{
-			rectHeight = easingH / 3.0;
+			rectHeight = markerHeight / 3.0;
 		}
 		
-		Bitmap pin = getScaledBitmap(R.drawable.custom_pin, easingH);
+		Bitmap pin = getScaledBitmap(R.drawable.custom_pin, markerHeight);
 		double height = pin.getHeight() + rectHeight;
 		float width = pin.getWidth();
 		
 		Bitmap bitmap = Bitmap.createBitmap((int)width, (int)height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		
-		if (ussu != null)
+		if (text != null)
 		{
 			float w = width;
 			float x = 0.0f;
@@ -2888,10 +2888,10 @@ public abstract class SerialUnit extends Unit
 			textColor.setTextSize((int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 11, context.getResources().getDisplayMetrics())));
 			
 			Rect bounds = new Rect();
-			textColor.getTextBounds(ussu, 0, ussu.length(), bounds);
+			textColor.getTextBounds(text, 0, text.length(), bounds);
 			// The baseline is put halfway between the text height and the banner height so the
 			// label sits near the banner's middle.
-			canvas.drawText(ussu, width / 2.0f, (float)((bounds.height() + rectHeight) / 2.0), textColor);
+			canvas.drawText(text, width / 2.0f, (float)((bounds.height() + rectHeight) / 2.0), textColor);
 		}
 		
 		canvas.drawBitmap(pin, 0.0f, (int)rectHeight, null);
