@@ -1925,12 +1925,12 @@ public class MainConfigArrayAdapter extends BaseExpandableListAdapter {
 		builder.setPositiveButton(thisActivity.getString(R.string.ok), new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int id) { 
 				AlertDialog thisDialog = (AlertDialog)dialog; 
-				int quality = thisDialog.getListView().getCheckedItemPosition(); 
+				int checkedItemPosition = thisDialog.getListView().getCheckedItemPosition(); 
 				// Replaces any earlier optional values with a single Boolean. The sensor is then
 				// stored into the edited copy only, at index inputNum - 1. Cancel leaves the copy
 				// unchanged.
 				thisSensor.optionalValues = new Object[1];
-				if(quality == 0)
+				if(checkedItemPosition == 0)
 				{
 					thisSensor.optionalValues[0] = (Boolean)true;
 				}
@@ -1998,11 +1998,11 @@ public class MainConfigArrayAdapter extends BaseExpandableListAdapter {
 		builder.setPositiveButton(thisActivity.getString(R.string.ok), new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int id) { 
 				AlertDialog thisDialog = (AlertDialog)dialog; 
-				int quality = thisDialog.getListView().getCheckedItemPosition(); 
-				FlowMeter ptr = flowMeterList.get(quality);
+				int checkedItemPosition = thisDialog.getListView().getCheckedItemPosition(); 
+				FlowMeter flowMeter = flowMeterList.get(checkedItemPosition);
 				// The chosen type is set on the passed sensor before the options dialog opens. The
 				// edited unit is not written at this step.
-				thisSensor.setFlowMeterType(ptr.flowType);
+				thisSensor.setFlowMeterType(flowMeter.flowType);
 				showFlowOptionsDialog(thisSensor, 0);
 			} 
 		});
@@ -4237,8 +4237,8 @@ public class MainConfigArrayAdapter extends BaseExpandableListAdapter {
             	configureAlert.setPositiveButton(thisActivity.getString(R.string.ok), new DialogInterface.OnClickListener() {
     		    	public void onClick(DialogInterface dialog, int id) 
     		    	{
-    		    		String endging = pivotDialogEditText.getText().toString();
-    		    		if (endging != null && !endging.equals(""))
+    		    		String endgunLengthText = pivotDialogEditText.getText().toString();
+    		    		if (endgunLengthText != null && !endgunLengthText.equals(""))
     		    		{
     		    			// Unparseable text shows a warning and keeps the old end gun length.
     		    			double inputNum = 0.0d;
