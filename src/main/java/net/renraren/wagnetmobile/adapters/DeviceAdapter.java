@@ -489,7 +489,7 @@ public class DeviceAdapter extends BaseExpandableListAdapter {
 			// their input order. Example: priorities 2, 0a, 1, 0b come out as 0a, 0b, 1, 2.
 			for (int j = 0; j < sensors.size(); j++) {//Test it against all other possible items starting with the first
 				int thisSensorPriority = getPriority(thisSensor);
-				int otherSensorPriority = getPriority((Sensor)sensors.get(j));
+				int otherSensorPriority = getPriority(sensors.get(j));
 				
 				if (thisSensorPriority < otherSensorPriority) {
 					sensors.add(j, thisSensor);
@@ -516,7 +516,7 @@ public class DeviceAdapter extends BaseExpandableListAdapter {
 			}
 			for (int j = 0; j < weatherSensors.size(); j++) {//Test it against all other possible items starting with the first
 				int thisSensorPriority = getPriority(thisSensor);
-				int otherSensorPriority = getPriority((Sensor)weatherSensors.get(j));
+				int otherSensorPriority = getPriority(weatherSensors.get(j));
 				
 				if (thisSensorPriority < otherSensorPriority) {
 					weatherSensors.add(j, thisSensor);
@@ -715,14 +715,14 @@ public class DeviceAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		//Just an empty row
-		LayoutInflater childInflater = (LayoutInflater) thisActivity.getLayoutInflater();
+		LayoutInflater childInflater = thisActivity.getLayoutInflater();
 		View returnBox = childInflater.inflate(R.layout.unit_adapter_group_empty, parent, false);
 		return returnBox;
 	}
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-		LayoutInflater childInflater = (LayoutInflater) thisActivity.getLayoutInflater();
+		LayoutInflater childInflater = thisActivity.getLayoutInflater();
 		
 		// extrasRow is set in getChildrenCount, which the list calls before it asks for child
 		// views. Every other position indexes widgetArray directly.

@@ -740,7 +740,7 @@ public class GroupTimedCommandAdapter extends TimedCommandAdapter {
 
     @Override
     public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
-        if ((int) groupPosition == summarySection) {
+        if (groupPosition == summarySection) {
             final AgSenseViewHolders.GroupCommandSummaryViewHolder summaryHolder = (AgSenseViewHolders.GroupCommandSummaryViewHolder) holder;
             summaryHolder.itemView.setTag(childPosition);
 

@@ -209,7 +209,7 @@ public class LoadControlAdapter extends BaseExpandableListAdapter {
 			if (tempUnit.loadControlArray == null || tempUnit.loadControlArray.size()==0)
 				return "";
 			// Only the first event in loadControlArray is summarised.
-			loadControl = (LoadControlEvent)tempUnit.loadControlArray.get(0);
+			loadControl = tempUnit.loadControlArray.get(0);
 			stopDate = loadControl.stopDate;
 			if (stopDate != null){
 				return thisActivity.getString(R.string.under_load_control_summary,
@@ -224,7 +224,7 @@ public class LoadControlAdapter extends BaseExpandableListAdapter {
 			if (tempUnit.loadControlArray == null || tempUnit.loadControlArray.size()==0){
 				return "";
 			}else{
-				loadControl = (LoadControlEvent)tempUnit.loadControlArray.get(0);
+				loadControl = tempUnit.loadControlArray.get(0);
 				Date startDate = loadControl.startDate;
 				return thisActivity.getString(R.string.pending_load_control_summary,
 						tempUnit.alias,
@@ -397,7 +397,7 @@ public class LoadControlAdapter extends BaseExpandableListAdapter {
 			
 			// childPosition indexes overrideArray directly. It is in range only while the array is
 			// unchanged since getChildrenCount.
-			final LoadControlOverride thisOverride = (LoadControlOverride)tempUnit.overrideArray.get( 
+			final LoadControlOverride thisOverride = tempUnit.overrideArray.get( 
 					childPosition);
 			
 			TextView typeLabel = (TextView) rowView.findViewById(R.id.type_label);

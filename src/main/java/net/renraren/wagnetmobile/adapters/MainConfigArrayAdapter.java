@@ -1766,7 +1766,7 @@ public class MainConfigArrayAdapter extends BaseExpandableListAdapter {
 			ViewGroup.MarginLayoutParams textMargin = (ViewGroup.MarginLayoutParams)text.getLayoutParams();
 			textMargin.leftMargin = margin;
 
-			View baseLineBar = (View)rowView.findViewById(R.id.baseline_bar_view);
+			View baseLineBar = rowView.findViewById(R.id.baseline_bar_view);
 			ViewGroup.MarginLayoutParams baseLineParams = (ViewGroup.MarginLayoutParams)baseLineBar.getLayoutParams();
 			baseLineParams.setMargins(margin, 0, margin, 0);
 		}

@@ -76,7 +76,7 @@ public class RelayAdapter extends ArrayAdapter<Object> {
 	@Override
   public View getView(int position, View convertView, final ViewGroup parent)
   {
-		final LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+		final LayoutInflater inflater = LayoutInflater.from(mContext);
 	    View sensorView = inflater.inflate(R.layout.list_item_persistent_relay, parent, false);
 	    
 

@@ -159,7 +159,7 @@ public class SensorArrayAdapter extends BaseExpandableListAdapter
 		View newView = inflater.inflate(R.layout.list_item_two_labels_drop_shadow, parent, false);
 		if(groupPosition < analogSensors.size())
 		{
-			final AnalogSensor thisSensor = (AnalogSensor) analogSensors.get(groupPosition);
+			final AnalogSensor thisSensor = analogSensors.get(groupPosition);
 			if(childPosition == 0) //a sensor acts differently than others - the title and sensor image
 			{
 				newView = inflater.inflate(R.layout.sensor_array_adapter_image_child, parent, false);
@@ -268,7 +268,7 @@ public class SensorArrayAdapter extends BaseExpandableListAdapter
 		}
 		else if(groupPosition < analogSensors.size() + digitalSensors.size())
 		{
-			final DigitalSensor thisSensor = (DigitalSensor)digitalSensors.get(groupPosition - analogSensors.size());
+			final DigitalSensor thisSensor = digitalSensors.get(groupPosition - analogSensors.size());
 			if(childPosition == 0) //a sensor acts differently than others - the title and sensor image
 			{
 				newView = inflater.inflate(R.layout.sensor_array_adapter_image_child, parent, false);

@@ -71,7 +71,7 @@ public class SensorsAdapter extends ArrayAdapter<Object> {
                         // same way, so it needs at least currentValues.length entries.
                         for (int valueIndex = 0; valueIndex < analogSensor.currentValues.length; valueIndex++)
                         {
-                            RenraRenApplication.measurementType measurementType = (RenraRenApplication.measurementType) analogSensor.getMeasurementTypeArray().get(valueIndex);
+                            RenraRenApplication.measurementType measurementType = analogSensor.getMeasurementTypeArray().get(valueIndex);
                             // With several values the alias would repeat, so each row is named by
                             // its measurement type instead. A sensor with 2 values gives two rows
                             // named by their types.
@@ -120,7 +120,7 @@ public class SensorsAdapter extends ArrayAdapter<Object> {
                     if (digitalSensor.type != RenraRenApplication.digitalSensorType.DIGITAL_NONE )
                     {
                         for (int valueIndex = 0; valueIndex < digitalSensor.currentValues.length; valueIndex++) {
-                            RenraRenApplication.measurementType measurementType = (RenraRenApplication.measurementType) digitalSensor.getMeasurementTypeArray().get(valueIndex);
+                            RenraRenApplication.measurementType measurementType = digitalSensor.getMeasurementTypeArray().get(valueIndex);
                             if (digitalSensor.currentValues.length > 1) {
                                 sensorNames.add(measurementType.toString(mContext));
                             } else {
@@ -155,7 +155,7 @@ public class SensorsAdapter extends ArrayAdapter<Object> {
 	@Override
   public View getView(int position, View convertView, ViewGroup parent) 
   {
-		final LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+		final LayoutInflater inflater = LayoutInflater.from(mContext);
 	    View sensorView = inflater.inflate(R.layout.list_item_two_labels_small, parent, false);
 	    
 	    // textLabel holds the sensor name and detailTextLabel holds its value.

@@ -794,7 +794,7 @@ public class TimedCommandAdapter extends SectionedRecyclerViewAdapter {
         final TimedCommand thisCommand;
         if (position < oneTimeCmds.size()){
 
-            thisCommand = (TimedCommand) oneTimeCmds.get(position);
+            thisCommand = oneTimeCmds.get(position);
 
             builder.setPositiveButton(mActivity.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
@@ -843,7 +843,7 @@ public class TimedCommandAdapter extends SectionedRecyclerViewAdapter {
         final TimedCommand thisCommand;
 
         if (position < oneTimeCmds.size()){
-            thisCommand = (TimedCommand) oneTimeCmds.get(position);
+            thisCommand = oneTimeCmds.get(position);
 
             builder.setPositiveButton(mActivity.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {

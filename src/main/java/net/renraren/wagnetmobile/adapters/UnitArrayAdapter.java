@@ -350,7 +350,7 @@ public class UnitArrayAdapter extends SectionedRecyclerViewAdapter {
 	public Unit getUnitForPosition(int groupPosition, int childPosition) {
 		UnitGroup thisGroup = getGroupForPosition(groupPosition);
 
-		Unit thisUnit = (Unit)thisGroup.units.get(childPosition);
+		Unit thisUnit = thisGroup.units.get(childPosition);
 		return thisUnit;
 	}
 

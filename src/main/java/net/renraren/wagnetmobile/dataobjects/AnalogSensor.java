@@ -881,7 +881,7 @@ public class AnalogSensor extends Sensor {
 				return "";
 			}
 			case ANALOG_DAVIS_WIND_DIRECTION: {
-				double wind = (double) currentValues[0];
+				double wind = currentValues[0];
 				// Each of the 16 sectors spans 22.5° centred on its compass point. For example,
 				// 10° is N and 30° is NNE. Values below 11.25, including negatives, and values of
 				// 348.75 or more all give N.

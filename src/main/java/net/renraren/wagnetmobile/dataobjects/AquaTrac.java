@@ -129,7 +129,7 @@ public class AquaTrac extends SerialUnit {
 	}
 	
 	public AquaTrac copy() {
-		AquaTrac lastAquaTrac = (AquaTrac) this.copyPropertiesToUnit(new AquaTrac());		
+		AquaTrac lastAquaTrac = this.copyPropertiesToUnit(new AquaTrac());		
 		return lastAquaTrac;
 	}
 	

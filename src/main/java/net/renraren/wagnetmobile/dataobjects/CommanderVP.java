@@ -3990,7 +3990,7 @@ public class CommanderVP extends TrackerSP
 				if(commands.contains(linkedCLRelaysCmd + (i+1))) {
 					requestURL = requestURL + "&" + context.getString(R.string.kPCLinkedRelays) + (i+1) + "=" + linkedCLSerial;
 					for(int m=0; m < linkedRelayCommands.size(); m++) {
-						int curCode = ((RenraRenApplication.relayCommandType)linkedRelayCommands.get(m)).toInt();
+						int curCode = linkedRelayCommands.get(m).toInt();
 						requestURL = requestURL + "," + curCode;
 					}
 				}
@@ -4003,7 +4003,7 @@ public class CommanderVP extends TrackerSP
 		if (commands.contains(context.getString(R.string.kPCVFDTable))) {
 			Iterator<Map.Entry<String, Object>> iter = linkedCLs.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iter.next(); 
+				Map.Entry<String, Object> entry = iter.next(); 
 				HashMap<String, Object> linkedCLInfo = (HashMap<String, Object>) entry.getValue();
 				if(linkedCLInfo.containsKey("vfd")) {
 					HashMap<String, Object> linkedVFDInfo = (HashMap<String, Object>) linkedCLInfo.get("vfd");

@@ -1560,8 +1560,8 @@ public class CropLink extends SerialUnit
 		float my_scrwidth = myView.getWidth();
 		float my_scrheight = myView.getHeight();
 		
-		int x = (int)(0);
-		int y = (int)(0);
+		int x = 0;
+		int y = 0;
 		
 		if (fillPercentRsrcId == -1)
 		{
@@ -1600,8 +1600,8 @@ public class CropLink extends SerialUnit
 			Bitmap dcIcon = BitmapFactory.decodeResource(myResources, R.drawable.other_device);
 			dcIcon = Bitmap.createScaledBitmap(dcIcon, (int)scaleFactor, (int)scaleFactor, true);
 			
-			x = (int)(0);
-			y = (int)(0);
+			x = 0;
+			y = 0;
 			
 			canvas.drawBitmap(dcIcon, x, y, null);
 
@@ -1614,8 +1614,8 @@ public class CropLink extends SerialUnit
 			Bitmap dcIcon = BitmapFactory.decodeResource(myResources, R.drawable.grain_bin_glance);
 			dcIcon = Bitmap.createScaledBitmap(dcIcon, (int)scaleFactor, (int)scaleFactor, true);
 			
-			x = (int)(0);
-			y = (int)(0);
+			x = 0;
+			y = 0;
 			
 			canvas.drawBitmap(dcIcon, x, y, null);
 		}
@@ -1672,8 +1672,8 @@ public class CropLink extends SerialUnit
 				Bitmap dcIcon = BitmapFactory.decodeResource(myResources, R.drawable.other_device);
 				dcIcon = Bitmap.createScaledBitmap(dcIcon, (int)scaleFactor, (int)scaleFactor, true);
 				
-				x = (int)(0);
-				y = (int)(0);
+				x = 0;
+				y = 0;
 				
 				canvas.drawBitmap(dcIcon, x, y, null);
 			}

@@ -2328,7 +2328,7 @@ public class FieldCommander extends PivotController {
         if ((arcDifference == 359) || (arcDifference == 360)) {
             arcLength = 360.0f;
         } else {
-            arcLength = (float)((arcDifference + 360.0f) % 360.0f);
+            arcLength = (arcDifference + 360.0f) % 360.0f;
         }
 
         Paint ringPaint = new Paint();
@@ -2470,7 +2470,7 @@ public class FieldCommander extends PivotController {
             if ((arcDiff == 359) || (arcDiff == 360)) {
                 arcLength = 360.0f;
             } else {
-                arcLength = (float) ((arcDiff + 360.0f) % 360.0f);
+                arcLength = (arcDiff + 360.0f) % 360.0f;
             }
             Paint ringPaint = new Paint();
             ringPaint.setFlags(Paint.ANTI_ALIAS_FLAG);

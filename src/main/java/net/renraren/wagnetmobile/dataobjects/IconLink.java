@@ -128,7 +128,7 @@ public class IconLink extends CommanderVP {
 		IconLink newIconLinkUnit = new IconLink();
 		// The copy starts from a default unit, so input counts come from the no-argument
 		// constructor before properties are copied over.
-		newIconLinkUnit = (IconLink)this.copyPropertiesToUnit(newIconLinkUnit);
+		newIconLinkUnit = this.copyPropertiesToUnit(newIconLinkUnit);
 		
 		return newIconLinkUnit;
 	}
@@ -866,7 +866,7 @@ public class IconLink extends CommanderVP {
 		Canvas iconCanvas = new Canvas(overlayBitmap);
 		
 		if(lateral != RenraRenApplication.lateralType.CIRCLE) {
-			float pivotWidth = (float)centerF * 0.95f;
+			float pivotWidth = centerF * 0.95f;
 			RectF areaRect = new RectF();
 			areaRect.set(0, 0, 1024, 1024);
 			
@@ -889,7 +889,7 @@ public class IconLink extends CommanderVP {
 					
 					double dualSISFraction = getLateralPositionValue(dualSISAngle) / 100.0;
 					
-					double scanSector = (double)(scanRange * dualSISFraction);
+					double scanSector = scanRange * dualSISFraction;
 					// The cast truncates the position to a whole pixel.
 					float normalYPos = (int)(invStartPoint + scanSector);
 					
@@ -909,7 +909,7 @@ public class IconLink extends CommanderVP {
 					
 					dualSISFraction = getLateralPositionValue(dualSISAngle2) / 100.0;
 					
-					scanSector = (double)(scanRange * dualSISFraction);
+					scanSector = scanRange * dualSISFraction;
 					normalYPos = (int)(invStartPoint + scanSector);
 					
 					// draws second dual SIS line
@@ -934,7 +934,7 @@ public class IconLink extends CommanderVP {
 					
 					double dualSISFraction = getLateralPositionValue(dualSISAngle) / 100.0;
 					
-					double scanSector = (double)(scanRange * dualSISFraction);
+					double scanSector = scanRange * dualSISFraction;
 					float normalXPos = (int)(invStartPoint + scanSector);
 					
 					// vertical line across the field
@@ -953,7 +953,7 @@ public class IconLink extends CommanderVP {
 					
 					dualSISFraction = getLateralPositionValue(dualSISAngle2) / 100.0;
 					
-					scanSector = (double)(scanRange * dualSISFraction);
+					scanSector = scanRange * dualSISFraction;
 					normalXPos = (int)(invStartPoint + scanSector);
 					
 					// draws second dual SIS line

@@ -1578,8 +1578,8 @@ public abstract class PivotController extends Unit {
 		int fullRuntime = (ParseTool.parseInt(theJSONObject, context.getString(R.string.kPivotRuntime)));
 		// The runtime arrives in minutes. For example, 135 gives 2 h 15 min, and -75 gives -1 h
 		// -15 min because integer division truncates toward zero.
-		fullHr = (int)fullRuntime/60;
-		fullMin = (int)fullRuntime - fullHr * 60;
+		fullHr = fullRuntime/60;
+		fullMin = fullRuntime - fullHr * 60;
 		
 		if (ParseTool.parseBoolean(theJSONObject, context.getString(R.string.kHasEndgun2))) {
 			RenraRenApplication theApplication = (RenraRenApplication)context.getApplicationContext();
@@ -5073,7 +5073,7 @@ public abstract class PivotController extends Unit {
 					//Start the outputTimeMultiplier hashmap with 100% speed (1.0 multiplier) for all locations
 					while(i < 360) {
 						//Put all angles 0 thru 360 with an 100% output into the outputTimeMultiplier hashmap
-						outputTimeMultiplier.put((double)(Math.round((i * 10)) / 10.0), 1.0);
+						outputTimeMultiplier.put(Math.round((i * 10)) / 10.0, 1.0);
 						i += 0.1;
 					}
 					
@@ -5086,8 +5086,8 @@ public abstract class PivotController extends Unit {
 						if (currentOutput == 0)
 							continue;
 						
-						beginAngleOfCurrentOutput = (double)(Math.round((beginAngleOfCurrentOutput * 10)) / 10.0);
-						endAngleOfCurrentOutput = (double)(Math.round((endAngleOfCurrentOutput * 10)) / 10.0);
+						beginAngleOfCurrentOutput = Math.round((beginAngleOfCurrentOutput * 10)) / 10.0;
+						endAngleOfCurrentOutput = Math.round((endAngleOfCurrentOutput * 10)) / 10.0;
 						
 						if(endAngleOfCurrentOutput == 359) {
 							endAngleOfCurrentOutput = 360;
@@ -5109,7 +5109,7 @@ public abstract class PivotController extends Unit {
 							while(currentLocation <= endAngleOfCurrentOutput) {
 								//from the current location fill in the multiplier
 								//Put all angles of this output with $currentOutput% output into the hashmap. Even what is already there, we want to overwrite it.
-								outputTimeMultiplier.put((double)(Math.round((currentLocation * 10)) / 10.0), (double)currentOutput / 100);
+								outputTimeMultiplier.put(Math.round((currentLocation * 10)) / 10.0, currentOutput / 100);
 								currentLocation += 0.1;
 							}
 						} else {
@@ -5120,7 +5120,7 @@ public abstract class PivotController extends Unit {
 							while(currentLocation <= 360) {
 								//from the current location fill in the multiplier
 								//Put all angles with $currentOutput% output into the outputTimeMultiplier hashmap. Even what is already there, we want to overwrite it.
-								outputTimeMultiplier.put((double)(Math.round((currentLocation * 10)) / 10.0), (double)currentOutput / 100);
+								outputTimeMultiplier.put(Math.round((currentLocation * 10)) / 10.0, currentOutput / 100);
 								currentLocation += 0.1;
 							}
 							
@@ -5129,7 +5129,7 @@ public abstract class PivotController extends Unit {
 							while(currentLocation <= endAngleOfCurrentOutput) {
 								//from the current location fill in the multiplier
 								//Put all angles with $currentOutput% output into the outputTimeMultiplier hashmap. Even what is already there, we want to overwrite it.
-								outputTimeMultiplier.put((double)(Math.round((currentLocation * 10)) / 10.0), (double)currentOutput / 100);
+								outputTimeMultiplier.put(Math.round((currentLocation * 10)) / 10.0, currentOutput / 100);
 								currentLocation += 0.1;
 							}
 							
@@ -5142,7 +5142,7 @@ public abstract class PivotController extends Unit {
 							if(beginAngle < endAngle) {
 								double currentLocation = beginAngle;
 								while(currentLocation < endAngle) {
-									double location = (double)(Math.round((currentLocation * 10)) / 10.0);
+									double location = Math.round((currentLocation * 10)) / 10.0;
 									if(outputTimeMultiplier.get(location) != 0) {
 										// A step at multiplier m costs minPerRevolution / m. At
 										// 0.5 output a step takes twice as long.
@@ -5155,8 +5155,8 @@ public abstract class PivotController extends Unit {
 								
 								//Start at beginAngle and go until the end of the revolution
 								double currentLocation = beginAngle;
-								while((double)(Math.round((currentLocation * 10)) / 10.0) < 360) {
-									double location = (double)(Math.round((currentLocation * 10)) / 10.0);
+								while((Math.round((currentLocation * 10)) / 10.0) < 360) {
+									double location = Math.round((currentLocation * 10)) / 10.0;
 									//Add the time to rotate from $currentLocation to $currentLocation + .1
 									if(outputTimeMultiplier.get(location) != null && outputTimeMultiplier.get(location) != 0) {
 										time += (1.0 / (double)outputTimeMultiplier.get(location)) * minPerRevolution;
@@ -5166,8 +5166,8 @@ public abstract class PivotController extends Unit {
 								
 								//Start at 0 and go till you get to the $endAngle
 								currentLocation = 0;
-								while((double)(Math.round((currentLocation * 10)) / 10.0) < endAngle) {
-									double location = (double)(Math.round((currentLocation * 10)) / 10.0);
+								while((Math.round((currentLocation * 10)) / 10.0) < endAngle) {
+									double location = Math.round((currentLocation * 10)) / 10.0;
 									//Add the time to rotate from $currentLocation to $currentLocation + .1
 									if(outputTimeMultiplier.get(location) != null && outputTimeMultiplier.get(location) != 0) {
 										time += (1.0 / (double)outputTimeMultiplier.get(location)) * minPerRevolution;
@@ -5185,7 +5185,7 @@ public abstract class PivotController extends Unit {
 								//Start at endAngle and go until you get to beginAngle
 								double currentLocation = endAngle;
 								while(currentLocation < beginAngle) {
-									double location = (double)(Math.round((currentLocation * 10)) / 10.0);
+									double location = Math.round((currentLocation * 10)) / 10.0;
 									if(outputTimeMultiplier.get(location) != 0) {
 										time += (1.0 / (double)outputTimeMultiplier.get(location)) * minPerRevolution;
 									}
@@ -5195,7 +5195,7 @@ public abstract class PivotController extends Unit {
 								//Start at endAngle and go until you reach the 360 boundary
 								double currentLocation = endAngle;
 								while(currentLocation < 360) {
-									double location = (double)(Math.round((currentLocation * 10)) / 10.0);
+									double location = Math.round((currentLocation * 10)) / 10.0;
 									//Add the time to rotate from $currentLocation to $currentLocation + .1
 									if(outputTimeMultiplier.get(location) != 0) {
 										time += (1.0 / (double)outputTimeMultiplier.get(location)) * minPerRevolution;
@@ -5206,7 +5206,7 @@ public abstract class PivotController extends Unit {
 								//Start at 0 and go until we get to beginAngle
 								currentLocation = 0;
 								while(currentLocation < beginAngle) {
-									double location = (double)(Math.round((currentLocation * 10)) / 10.0);
+									double location = Math.round((currentLocation * 10)) / 10.0;
 									//Add the time to rotate from $currentLocation to $currentLocation + .1
 									if(outputTimeMultiplier.get(location) != 0) {
 										time += (1.0 / (double)outputTimeMultiplier.get(location)) * minPerRevolution;
@@ -5288,8 +5288,8 @@ public abstract class PivotController extends Unit {
 		// 86400 s / 60 = 1440 min per turn, / 3600 steps = 0.4 min per step.
 		degp = ((double)fullHr * 3600.0 + (double)fullMin * 60.0) / 60.0 / 3600.0;
 	
-		beginAngle = (double)(Math.round((beginAngle * 10)) / 10.0);
-		endAngle = (double)(Math.round((endAngle * 10)) / 10.0); 
+		beginAngle = Math.round((beginAngle * 10)) / 10.0;
+		endAngle = Math.round((endAngle * 10)) / 10.0; 
 		
 		// determine angles array
 		if (dir == RenraRenApplication.directionStatus.DIRECTION_REVERSE) {
@@ -5346,7 +5346,7 @@ public abstract class PivotController extends Unit {
 			double i = 0;
 			while(i < 360) {
 				//Put all angles 0 thru 360 with the pivotSpeed output into the rateToChangeInDegreesTime hashmap
-				rateToChangeInDegreesTime.put((double)(Math.round((i * 10)) / 10.0), degp * 100.0 / pivotSpeed);
+				rateToChangeInDegreesTime.put(Math.round((i * 10)) / 10.0, degp * 100.0 / pivotSpeed);
 				
 				i += 0.1;
 			}
@@ -5354,7 +5354,7 @@ public abstract class PivotController extends Unit {
 			double i = 0;
 			while(i < 360) {
 				//Put all angles 0 thru 360 with an 100% output into the rateToChangeInDegreesTime hashmap
-				rateToChangeInDegreesTime.put((double)(Math.round((i * 10)) / 10.0), degp);
+				rateToChangeInDegreesTime.put(Math.round((i * 10)) / 10.0, degp);
 				
 				i += 0.1;
 			}
@@ -5365,8 +5365,8 @@ public abstract class PivotController extends Unit {
 				double endAngleOfCurrentOutput = sTable.stops[numEntries];
 				double currentOutput = sTable.speeds[numEntries];
 				
-				beginAngleOfCurrentOutput = (double)(Math.round((beginAngleOfCurrentOutput * 10)) / 10.0);
-				endAngleOfCurrentOutput = (double)(Math.round((endAngleOfCurrentOutput * 10)) / 10.0);
+				beginAngleOfCurrentOutput = Math.round((beginAngleOfCurrentOutput * 10)) / 10.0;
+				endAngleOfCurrentOutput = Math.round((endAngleOfCurrentOutput * 10)) / 10.0;
 				
 				// A stop of 359 is widened to 360 so the last degree before the boundary is
 				// covered.
@@ -5395,7 +5395,7 @@ public abstract class PivotController extends Unit {
 					    // from the current location fill in the multiplier
 						
 						//Put all angles of this output with $currentOutput% output into the rateToChangeInDegreesTime hashmap. Even what is already there, we want to overwrite it.
-						rateToChangeInDegreesTime.put((double)(Math.round((currentLocation * 10)) / 10.0), degp * 100.0 / currentOutput);
+						rateToChangeInDegreesTime.put(Math.round((currentLocation * 10)) / 10.0, degp * 100.0 / currentOutput);
 						
 						currentLocation += 0.1;
 					}
@@ -5407,7 +5407,7 @@ public abstract class PivotController extends Unit {
 					while(currentLocation < 360) {
 						//from the current location fill in the multiplier
 						//Put all angles with $currentOutput% output into the rateToChangeInDegreesTime hashmap. Even what is already there, we want to overwrite it.
-						rateToChangeInDegreesTime.put((double)(Math.round((currentLocation * 10)) / 10.0), degp * 100.0 / currentOutput);
+						rateToChangeInDegreesTime.put(Math.round((currentLocation * 10)) / 10.0, degp * 100.0 / currentOutput);
 						
 						currentLocation += 0.1;
 					}
@@ -5418,7 +5418,7 @@ public abstract class PivotController extends Unit {
 					    // from the current location fill in the multiplier
 						
 						//Put all angles with $currentOutput% output into the rateToChangeInDegreesTime hashmap. Even what is already there, we want to overwrite it.
-						rateToChangeInDegreesTime.put((double)(Math.round((currentLocation * 10)) / 10.0), degp * 100.0 / currentOutput);
+						rateToChangeInDegreesTime.put(Math.round((currentLocation * 10)) / 10.0, degp * 100.0 / currentOutput);
 						
 						currentLocation += 0.1;
 					}
@@ -5435,9 +5435,9 @@ public abstract class PivotController extends Unit {
 			// Adding 0.1 repeatedly drifts (e.g. 0.30000000000000004), so every position is
 			// rounded to one decimal before it is compared or used as a map key. Otherwise lookups
 			// miss the keys stored by the fill loops.
-			while((double)(Math.round((angle * 10)) / 10.0) < angle_stops.get(j))
+			while((Math.round((angle * 10)) / 10.0) < angle_stops.get(j))
 			{
-				double anglecc = (double)(Math.round((angle * 10)) / 10.0);
+				double anglecc = Math.round((angle * 10)) / 10.0;
 	        	// When speed control is on but no table is found, the map stays empty and the
 	        	// result is 0.
 	        	if (rateToChangeInDegreesTime.get(anglecc) != null)	    
@@ -9531,7 +9531,7 @@ public abstract class PivotController extends Unit {
 
             double portStart = centerX - radius * 0.95f;
             double portLength = radius * 1.9f;
-            double lateralPercent = ((double)getLateralPositionValue(currDistance) / 100);
+            double lateralPercent = (getLateralPositionValue(currDistance) / 100);
             int portOffset = (int) (portStart + portLength * lateralPercent);
             paint.setStyle(Paint.Style.STROKE);
             paint.setShader(null);
@@ -10625,7 +10625,7 @@ public abstract class PivotController extends Unit {
         double newHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, RenraRenApplication.MAP_MARKER_HEIGHT_CUSTOM, context.getResources().getDisplayMetrics());
         double textHeight = 0.0;
         if (text != null) {
-            textHeight = newHeight / (double)3.0;
+            textHeight = newHeight / 3.0;
         }
 
         Bitmap unscaledBmp = getScaledBitmap(R.drawable.custom_pin, newHeight);
@@ -10721,7 +10721,7 @@ public abstract class PivotController extends Unit {
                 }
                 // The strip is centred horizontally in the bitmap and is width pixels wide. With
                 // width 1024 it spans 0 to 1024.
-                int centralWidth = (int)(width * 1 / 2);
+                int centralWidth = width * 1 / 2;
                 float left_f = BITMAP_DIM / 2 - centralWidth;
                 float right_f = BITMAP_DIM / 2 + centralWidth;
                 float top_f = 0 ;
@@ -10755,9 +10755,9 @@ public abstract class PivotController extends Unit {
                         // With the inverse flag, distance is measured up from the bottom. With
                         // height 1024, travel 400 and start 100, the edge lands at 1024 - 256 =
                         // 768.
-                        rectF = new RectF(left_f, height - (int)(height * ((double) start_f / (double) this.travelDistance)), right_f, height - (int)(height * ((double) stop_f / (double) this.travelDistance)));
+                        rectF = new RectF(left_f, height - (int)(height * ((double) start_f / this.travelDistance)), right_f, height - (int)(height * ((double) stop_f / this.travelDistance)));
                     } else { // top to bottom
-                        rectF = new RectF(left_f, (int)(height * (((double) start_f / (double) this.travelDistance))), right_f, (int)(height * (((double) stop_f / (double) this.travelDistance))));
+                        rectF = new RectF(left_f, (int)(height * (((double) start_f / this.travelDistance))), right_f, (int)(height * (((double) stop_f / this.travelDistance))));
                     }
                     // The colour is scaled between the table's own minimum and maximum speeds.
                     paint.setColor(getColorForSpeedValue(rate, displayTable.getMinSpeed(), displayTable.getMaxSpeed(), bApplyBaseRate));
@@ -10777,7 +10777,7 @@ public abstract class PivotController extends Unit {
                     width = BITMAP_DIM; height = BITMAP_DIM;
                 }
                 // This band is centred vertically and runs left to right across width pixels.
-                int centralHeight = (int)(height * 1 / 2);
+                int centralHeight = height * 1 / 2;
                 float top_f = BITMAP_DIM / 2 - centralHeight;
                 float bot_f = BITMAP_DIM / 2 + centralHeight;
                 float left_f = 0;
@@ -10807,9 +10807,9 @@ public abstract class PivotController extends Unit {
                         // With the inverse flag, distance is measured from the right edge. With
                         // width 1024, travel 400 and start 100, the edge lands at 1024 - 256 =
                         // 768.
-                        rectF = new RectF(width - (int)(width * ((double) start_f / (double) this.travelDistance)), top_f, width - (int)(width * ((double) stop_f / (double) this.travelDistance)), bot_f);
+                        rectF = new RectF(width - (int)(width * ((double) start_f / this.travelDistance)), top_f, width - (int)(width * ((double) stop_f / this.travelDistance)), bot_f);
                     } else { //ltr
-                        rectF = new RectF((int)(width * (((double) start_f / (double) this.travelDistance))), top_f, (int)(width * (((double) stop_f / (double) this.travelDistance))), bot_f);
+                        rectF = new RectF((int)(width * (((double) start_f / this.travelDistance))), top_f, (int)(width * (((double) stop_f / this.travelDistance))), bot_f);
                     }
                     paint.setColor(getColorForSpeedValue(rate, displayTable.getMinSpeed(), displayTable.getMaxSpeed(), bApplyBaseRate));
                     canvas.drawRect(rectF, paint);
@@ -10891,12 +10891,12 @@ public abstract class PivotController extends Unit {
                     if (startf == stopf)   //this takes care of 0deg
                         continue;
                     else
-                        swpAngle = (float) ((stopf - startf + 360) % 360);
+                        swpAngle = (stopf - startf + 360) % 360;
 
                     // The colour range comes from displayTable, not arcTable, so it follows the
                     // table that was passed in.
                     paint.setColor(getColorForSpeedValue(rate, displayTable.getMinSpeed(), displayTable.getMaxSpeed(), bApplyBaseRate));
-                    canvas.drawArc(rectF, (float) (startf), swpAngle, true, paint);
+                    canvas.drawArc(rectF, startf, swpAngle, true, paint);
 
                 }
             }
@@ -10985,10 +10985,10 @@ public abstract class PivotController extends Unit {
                 SWy *= scaleFactor;
 
                 Path fieldPath = new Path();
-                fieldPath.moveTo((float) NWy, (float) NWx);
-                fieldPath.lineTo((float) NEy, (float) NEx);
-                fieldPath.lineTo((float) SEy, (float) SEx);
-                fieldPath.lineTo((float) SWy, (float) SWx);
+                fieldPath.moveTo(NWy, NWx);
+                fieldPath.lineTo(NEy, NEx);
+                fieldPath.lineTo(SEy, SEx);
+                fieldPath.lineTo(SWy, SWx);
                 fieldPath.close();
 
                 RectF rect = new RectF();
@@ -11012,7 +11012,7 @@ public abstract class PivotController extends Unit {
                 paint.setStyle(Paint.Style.FILL);
                 paint.setFlags(Paint.ANTI_ALIAS_FLAG);
                 paint.setColor(Color.argb(128, 230, 230, 230));
-                int centralWidth = (int)(BITMAP_DIM * 1 / 2);
+                int centralWidth = BITMAP_DIM * 1 / 2;
                 float left_f = BITMAP_DIM / 2 - centralWidth;
                 float right_f = BITMAP_DIM / 2 + centralWidth;
                 float top_f = 0;
@@ -11096,8 +11096,8 @@ public abstract class PivotController extends Unit {
     	double maxLatitude = getMaxLatitude();
     	double minLongitude = getMinLongitude();
     	double maxLongitude = getMaxLongitude();
-        double screenHeight = Math.abs(((double) (getMaxLatitude()-getMinLatitude())) * RenraRenApplication.METERS_PER_DEGREE_LATITUDE);
-        double screenWidth = Math.abs(((double) (getMaxLongitude()-getMinLongitude())) * RenraRenApplication.getMetersPerDegreeLongitudeAtLatitude(getMaxLatitude()));
+        double screenHeight = Math.abs((getMaxLatitude()-getMinLatitude()) * RenraRenApplication.METERS_PER_DEGREE_LATITUDE);
+        double screenWidth = Math.abs((getMaxLongitude()-getMinLongitude()) * RenraRenApplication.getMetersPerDegreeLongitudeAtLatitude(getMaxLatitude()));
     	
     	Location corner0 = cornerCoords[0];
     	Location corner1 = cornerCoords[1];
@@ -11331,8 +11331,8 @@ public abstract class PivotController extends Unit {
     	double maxLatitude = getMaxLatitude();
     	double minLongitude = getMinLongitude();
     	double maxLongitude = getMaxLongitude();
-        double screenHeight = Math.abs(((double) (getMaxLatitude()-getMinLatitude())) * RenraRenApplication.METERS_PER_DEGREE_LATITUDE);
-        double screenWidth = Math.abs(((double) (getMaxLongitude()-getMinLongitude())) * RenraRenApplication.getMetersPerDegreeLongitudeAtLatitude(getMaxLatitude()));
+        double screenHeight = Math.abs((getMaxLatitude()-getMinLatitude()) * RenraRenApplication.METERS_PER_DEGREE_LATITUDE);
+        double screenWidth = Math.abs((getMaxLongitude()-getMinLongitude()) * RenraRenApplication.getMetersPerDegreeLongitudeAtLatitude(getMaxLatitude()));
 
     	Location corner0 = coords[0];
     	Location corner1 = coords[1];
@@ -11543,13 +11543,13 @@ public abstract class PivotController extends Unit {
                         continue;
                     }
 
-                    float degrees = (float) to - (float) from;
+                    float degrees = to - from;
                     // Wraps segments that cross north. For example, starts 350 and stops 10 become
                     // 260 and -80, and (-80 - 260 + 360) % 360 = 20 degrees.
                     degrees = (degrees + 360.0f) % 360.0f;
                     paint.setColor(getColorForSpeedValue(freq, vfdTable.getMinFrequency(), vfdTable.getMaxFrequency(),
                             false));
-                    canvas.drawArc(ovalRectF, (float) (from), degrees, true, paint);
+                    canvas.drawArc(ovalRectF, from, degrees, true, paint);
 
                 }
 
@@ -12370,7 +12370,7 @@ public abstract class PivotController extends Unit {
 		if (forMapOverlay)
 		{
 			// map overlay: use the middle half of the bitmap
-			largeRect.set((float)(mapSize / 4.0f), (float)(mapSize / 4.0f), (float)((mapSize * 3) / 4.0f), (float)((mapSize * 3) / 4.0f));
+			largeRect.set(mapSize / 4.0f, mapSize / 4.0f, (mapSize * 3) / 4.0f, (mapSize * 3) / 4.0f);
 		}
 		else
 		{

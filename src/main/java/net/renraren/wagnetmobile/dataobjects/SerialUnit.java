@@ -329,7 +329,7 @@ public abstract class SerialUnit extends Unit
 					// "center_set_point". Unboxing a missing set point throws
 					// NullPointerException. Links are indexed from 0, e.g. "vpc_pivot_links-0",
 					// and set points go out with one decimal.
-					HashMap<String, Object> aHashMap = (HashMap<String, Object>)aVPC.irrigationLinks.get(i);
+					HashMap<String, Object> aHashMap = aVPC.irrigationLinks.get(i);
 					
 					str = "&vpc_pivot_links-" + i + "=";
 					theRequest += str + (String)aHashMap.get("serial");
@@ -2625,7 +2625,7 @@ public abstract class SerialUnit extends Unit
 	{
 		if (soilProbe == null) { return; }
 		
-		float w = (float)(theView.getHeight() * 0.90f);
+		float w = theView.getHeight() * 0.90f;
 		
 		drawProbeBitmap(canvas, w);
 	}
@@ -2641,10 +2641,10 @@ public abstract class SerialUnit extends Unit
 		{
 			if (soilProbe.full != 0.0f || soilProbe.refill != 0.0f)
 			{
-				float x2 = (float)(w*0.3f) + x;
-				float y2 = (float)(w*0.1f) + y;
-				float w2 = (float)(w*0.95f) + x;
-				float h2 = (float)(w*0.82f) + y;
+				float x2 = (w*0.3f) + x;
+				float y2 = (w*0.1f) + y;
+				float w2 = (w*0.95f) + x;
+				float h2 = (w*0.82f) + y;
 				Paint color = new Paint();
 				color.setFlags(Paint.ANTI_ALIAS_FLAG);
 				color.setStyle(Paint.Style.FILL);
@@ -2681,7 +2681,7 @@ public abstract class SerialUnit extends Unit
 			// The sum at full maps to the top and the sum at refill maps to the bottom. With w =
 			// 100, y = 5: top 11, bottom 95. full 30, refill 20, sum 25 gives scaler 0.5 and level
 			// 53.
-			double yScaler = ((double)soilProbe.full - soilProbe.getSumValueForDisplay()) / ((double)soilProbe.full - soilProbe.refill);
+			double yScaler = (soilProbe.full - soilProbe.getSumValueForDisplay()) / (soilProbe.full - soilProbe.refill);
 			float level = (float)((double)yPoint - ((double)(yPoint - heightPoint) * yScaler));
 			// NaN comes from 0/0 when full equals refill and the sum equals full, and is pinned to
 			// the top. Values past either limit are clamped to the box.
@@ -2711,7 +2711,7 @@ public abstract class SerialUnit extends Unit
 	 */
 	public void drawProbeBitmap(Canvas canvas, float w)
 	{
-		drawProbeBitmap(canvas, w, 0, (float)(w * 0.05f));
+		drawProbeBitmap(canvas, w, 0, w * 0.05f);
 	}
 	
 	public void drawTankGraphic(View theView, Canvas canvas, double theTank)
@@ -2779,9 +2779,9 @@ public abstract class SerialUnit extends Unit
 			}
 			else
 			{
-				float fillLeft = (float)(w*0.07f);
-				float fillRight = (float)(w*0.93f);
-				float fillBottom = (float)(w*0.95f);
+				float fillLeft = w*0.07f;
+				float fillRight = w*0.93f;
+				float fillBottom = w*0.95f;
 				
 				// The level spans 0.065w at 100% to 0.95w, the fill bottom, near 0%. For w = 200
 				// at 50%: 13 + 177 × 0.5 = 101.5.
@@ -2799,10 +2799,10 @@ public abstract class SerialUnit extends Unit
 				
 				// A darker oval 0.1w tall is centered on the level to draw the water surface.
 				theFillColor.setColor(Color.argb(255, 0, 120, 195));
-				a = (float)(w*0.0650f) + x;
-				b = fillTopAsLevel + y - (float)(w*0.10f / 2.0f);
-				c = a + (float)(w - w*0.0650f * 2f);
-				d = fillTopAsLevel + y + (float)(w*0.10f / 2.0f);
+				a = (w*0.0650f) + x;
+				b = fillTopAsLevel + y - (w*0.10f / 2.0f);
+				c = a + (w - w*0.0650f * 2f);
+				d = fillTopAsLevel + y + (w*0.10f / 2.0f);
 				canvas.drawOval(new RectF((int)a, (int)b, (int)c, (int)d), theFillColor);
 			}
 		}
@@ -2838,7 +2838,7 @@ public abstract class SerialUnit extends Unit
 	{
 		if (!(shouldShowMarkerForZoomLevel(zoom)))
 		{
-			float defaultMarkerSizeInPixels = (float)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, RenraRenApplication.MAP_MARKER_HEIGHT_DEFAULT, context.getResources().getDisplayMetrics());
+			float defaultMarkerSizeInPixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, RenraRenApplication.MAP_MARKER_HEIGHT_DEFAULT, context.getResources().getDisplayMetrics());
 			Bitmap bitmap = getScaledBitmap(R.drawable.default_map_marker_red, defaultMarkerSizeInPixels);
 			return BitmapDescriptorFactory.fromBitmap(bitmap); 
 		}
@@ -2854,7 +2854,7 @@ public abstract class SerialUnit extends Unit
 	@Override
 	public BitmapDescriptor getMarkerIcon(String text)
 	{
-		float markerHeight = (float)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, RenraRenApplication.MAP_MARKER_HEIGHT_CUSTOM, context.getResources().getDisplayMetrics());
+		float markerHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, RenraRenApplication.MAP_MARKER_HEIGHT_CUSTOM, context.getResources().getDisplayMetrics());
 		// room above the pin for the accessory text
 		double rectHeight = 0.0;
 		if (text != null)
@@ -2898,7 +2898,7 @@ public abstract class SerialUnit extends Unit
 		if (SMFlag)
 		{
 			float w = width * 0.8f;
-			float xPos = (float)(width * 0.1f);
+			float xPos = width * 0.1f;
 			// The top margin equals the side margin, measured from below the banner.
 			float yPos = (float)(xPos + rectHeight);
 			drawProbeBitmap(canvas, w, xPos, yPos);
@@ -2945,15 +2945,15 @@ public abstract class SerialUnit extends Unit
 				}
 			}
 			float w = width * 0.8f;
-			float xPos = (float)(width * 0.1f);
+			float xPos = width * 0.1f;
 			float yPos = (float)(xPos + rectHeight);
 			drawTankBitmap(canvas, tankPercent, w, xPos, yPos);
 		}
 		else if (isValleyPumpController())
 		{
 			ValleyPumpController aValley = (ValleyPumpController)this;
-			float w = (float)(width * 0.9f);
-			float xPos = (float)(width * 0.05f);
+			float w = width * 0.9f;
+			float xPos = width * 0.05f;
 			float yPos = (float)(xPos + rectHeight);
 			aValley.drawGlanceGraphic(canvas, w, w, xPos, yPos, true);
 		}
@@ -3033,7 +3033,7 @@ public abstract class SerialUnit extends Unit
 		}
 		else
 		{
-			DataLine d = (DataLine)dataGroup.getSelectedDataLines().get(0);
+			DataLine d = dataGroup.getSelectedDataLines().get(0);
 			if (d.type == dataLineType.DATALINE_BATTERY)
 			{
 				String theString = measurementType.MEASUREMENT_VOLTAGE.toString(context);
@@ -3088,7 +3088,7 @@ public abstract class SerialUnit extends Unit
 		String graphTitle = context.getString(R.string.soil_moisture_sensors_title);
 		if (dataGroup.getSelectedDataLines().size() == 1)
 		{
-			DataLine thisLine = (DataLine)dataGroup.getSelectedDataLines().get(0);
+			DataLine thisLine = dataGroup.getSelectedDataLines().get(0);
 			switch (thisLine.type)
 			{
 			case DATALINE_BATTERY:
@@ -3364,8 +3364,8 @@ public abstract class SerialUnit extends Unit
 		if (shouldDisplayMetricUnits())
 		{
 			double metric = RenraRenApplication.convertValue(inGallons.doubleValue(), englishUnitType.ENGLISH_UNIT_GALLON, metricUnitType.METRIC_UNIT_CUBIC_METER);
-			return (String)(df.format(metric) + " " + RenraRenApplication.metricUnitType.METRIC_UNIT_CUBIC_METER.toString(applicationContext).trim());
+			return df.format(metric) + " " + RenraRenApplication.metricUnitType.METRIC_UNIT_CUBIC_METER.toString(applicationContext).trim();
 		}
-		return (String)(df2.format(inGallons) + " " + englishUnitType.ENGLISH_UNIT_GALLON.toString(applicationContext));
+		return df2.format(inGallons) + " " + englishUnitType.ENGLISH_UNIT_GALLON.toString(applicationContext);
 	}
 }

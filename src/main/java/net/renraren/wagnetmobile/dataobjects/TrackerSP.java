@@ -175,7 +175,7 @@ public class TrackerSP extends PivotController {
 	@Override
     public TrackerSP copy() {
 		
-		return (TrackerSP)copyPropertiesToUnit(new TrackerSP());
+		return copyPropertiesToUnit(new TrackerSP());
 	}
 	
 	@Override
@@ -1808,7 +1808,7 @@ public class TrackerSP extends PivotController {
 	public double getPivotAngle() {
 		// The reported angle is always shifted by panelZero. For example, pivotAngle 300 with
 		// panelZero 90 gives 30.
-		return (double)((pivotAngle + panelZero) % 360);
+		return (pivotAngle + panelZero) % 360;
 	}
 	
 	@Override
@@ -1819,7 +1819,7 @@ public class TrackerSP extends PivotController {
 			return stopAtAngle;
 		}
 		else {
-			return (double)((stopAtAngle + panelZero) % 360);
+			return (stopAtAngle + panelZero) % 360;
 		}
 	}
 	
@@ -1848,7 +1848,7 @@ public class TrackerSP extends PivotController {
 	public double getRoadAngle() {
 		// Road angle gets the same panelZero shift as the pivot angle, so both are drawn in one
 		// frame.
-		return (double)((roadAngle + panelZero) % 360);
+		return (roadAngle + panelZero) % 360;
 	}
 	
 	@Override

@@ -362,8 +362,8 @@ public class UnitGroup {
 				maxLat = maxLat + (1500*RenraRenApplication.FEET2METERS)/RenraRenApplication.METERS_PER_DEGREE_LATITUDE;
 			}
 			if (minLong == maxLong) {
-				minLong = minLong - (1500*RenraRenApplication.FEET2METERS)/(double)RenraRenApplication.getMetersPerDegreeLongitudeAtLatitude((minLat+maxLat)/2);
-				maxLong = maxLong + (1500*RenraRenApplication.FEET2METERS)/(double)RenraRenApplication.getMetersPerDegreeLongitudeAtLatitude((minLat+maxLat)/2);
+				minLong = minLong - (1500*RenraRenApplication.FEET2METERS)/RenraRenApplication.getMetersPerDegreeLongitudeAtLatitude((minLat+maxLat)/2);
+				maxLong = maxLong + (1500*RenraRenApplication.FEET2METERS)/RenraRenApplication.getMetersPerDegreeLongitudeAtLatitude((minLat+maxLat)/2);
 			}
 			
 			coordNW = new LatLng(maxLat,maxLong);

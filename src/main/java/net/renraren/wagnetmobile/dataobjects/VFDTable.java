@@ -112,7 +112,7 @@ public class VFDTable extends PivotTable {
 		} else {
 			// we have a linear equation mapping the flow rate to the frequency
 			// determine the linear equation for this VFD
-			double slope = (double)(vfdFlowRateMax-vfdFlowRateMin) / (double)(vfdFrequencyMax-vfdFrequencyMin);
+			double slope = (vfdFlowRateMax-vfdFlowRateMin) / (vfdFrequencyMax-vfdFrequencyMin);
 			double intercept = vfdFlowRateMax - (slope*vfdFrequencyMax);
 			
 			theFrequency = (thisFlowRate-intercept)/slope;
@@ -133,7 +133,7 @@ public class VFDTable extends PivotTable {
 		} else {
 			// We have a linear equation mapping the frequency to the flow rate.
 			// Determine the linear equation for this VFD.
-			double slope = (double)(vfdFlowRateMax-vfdFlowRateMin) / (double)(vfdFrequencyMax-vfdFrequencyMin);
+			double slope = (vfdFlowRateMax-vfdFlowRateMin) / (vfdFrequencyMax-vfdFrequencyMin);
 			double intercept = vfdFlowRateMax - (slope*vfdFrequencyMax);
 			
 			theFlowRate = (slope*thisFrequency)+intercept;

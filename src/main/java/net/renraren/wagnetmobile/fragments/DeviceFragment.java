@@ -1217,7 +1217,7 @@ public class DeviceFragment extends Fragment implements UnitArrayAdapter.UnitSel
         int currentSelection = -1;
 
         for (int i = 0; i < sensorTypeList.size(); i++) {
-            sensorArray[i] = ((RenraRenApplication.soilProbeMeasurementType) sensorTypeList.get(i)).toString(this.getActivity());
+            sensorArray[i] = sensorTypeList.get(i).toString(this.getActivity());
             if (sensorTypeList.get(i) == this.soilProbeView.sensorType) {
                 currentSelection = i;
             }

@@ -1623,9 +1623,9 @@ public class UnitListFragment extends Fragment
         if (groupMap != null) {
 
             Marker thisMarker = groupMap.addMarker(new MarkerOptions()
-                    .position(new LatLng(((Unit) thisUnit).getPinLocation().getLatitude(), ((Unit) thisUnit).getPinLocation().getLongitude()))
-                    .title(((Unit) thisUnit).alias)
-                    .snippet(String.valueOf(((Unit) thisUnit).identifier)));
+                    .position(new LatLng(thisUnit.getPinLocation().getLatitude(), thisUnit.getPinLocation().getLongitude()))
+                    .title(thisUnit.alias)
+                    .snippet(String.valueOf(thisUnit.identifier)));
 
             String accessoryMarkerText = null;
 
@@ -1909,7 +1909,7 @@ public class UnitListFragment extends Fragment
         // Find row and column to scroll to
         for (int idx = 0; idx < unitAdapter.userGroups.size(); idx++) {
 
-            UnitGroup thisGroup = (UnitGroup)unitAdapter.userGroups.get(idx);
+            UnitGroup thisGroup = unitAdapter.userGroups.get(idx);
 
             for (int idx2 = 0; idx2 < thisGroup.units.size(); idx2++) {
 

@@ -144,7 +144,7 @@ public class AgSenseViewHolders {
             centerImageButton = (ImageButton) view.findViewById(R.id.center_image_button);
             leftImageButton = (ImageButton) view.findViewById(R.id.left_image_button);
             imageButton = (ImageButton) view.findViewById(R.id.image_button);
-            baselineBarView = (View) view.findViewById(R.id.baseline_bar_view);
+            baselineBarView = view.findViewById(R.id.baseline_bar_view);
             topLayout = (LinearLayout) view.findViewById(R.id.top_layout);
         }
     }

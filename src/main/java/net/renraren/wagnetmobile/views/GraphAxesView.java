@@ -1870,7 +1870,7 @@ public class GraphAxesView extends FrameLayout {
 			Date valDate = (Date)returnData.get(k*2);
 			double yVal = (Double)returnData.get(2*k+1); // handle if this is outside of the plot
 
-			double percentOfTimeBasedOnCurrentOldDate = (double)((double)((valDate.getTime() - mFirstDate.getTime())/1000)/(double)(secondInterval));
+			double percentOfTimeBasedOnCurrentOldDate = (double)((valDate.getTime() - mFirstDate.getTime())/1000)/(double)(secondInterval);
 			percentOfTimeBasedOnCurrentOldDate *= (double)totalXWidth;
 
 			//point to plot is the left side of the rect (x) plus the interior distance that the value represents
@@ -1879,10 +1879,10 @@ public class GraphAxesView extends FrameLayout {
 			// Example: 1000x1000 view, y range 0..100, a point halfway in time with value 25. x =
 			// 90 + 0.5*820 = 500. y = 30 + 0.75*870 = 682.5, or 30 + 0.25*870 = 247.5 when
 			// inverted.
-			double percentOfRange = (double)(yVal - mYMin)/(double)(
+			double percentOfRange = (yVal - mYMin)/(
 					mYMax - mYMin);
 
-			double percentOfRangeInverted = (double)(mYMax - yVal)/(double)(mYMax - mYMin);
+			double percentOfRangeInverted = (mYMax - yVal)/(mYMax - mYMin);
 
 			double currOldDateY;
 

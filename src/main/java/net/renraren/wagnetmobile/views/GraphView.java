@@ -636,7 +636,7 @@ public class GraphView extends FrameLayout implements OnTouchListener {
 
     	float numSecs = (endDate.getTime() - startDate.getTime()) / 1000;
     	
-    	int thisSec = (int)(numSecs * ((float)((int)Math.min(event.getX(), graphAxesView.getWidth() * (1 - GRAPH_RIGHT)) - graphLeft) / graphWidth));
+    	int thisSec = (int)(numSecs * (((int)Math.min(event.getX(), graphAxesView.getWidth() * (1 - GRAPH_RIGHT)) - graphLeft) / graphWidth));
     	
     	Calendar cal = Calendar.getInstance();
     	cal.setTime(startDate);
@@ -698,7 +698,7 @@ public class GraphView extends FrameLayout implements OnTouchListener {
     	}
     	
     	//x loc of the chosen bar
-    	float xLoc = (float)(graphLeft + (graphWidth * (((finalDate.getTime() - startDate.getTime()) / 1000) / numSecs)));
+    	float xLoc = graphLeft + (graphWidth * (((finalDate.getTime() - startDate.getTime()) / 1000) / numSecs));
     	
     	graphDetailsView.setXLoc(xLoc);
     	
@@ -744,7 +744,7 @@ public class GraphView extends FrameLayout implements OnTouchListener {
 
     	Calendar tempCal = Calendar.getInstance();
     	tempCal.setTimeZone(thisUnit.timezone);
-    	Date startTime = (Date)graphAxesView.barStartDates.get((finalBar-1)/2);
+    	Date startTime = graphAxesView.barStartDates.get((finalBar-1)/2);
     	tempCal.setTime(startTime);
     	Date endTime = null;
     	// The label span for a bar is 1 h for a day, 90 min for two days, and 24 h for anything

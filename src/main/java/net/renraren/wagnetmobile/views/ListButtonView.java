@@ -35,7 +35,7 @@ public class ListButtonView extends LinearLayout {
 		inflate(context, R.layout.view_list_button, this);
 		this.listButton = (Button) this.findViewById(R.id.list_button);
 		this.mapButton = (Button) this.findViewById(R.id.map_button);
-		this.spacerView1 = (View) this.findViewById(R.id.view1);
+		this.spacerView1 = this.findViewById(R.id.view1);
 	}
 
 	/**

@@ -81,7 +81,7 @@ public class MapUnitLabelView extends LinearLayout {
 		// references to relay labels
 		relayLabelLayout = (LinearLayout) theView.findViewById(R.id.relay_label_layout);
 		relay1Label = (TextView) theView.findViewById(R.id.relay_1_label);
-		separatorView = (View) theView.findViewById(R.id.view6);
+		separatorView = theView.findViewById(R.id.view6);
 		relay2Label = (TextView) theView.findViewById(R.id.relay_2_label);
 	}
 

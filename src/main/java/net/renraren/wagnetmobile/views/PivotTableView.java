@@ -250,7 +250,7 @@ public class PivotTableView extends LinearLayout implements View.OnClickListener
 		}
 		
 		LinearLayout directionLayout = (LinearLayout)findViewById(R.id.direction_button_layout);
-        View spacer_direction = (View)findViewById(R.id.spacer_view_vertical_direction);
+        View spacer_direction = findViewById(R.id.spacer_view_vertical_direction);
         
 		if (thisTable.canEditDirection() == false) {
 			directionButton.setVisibility(GONE);
@@ -263,7 +263,7 @@ public class PivotTableView extends LinearLayout implements View.OnClickListener
 		}
 		
 		LinearLayout incrementLayout = (LinearLayout)findViewById(R.id.increment_button_layout);
-		View incrementVertTextSpacer = (View)findViewById(R.id.spacer_view_increment_angle);
+		View incrementVertTextSpacer = findViewById(R.id.spacer_view_increment_angle);
 		
 		incrementButton.setVisibility(GONE);
 		incrementVertTextSpacer.setVisibility(GONE);

@@ -651,7 +651,7 @@ public class SensorCellView extends LinearLayout
                                         // 1234 becomes "1234.0" followed by the kdrips string.
                                         theFlowTotalValue = doubleTotal + " " + context.getString(R.string.kdrips);
                                     } else {
-                                        theFlowTotalValue = theCropLink.getMetricConvertedValueFlow(context, (double) doubleTotal);
+                                        theFlowTotalValue = theCropLink.getMetricConvertedValueFlow(context, doubleTotal);
                                     }
                                 }
 

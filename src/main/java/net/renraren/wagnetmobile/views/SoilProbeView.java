@@ -261,8 +261,8 @@ public class SoilProbeView extends FrameLayout{
 		int labelInsets = (int)(0.03d*mWidth);
 		for (int i=0; i<mSensorLabels.size(); i++) {
 			TextView curText = mSensorLabels.get(i);
-			curText.layout((int) (SENSOR_LABEL_LEFT*mWidth), (int)(mYDepths[i]-labelInsets),(int) ((SENSOR_LABEL_LEFT+SENSOR_LABEL_WIDTH)*mWidth),
-					(int)(mYDepths[i]+labelInsets));
+			curText.layout((int) (SENSOR_LABEL_LEFT*mWidth), mYDepths[i]-labelInsets,(int) ((SENSOR_LABEL_LEFT+SENSOR_LABEL_WIDTH)*mWidth),
+					(mYDepths[i]+labelInsets));
 			// The cast applies only to mWidth, so this is a float division: a width of 1000 and a
 			// Q of 25 give 40px. The Q values must be set by initLayout before the first layout,
 			// or the division is by zero.

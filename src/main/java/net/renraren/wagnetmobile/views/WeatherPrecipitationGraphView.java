@@ -324,7 +324,7 @@ public class WeatherPrecipitationGraphView extends LinearLayout {
         ArrayList<String> xVals = new ArrayList<>();
         // This overwrites the largest data-set size with the day count of the requested range, so
         // the labels follow the range and not the data length.
-        xvalCount= (int) get_count_of_days(weatherCell.getPrecipRangeStart(),weatherCell.getPrecipRangeEnd());
+        xvalCount= get_count_of_days(weatherCell.getPrecipRangeStart(),weatherCell.getPrecipRangeEnd());
         Calendar calendar = Calendar.getInstance();
         int today_day = calendar.get(Calendar.DAY_OF_MONTH);
         int today_month = calendar.get(Calendar.MONTH);

@@ -242,7 +242,7 @@ public class ExtraDataAdapter extends ArrayAdapter<Object> {
             String onString;
             String offString;
 
-            PivotController thisPC = (PivotController) thisUnit;
+            PivotController thisPC = thisUnit;
             TrackerSP thisTracker = (TrackerSP) thisPC;
 
             if (thisPC.isTrackerSP()) {

@@ -930,7 +930,7 @@ public class TimedCmdAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        LayoutInflater infalInflater = (LayoutInflater) mActivity.getLayoutInflater();
+        LayoutInflater infalInflater = mActivity.getLayoutInflater();
         View v = infalInflater.inflate(R.layout.unit_info_adapter_group, parent, false);
         TextView groupName = (TextView) v.findViewById(R.id.groupName);                  
                 

@@ -175,8 +175,8 @@ public class PLAutoRestartWidgetView extends WidgetView {
             }
 
         } else if(this.thisUnit.isPrecisionLink() || this.thisUnit.isCommanderVP() || this.thisUnit.isIconLink()) {
-            PivotController localUnit = (PivotController) this.thisUnit;
-            PivotController tempUnit = (PivotController) this.tempUnit;
+            PivotController localUnit = this.thisUnit;
+            PivotController tempUnit = this.tempUnit;
 
             thisAutoRestartFlag = localUnit.autoRestartFlag;
             tempautoRestartFlag = tempUnit.autoRestartFlag;
@@ -284,8 +284,8 @@ public class PLAutoRestartWidgetView extends WidgetView {
             }
 
         } else if(this.thisUnit.isPrecisionLink() || this.thisUnit.isCommanderVP() || this.thisUnit.isIconLink()) {
-            PivotController localUnit = (PivotController) this.thisUnit;
-            PivotController tempUnit = (PivotController) this.tempUnit;
+            PivotController localUnit = this.thisUnit;
+            PivotController tempUnit = this.tempUnit;
 
             tempUnit.autoRestartFlag = !tempUnit.autoRestartFlag;
 

@@ -77,7 +77,7 @@ public class SensorWidgetView extends WidgetView {
             if (this.thisSensor instanceof AnalogSensor) {
                 // Only index 0 is shown, so the measurement type array must hold at least one
                 // entry.
-                RenraRenApplication.measurementType mType = (RenraRenApplication.measurementType) thisSensor.getMeasurementTypeArray().get(0);
+                RenraRenApplication.measurementType mType = thisSensor.getMeasurementTypeArray().get(0);
 
                 measurement1Label.setText(mType.toString(mContext) + ":");
 
@@ -133,7 +133,7 @@ public class SensorWidgetView extends WidgetView {
                         value3Label.setText(this.thisSensor.getNonNumericValueString(thirdHour));
                     }
                 } else {
-                    RenraRenApplication.measurementType mType = (RenraRenApplication.measurementType) thisSensor.getMeasurementTypeArray().get(0);
+                    RenraRenApplication.measurementType mType = thisSensor.getMeasurementTypeArray().get(0);
 
                     measurement1Label.setText(mType.toString(mContext) + ":");
 

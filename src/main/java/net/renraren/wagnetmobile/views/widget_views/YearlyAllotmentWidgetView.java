@@ -131,9 +131,9 @@ public class YearlyAllotmentWidgetView extends WidgetView
         DecimalFormat df = new DecimalFormat("@@@");
         String finalString = "";
         if (((double)val) > 1000000) {
-            finalString = df.format((double)(val/1000000d)) + " " + this.getContext().getString(R.string.million_short_abbr);
+            finalString = df.format(val/1000000d) + " " + this.getContext().getString(R.string.million_short_abbr);
         } else if (((double)val) > 1000) {
-            finalString = df.format((double)(val/1000d)) + " " + this.getContext().getString(R.string.thousand_short_abbr);
+            finalString = df.format(val/1000d) + " " + this.getContext().getString(R.string.thousand_short_abbr);
         } else {
             finalString = String.valueOf(val);
         }
