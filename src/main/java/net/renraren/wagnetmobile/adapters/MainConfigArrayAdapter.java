@@ -1932,11 +1932,11 @@ public class MainConfigArrayAdapter extends BaseExpandableListAdapter {
 				thisSensor.optionalValues = new Object[1];
 				if(checkedItemPosition == 0)
 				{
-					thisSensor.optionalValues[0] = (Boolean)true;
+					thisSensor.optionalValues[0] = true;
 				}
 				else
 				{
-					thisSensor.optionalValues[0] = (Boolean)false;
+					thisSensor.optionalValues[0] = false;
 				}
 
 				tempUnit.digitalSensors[thisSensor.inputNum-1] = thisSensor;
