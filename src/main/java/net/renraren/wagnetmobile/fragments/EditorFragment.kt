@@ -820,16 +820,16 @@ class EditorFragment : Fragment() {
             val forward = thisTable.direction == RenraRenApplication.directionStatus.DIRECTION_FORWARD
             if (if (forward) auxUnit.fwdAuxEnabled else auxUnit.revAuxEnabled) {
                 builder.setTitle(getString(R.string.table_editing_options))
-                builder.setSingleChoiceItems(arrayOf(getString(R.string.send_table_title), getString(R.string.disable_table_title)), 0, ShowConfirmationAlertListener1)
+                builder.setSingleChoiceItems(arrayOf(getString(R.string.send_table_title), getString(R.string.disable_table_title)), 0, AuxTableChoiceListener)
                 builder.setPositiveButton(getString(R.string.send_command_title)) { dialog, _ ->
                     // Item 0 sends, item 1 disables.
                     sendAuxTable((dialog as AlertDialog).listView.checkedItemPosition == 0)
                 }
-                builder.setNegativeButton(getString(R.string.cancel), ShowConfirmationAlertListener3)
+                builder.setNegativeButton(getString(R.string.cancel), AuxTableCancelListener)
             } else {
                 builder.setTitle(getString(R.string.enable_table_title))
                 builder.setMessage(getString(if (forward) R.string.enable_fwd_aux_prompt else R.string.enable_rev_aux_prompt, unit.alias))
-                builder.setNegativeButton(getString(R.string.dont_enable_table_title), ShowConfirmationAlertListener4)
+                builder.setNegativeButton(getString(R.string.dont_enable_table_title), DontEnableTableListener)
                 builder.setPositiveButton(getString(R.string.enable_table_title)) { _, _ -> sendAuxTable(true) }
             }
         } else if (!unit.validateTable(tempTable)) {
@@ -837,7 +837,7 @@ class EditorFragment : Fragment() {
             return
         } else if (tempTable is SpeedTable && (unit.isPrecisionLink || unit.isTrackerSP)) {
             builder.setTitle(getString(R.string.vri_options_title, unit.alias))
-            builder.setSingleChoiceItems(arrayOf(getString(R.string.send_table_title), getString(R.string.save_only_title), getString(R.string.disable_vri_title)), 0, ShowConfirmationAlertListener6)
+            builder.setSingleChoiceItems(arrayOf(getString(R.string.send_table_title), getString(R.string.save_only_title), getString(R.string.disable_vri_title)), 0, VRIOptionChoiceListener)
             builder.setPositiveButton(getString(R.string.send_command_title)) { dialog, _ ->
                 when ((dialog as AlertDialog).listView.checkedItemPosition) {
                     0 -> sendTable(false)
@@ -854,7 +854,7 @@ class EditorFragment : Fragment() {
             builder.setTitle(getString(R.string.send) + " " + tempTable.name)
             builder.setMessage(getString(R.string.send_table_prompt, tempTable.name, unit.alias))
             builder.setPositiveButton(getString(R.string.send)) { _, _ -> sendTable(false) }
-            builder.setNegativeButton(getString(R.string.dont_send), ShowConfirmationAlertListener9)
+            builder.setNegativeButton(getString(R.string.dont_send), DontSendTableListener)
             // Save only is offered for big tables, IconLink endgun tables, aux relay tables and
             // FieldCommander speed tables, unless the table is the active one.
             if ((thisTable.numEntries > 20 || (thisTable is EndgunTable && unit.isIconLink) || thisTable is AuxRelayTable || (thisTable is SpeedTable && unit.isFieldCommander)) && !tableIsActive()) {

@@ -2,6 +2,6 @@ package net.renraren.wagnetmobile.fragments
 
 import android.content.DialogInterface
 
-object ShowConfirmationAlertListener9 : DialogInterface.OnClickListener {
+object DontSendTableListener : DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface?, i: Int) {}
 }

@@ -2,7 +2,7 @@ package net.renraren.wagnetmobile.fragments
 
 import android.content.DialogInterface
 
-object ShowConfirmationAlertListener4 : DialogInterface.OnClickListener {
+object DontEnableTableListener : DialogInterface.OnClickListener {
     /**
      * Every button ignores the click. Which button was pressed, i, is never read.
      */

@@ -2,7 +2,7 @@ package net.renraren.wagnetmobile.fragments
 
 import android.content.DialogInterface
 
-object ShowConfirmationAlertListener6 : DialogInterface.OnClickListener {
+object AuxTableChoiceListener : DialogInterface.OnClickListener {
     /**
      * Every button ignores the click. Which button was pressed, i, is never read.
      */
