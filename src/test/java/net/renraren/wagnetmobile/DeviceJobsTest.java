@@ -20,6 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -27,6 +28,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +45,8 @@ import net.renraren.wagnetmobile.activities.GlanceActivity;
 import net.renraren.wagnetmobile.activities.LinkedRelayActivity;
 import net.renraren.wagnetmobile.activities.TableListActivity;
 import net.renraren.wagnetmobile.activities.WeatherDeviceActivity;
+import net.renraren.wagnetmobile.adapters.archived.CommandAdapter;
+import net.renraren.wagnetmobile.dataobjects.PivotController;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.views.DeviceButtonView;
 import net.renraren.wagnetmobile.views.PendingCommandView;
@@ -195,6 +199,26 @@ public class DeviceJobsTest {
         tap(widget(glance, WFPWidgetView.class).switchButton1);
         assertEquals("2 Pending commands\nRun\nStart\nWait for pressure\nOn\n", pending(glance));
         assertSent(glance, "pcstart=1", "pcwaitforpressure=1");
+    }
+
+    /**
+     * A custom start of "North Pivot", linked to the CropLink "Well Pump": the confirmation lists
+     * the options and its Send sends them. The start is set as it is for an idle pivot.
+     */
+    @Test
+    public void customStartOfAPivotWithALinkedCropLinkIsConfirmedAndSent() {
+        GlanceActivity glance = login();
+        open(glance, "North Pivot");
+        CommandAdapter commands = new CommandAdapter(glance);
+        assertEquals(1, ((PivotController) commands.tempUnit).linkedCLs.size());
+        commands.startCommand = RenraRenApplication.startCommandOption.START_NOW;
+        tap(commands.getGroupView(commands.customStartSection, true, null, new FrameLayout(glance)).findViewById(R.id.sendButton));
+        AlertDialog confirm = latestAlert();
+        assertEquals("Confirm CUSTOM START", shadowOf(confirm).getTitle().toString());
+        assertTrue(shadowOf(confirm).getMessage().toString().contains("\nDirection: Forward\nStop at angle: "));
+        int from = backend().log().size();
+        tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("1", waitForLog(from, "command").params.get("dir"));
     }
 
     @Test

@@ -4647,7 +4647,7 @@ public class CommandAdapter extends BaseExpandableListAdapter {
             		
             		ArrayList<Object> relayArguments = new ArrayList<Object>();
             		
-            		for (int i=0; i < fc.linkedCLs.size(); i++)
+            		for (int i=0; i < fc.linkedCLs.size() && relayArguments.size() >= 2; i++)
             		{
             			String serialNumber = (String) fc.linkedCLs.keySet().toArray()[i];
             			
