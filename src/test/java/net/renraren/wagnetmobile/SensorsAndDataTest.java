@@ -91,7 +91,9 @@ public class SensorsAndDataTest {
                 + "VFD\nFrequency (Hz):\n50\nHz\nDrive:\n42,000\ngph\nSensors\nTank level\n36.0”\n60.0 in\n12.0 in\nLine pressure (1)\n42.50 psi\n"));
         tap(((SerialDeviceAdapter) glance.deviceFragment.serialDeviceView.deviceAdapter).relayButtons.get(1));
         assertTrue(texts(glance.deviceFragment.getView()).contains("1 Pending command\nRelay 2\nOn\n"));
-        assertEquals("1", send(glance).params.get("pcrelay2"));
+        Backend.LogEntry relay = send(glance);
+        assertEquals("1", relay.params.get("pcrelay2"));
+        assertEquals("tok-grower", relay.params.get("token"));
 
         select(glance, "2000205");
         tap(find(glance.deviceFragment.containerLayout, SerialTimeStartStopWidgetView.class).startButton);

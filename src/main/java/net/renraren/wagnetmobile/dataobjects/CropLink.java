@@ -1395,6 +1395,7 @@ public class CropLink extends SerialUnit
 		// otherwise.
 		if (renrarenApp.useNewAPI(this.unitType, -1) == true)
 		{
+			cmdString += "&token=" + renrarenApp.token;
 			this.assignJSONParametersFromRequest(cmdString, RenraRenApplication.requestType.SEND_NEW_API_COMMAND_REQUEST);
 		}
 		else
