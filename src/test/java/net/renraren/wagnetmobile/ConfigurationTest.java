@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -43,6 +44,7 @@ import net.renraren.wagnetmobile.activities.MainConfigActivity;
 import net.renraren.wagnetmobile.activities.NewSetCenterActivity;
 import net.renraren.wagnetmobile.activities.PressureSetPointActivity;
 import net.renraren.wagnetmobile.activities.SetCenterActivity;
+import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.dataobjects.Unit;
 
 import org.junit.After;
@@ -250,6 +252,28 @@ public class ConfigurationTest {
         ((Toolbar) links.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_irrigation_link_next, 0);
         PressureSetPointActivity pressure = startNext(links, PressureSetPointActivity.class);
         assertEquals("Link 1", pressure.getSupportActionBar().getTitle().toString());
+    }
+
+    /** With metric units shown, a link's set point is typed in bar and goes back to the config in psi. */
+    @Test
+    public void irrigationLinkSetPointTypedInBarGoesBackInPsi() {
+        GlanceActivity glance = open("2000205");
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("usesMetricUnits", true).commit();
+        MainConfigActivity config = openConfig(glance).get();
+        ((View) findText(config.mainConfigFragment.configList, "Irrigation links").getParent()).findViewById(R.id.image_button).performClick();
+        IrrigationLinkActivity links = startNext(config, IrrigationLinkActivity.class);
+        runUntil("the links", () -> texts(links.getLinkList()).contains("East Pivot\n"));
+        row(links.getLinkList(), "East Pivot").performClick();
+        runUntil("the pick", () -> links.getNextItem().isVisible());
+        ((Toolbar) links.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_irrigation_link_next, 0);
+        PressureSetPointActivity pressure = startNext(links, PressureSetPointActivity.class);
+        runUntil("the set point", () -> texts(pressure.getSetPointList()).equals("End set point\n0.0 bar\n"));
+        pressure.getSetPointList().getChildAt(0).performClick();
+        type(latestAlert(), "2");
+        runUntil("the list", () -> !pressure.getSetPointList().isLayoutRequested());
+        assertEquals("End set point\n2.0 bar\n", texts(pressure.getSetPointList()));
+        ((Toolbar) pressure.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_pressure_set_point_done, 0);
+        assertEquals(2 / RenraRenApplication.PSI2BAR, shadowOf(pressure).getResultIntent().getDoubleExtra("end_set_point", 0), 1e-9);
     }
 
     /** A CommanderVP's and an IconLink's sensors come from their config: main config lists and sends them, with a SeaMetrics meter and its size picked on Digital 2. */

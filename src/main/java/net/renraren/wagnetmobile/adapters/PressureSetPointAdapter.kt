@@ -218,7 +218,7 @@ class PressureSetPointAdapter (var thisActivity: PressureSetPointActivity) : Sec
                 // The conversion is applied only when metric units are shown. Otherwise the number
                 // is stored as typed.
                 if (thisUnit!!.shouldDisplayMetricUnits()) {
-                    setPoint = RenraRenApplication.convertPressureForCurrentUnitSystem(setPoint, thisUnit!!.shouldDisplayMetricUnits())
+                    setPoint = RenraRenApplication.convertValue(setPoint, RenraRenApplication.metricUnitType.METRIC_UNIT_BAR, RenraRenApplication.englishUnitType.ENGLISH_UNIT_PSI)
                 }
 
                 tempIrrigationLink[pressType] = setPoint
