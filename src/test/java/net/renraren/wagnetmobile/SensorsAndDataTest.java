@@ -15,10 +15,12 @@ import static net.renraren.wagnetmobile.AppTestSupport.texts;
 import static net.renraren.wagnetmobile.AppTestSupport.waitForLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -60,14 +62,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Sensors and data, from the device view of a unit of the right type after a login
  * against the back-end stand-in. South Farm: CropLink "Well Pump" 2000201 (relays, VFD, a PK
  * ultrasonic tank level), CropLink 2000202 (grain bin), AquaTrac 2000203 (soil probe, graph groups
- * "Sensors" and "Soil moisture"), WeatherTrac 2000204, pump controller 2000205 (two pumps, an
- * active alarm); North Farm: FieldCommander "North Pivot" 1000101 (analog and digital sensor). A
- * tall screen lays out whole lists.
+ * "Sensors" and "Soil moisture"), WeatherTrac 2000204, pump controller 2000205 (two pumps, the
+ * second with no enable or disable available now, an active alarm); North Farm: FieldCommander
+ * "North Pivot" 1000101 (analog and digital sensor). A tall screen lays out whole lists.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
@@ -169,6 +172,24 @@ public class SensorsAndDataTest {
         assertEquals("Disable pump 1?", shadowOf(prompt).getMessage().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("1", waitForLog(from, "command").params.get("pcpumpdisable"));
+    }
+
+    /** Pump 2's enable and disable are not available now: its row, scrolled to on a phone, opens no prompt. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void pumpWithoutAnAvailableEnableCommandOpensNoPrompt() {
+        GlanceActivity glance = open("2000205");
+        tab(glance, 2);
+        RecyclerView list = view(glance, PumpsContainerView.class).getPumpsList();
+        while (findText(list, "Pump 2") == null || row(list, "Pump 2").getBottom() > list.getHeight() / 2) {
+            list.scrollBy(0, 40);
+            runUntil("the scroll", () -> true);
+        }
+        Dialog before = ShadowDialog.getLatestDialog();
+        View enabled = list.getChildAt(list.indexOfChild(row(list, "Pump 2")) + 1);
+        assertEquals("Pump enabled\n", texts(enabled));
+        tap(enabled);
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     /** Lines, bar and stack toggles, date range buttons, groups and the details of a touch. */

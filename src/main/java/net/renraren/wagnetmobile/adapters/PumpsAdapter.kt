@@ -155,6 +155,8 @@ class PumpsAdapter(val context: Context) : SectionedRecyclerViewAdapter() {
             dHolder.checkbox.setOnCheckedChangeListener(null)
             dHolder.checkbox.isChecked = thisPump.enabled
 
+            // A recycled row keeps no click listener of the pump it showed before.
+            dHolder.itemView.setOnClickListener(null)
             // If this command is available
             if (thisUnit.hasAvailableCommandForKey(context.getString(R.string.kPumpEnableCmdAbility), resourceKey) || thisUnit.hasAvailableCommandForKey(context.getString(R.string.kPumpDisableCmdAbility), resourceKey)) {
                 dHolder.itemView.setOnClickListener {
