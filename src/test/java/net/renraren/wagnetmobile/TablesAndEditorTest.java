@@ -29,6 +29,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Arrays;
+
 import backend.Backend;
 import net.renraren.wagnetmobile.activities.EditorActivity;
 import net.renraren.wagnetmobile.activities.EditorOptionsActivity;
@@ -340,6 +342,27 @@ public class TablesAndEditorTest {
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(0, table.speeds[0], 0);
         assertEquals(0, table.rates[0], 0);
+    }
+
+    /**
+     * On a pivot that sweeps 200-300°, the overlay draws Spring (0-180° at 80%, 180-360° at 60%)
+     * as 200-300° at 60%; a base-rate table likewise, with its base rate at 200-300°.
+     */
+    @Test
+    public void speedTableOverlayKeepsToThePivotsSweep() {
+        EditorActivity editor = openSpringEditor();
+        PivotController unit = editor.getEditorFragment().getTempUnit();
+        SpeedTable spring = (SpeedTable) editor.getEditorFragment().tempTable;
+        SpeedTable shown = unit.getSpeedTableForDisplay(spring, 200, 300);
+        assertEquals("[200.0] [300.0] [60.0]", Arrays.toString(shown.starts) + " " + Arrays.toString(shown.stops) + " " + Arrays.toString(shown.speeds));
+
+        SpeedTable baseRate = spring.copy();
+        baseRate.type = RenraRenApplication.pivotTableType.PIVOT_TABLE_BASE_RATE;
+        baseRate.hasBaseRate = true;
+        baseRate.bases[0] = 0.8;
+        baseRate.bases[1] = 0.6;
+        shown = unit.getSpeedTableForDisplay(baseRate, 200, 300);
+        assertEquals("[200.0] [300.0] [0.6]", Arrays.toString(shown.starts) + " " + Arrays.toString(shown.stops) + " " + Arrays.toString(shown.bases));
     }
 
     // The app's own steps, as a user takes them.

@@ -13185,7 +13185,7 @@ public abstract class PivotController extends Unit {
 		//For ranges where base has been broken out, use base rates for drawing instead of total rates
 		double[] speedsForDrawing = originalTable.speeds;
 		// For base-rate tables, bases replaces speeds for drawing, and the returned table carries
-		// those values in its speeds field.
+		// those values in its speeds and bases fields.
 		if (originalTable.type == RenraRenApplication.pivotTableType.PIVOT_TABLE_BASE_RATE) {
 			speedsForDrawing = originalTable.bases;
 		}
@@ -13223,8 +13223,8 @@ public abstract class PivotController extends Unit {
 		ArrayList<Double> updatedStarts = new ArrayList<Double>();
 		ArrayList<Double> updatedStops = new ArrayList<Double>();
 		ArrayList<Double> updatedSpeeds = new ArrayList<Double>();
-		//Clip the ranges to the pivot bounds when the sweep is (nearly) a full circle or (nearly) empty
-		if (Math.abs(pivotMax - pivotMin) >= 359.0 || Math.abs(pivotMax - pivotMin) <= 1.0) {
+		//Clip the ranges to the pivot bounds unless the sweep is (nearly) a full circle or (nearly) empty
+		if (Math.abs(pivotMax - pivotMin) < 359.0 && Math.abs(pivotMax - pivotMin) > 1.0) {
 			for (int entry = 0; entry < concatenatedStarts.size(); entry++) {
 				double entryStart = concatenatedStarts.get(entry);
 				double entryStop = concatenatedStops.get(entry);
@@ -13295,6 +13295,9 @@ public abstract class PivotController extends Unit {
 		concatenatedTable.starts = rangeStarts;
 		concatenatedTable.stops = rangeStops;
 		concatenatedTable.speeds = rangeSpeeds;
+		if (originalTable.type == RenraRenApplication.pivotTableType.PIVOT_TABLE_BASE_RATE) {
+			concatenatedTable.bases = rangeSpeeds;
+		}
 		
 		return concatenatedTable;
 	}
