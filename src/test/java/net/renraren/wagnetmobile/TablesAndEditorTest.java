@@ -19,6 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +38,8 @@ import net.renraren.wagnetmobile.activities.EditorActivity;
 import net.renraren.wagnetmobile.activities.EditorOptionsActivity;
 import net.renraren.wagnetmobile.activities.GlanceActivity;
 import net.renraren.wagnetmobile.activities.TableListActivity;
+import net.renraren.wagnetmobile.dataobjects.EndgunTable;
+import net.renraren.wagnetmobile.dataobjects.FieldCommander;
 import net.renraren.wagnetmobile.dataobjects.PivotController;
 import net.renraren.wagnetmobile.dataobjects.RenraRenApplication;
 import net.renraren.wagnetmobile.dataobjects.SpeedTable;
@@ -49,12 +53,14 @@ import net.renraren.wagnetmobile.views.widget_views.SISWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.SpeedWidgetView;
 import net.renraren.wagnetmobile.views.widget_views.VFDTableWidgetView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The table list, the table editor, the angle editor and the editor options, each
@@ -363,6 +369,33 @@ public class TablesAndEditorTest {
         baseRate.bases[1] = 0.6;
         shown = unit.getSpeedTableForDisplay(baseRate, 200, 300);
         assertEquals("[200.0] [300.0] [0.6]", Arrays.toString(shown.starts) + " " + Arrays.toString(shown.stops) + " " + Arrays.toString(shown.bases));
+    }
+
+    /**
+     * The map overlay of a north-south lateral's endgun table (a run from 100 to 400 ft) draws the
+     * run as a line in the endgun's colour beside the field. Only the overlay is drawn: no screen,
+     * as screens drawn with native graphics keep a render thread running.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void lateralEndgunTableOverlayShowsTheRun() throws Exception {
+        FieldCommander unit = new FieldCommander(AppTestSupport.app(), "");
+        unit.assignNewAPIMainConfig(new JSONObject("{\"pivottype\": 1, \"lateral\": 1, \"lateralconfig\": {\"bounds\": "
+                + "[\"41.602,-93.612\", \"41.602,-93.608\", \"41.598,-93.608\", \"41.598,-93.612\"]}}"));
+        EndgunTable table = new EndgunTable(AppTestSupport.app(), 10, 1);
+        table.starts[0] = 100;
+        table.stops[0] = 400;
+        Bitmap overlay = unit.drawEndgunTableOverlayBitmap(table);
+        int endgunBlue = 0;
+        for (int x = 0; x < overlay.getWidth(); x++) {
+            for (int y = 0; y < overlay.getHeight(); y++) {
+                int pixel = overlay.getPixel(x, y);
+                if (Color.blue(pixel) - Color.red(pixel) > 60) {
+                    endgunBlue++;
+                }
+            }
+        }
+        assertTrue("endgun pixels: " + endgunBlue, endgunBlue > 1000);
     }
 
     // The app's own steps, as a user takes them.

@@ -11005,7 +11005,7 @@ public abstract class PivotController extends Unit {
 
                 canvas.drawPath(fieldPath, paint);
 
-                drawLateralEndgunTableOverlayBitmap(canvas, getColorForEndgunType(lateralDisplayTable.type, 0), lateralDisplayTable, 0);
+                drawLateralEndgunTableOverlayBitmap(canvas, getColorForEndgunType(lateralDisplayTable.type, 127), lateralDisplayTable, 0);
             }
             else {
                 Paint paint = new Paint();
