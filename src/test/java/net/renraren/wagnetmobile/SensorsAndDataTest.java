@@ -30,6 +30,7 @@ import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -55,6 +56,7 @@ import net.renraren.wagnetmobile.views.SerialDeviceView;
 import net.renraren.wagnetmobile.views.SoilProbeContainerView;
 import net.renraren.wagnetmobile.views.UnitInfoView;
 import net.renraren.wagnetmobile.views.widget_views.SerialTimeStartStopWidgetView;
+import net.renraren.wagnetmobile.views.widget_views.VFDWidgetView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -113,6 +115,21 @@ public class SensorsAndDataTest {
         select(glance, "2000203");
         tab(glance, 2);
         assertTrue(texts(view(glance, SerialDeviceView.class)).contains("Sensor\nLine pressure (1)\n38.00 psi\n"));
+    }
+
+    /** Done on the VFD frequency as shown (49.6 Hz read, 50 shown) queues nothing; a new frequency queues it. */
+    @Test
+    public void vfdFrequencyQueuesOnlyAChangeFromWhatIsShown() {
+        GlanceActivity glance = open("2000201");
+        VFDWidgetView vfd = view(glance, VFDWidgetView.class);
+        assertEquals("50", vfd.textField1.getText().toString());
+        vfd.textField1.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        runUntil("the field", () -> true);
+        String shown = texts(glance.deviceFragment.getView());
+        assertTrue(shown, shown.contains("VFD\nFrequency (Hz):\n50\nHz\nDrive:\n42,000\ngph\n") && shown.contains("No commands\n"));
+        vfd.textField1.setText("55");
+        vfd.textField1.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        runUntil("the new frequency", () -> texts(glance.deviceFragment.getView()).contains("1 Pending command\nVFD\n55 Hz\n"));
     }
 
     @Test

@@ -112,14 +112,14 @@ public class VFDWidgetView extends WidgetView {
 
 		if (thisTextField == textField1) {
 
-			DecimalFormat decimalFormat1 = new DecimalFormat("#,##0.0");
+			DecimalFormat decimalFormat2 = new DecimalFormat("#,##0");
 
 			try {
 				double number = NumberFormat.getInstance().parse(resString).doubleValue();
 
-				// Values are compared at one decimal, so re-entering what is already shown does
-				// nothing. For example, 60 and 60.04 both give "60.0", and no command is queued.
-				if (!(decimalFormat1.format(number).equals(decimalFormat1.format(tempCropLink.vfdFrequency)))) {
+				// Values are compared in whole hertz, as shown, so re-entering what is already shown
+				// does nothing. For example, 60 and 59.6 both give "60", and no command is queued.
+				if (!(decimalFormat2.format(number).equals(decimalFormat2.format(tempCropLink.vfdFrequency)))) {
 
 					// Clamps into the min to max range, e.g. 75 with a max of 60 becomes 60. The
 					// flow rate is then derived from the clamped frequency, so the two stay
